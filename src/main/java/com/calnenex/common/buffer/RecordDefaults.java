@@ -1,0 +1,7 @@
+package com.calnenex.common.buffer;
+
+/**
+ * Holds no members.
+ */
+public class RecordDefaults {
+}

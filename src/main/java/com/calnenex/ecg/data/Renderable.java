@@ -1,0 +1,8 @@
+package com.calnenex.ecg.data;
+
+/**
+ * Declares no members.
+ */
+interface Renderable {
+
+}

@@ -1,0 +1,4 @@
+package com.calnenex.ecg.playback;
+
+interface PlaybackMarker {
+}

@@ -1,0 +1,8 @@
+package com.calnenex.ecg.print;
+
+/**
+ * Empty marker interface.
+ */
+interface EcgPrintable {
+
+}

@@ -1,0 +1,6 @@
+package com.calnenex.ecg.protocol;
+
+public interface EcgDataListener {
+    void onData(int id, short[] ecgData, int numSamples);
+    void onEnd();
+}

@@ -1,0 +1,8 @@
+package com.calnenex.file.io;
+
+/**
+ * Not used by the shown code.
+ */
+public interface Notifier {
+    void onDataComplete();
+}

@@ -1,0 +1,8 @@
+package com.calnenex.paper;
+
+/**
+ * Has no members.
+ */
+public class EmptyPaper {
+
+}

@@ -1,0 +1,10 @@
+package com.calnenex.param.ecg;
+
+public interface RefreshListener {
+
+	/**
+	 * Data is ready for refresh
+	 */
+	void onRefresh();
+
+}

@@ -1,0 +1,7 @@
+package com.calnenex.print;
+
+/**
+ * Declares no methods.
+ */
+interface PrintableReport {
+}

@@ -1,0 +1,81 @@
+package com.calnenex.snapecg.user.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.resource.bitmap.e;
+import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.domain.ThirdPartyPlatform;
+import com.calnenex.snapecg.user.util.transform.CircleCropTransformation;
+
+/**
+ * Lists linked third-party platforms and reports unbind button clicks to the listener.
+ */
+public class ThirdPartyPlatformAdapter extends EcgBaseAdapter<ThirdPartyPlatform, ThirdPartyPlatformAdapter.ViewHolder> {
+    /**
+     * Must be non-null if any item can be unbound, since clicks call it directly.
+     */
+    ThirdPartyPlatformListener thirdPartyPlatformListener;
+
+    public ThirdPartyPlatformAdapter(Context context, ThirdPartyPlatformListener thirdPartyPlatformListener) {
+        super(context);
+        this.thirdPartyPlatformListener = thirdPartyPlatformListener;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.item_third_party_plaform;
+    }
+
+    @Override
+    public ViewHolder bindHoler() {
+        return new ViewHolder();
+    }
+
+    @Override
+    public void bindData(View convertView, ViewHolder holder, int position, final ThirdPartyPlatform item) {
+        holder.thirdPartyName.setText(item.plat_name);
+        // Hidden first on every bind so a recycled row never shows the button for a platform that
+        // cannot be unbound.
+        holder.thirdPartyUnbind.setVisibility(View.GONE);
+        if (item.isCanUnbind()) {
+            holder.thirdPartyUnbind.setVisibility(View.VISIBLE);
+            // A recycled row whose button stays hidden keeps its old listener, but it cannot be
+            // clicked while gone.
+            holder.thirdPartyUnbind.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    thirdPartyPlatformListener.clickThirdPartyPlatform(item);
+                }
+            });
+        }
+        // Load the platform icon into the holder's image view
+        l.c(mContext)
+                .a(item.plat_image).d(R.drawable.xsl_image)
+                .a(new e[]{new CircleCropTransformation(mContext)})
+                .b(200)
+                .a(holder.thirdPartyIc);
+    }
+
+    static class ViewHolder extends EcgViewHoler {
+        @Bind(R.id.third_party_ic)
+        ImageView thirdPartyIc;
+        @Bind(R.id.third_party_name)
+        TextView thirdPartyName;
+        @Bind(R.id.third_party_unbind)
+        Button thirdPartyUnbind;
+    }
+
+    /**
+     * Callback for the unbind button of one platform row.
+     */
+    public interface ThirdPartyPlatformListener {
+        void clickThirdPartyPlatform(ThirdPartyPlatform item);
+    }
+}

@@ -1,0 +1,36 @@
+package com.calnenex.snapecg.user.adapter.sendReportList;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.calnenex.snapecg.user.R;
+
+/**
+ * Looks up each required id in the row and casts it; a missing view or wrong type fails during
+ * binding.
+ */
+public class ThirdListAdapter$ViewHolder$$ViewBinder<T extends ThirdListAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.tv_desc, "field 'tvDesc'");
+        target.tvDesc = finder.<TextView>castView(view, R.id.tv_desc, "field 'tvDesc'");
+        view = finder.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'");
+        target.ivIcon = finder.<ImageView>castView(view, R.id.iv_icon, "field 'ivIcon'");
+        view = finder.findRequiredView(source, R.id.tv_name, "field 'tvName'");
+        target.tvName = finder.<TextView>castView(view, R.id.tv_name, "field 'tvName'");
+    }
+
+    /**
+     * Drops the view references so an unbound holder does not retain its row.
+     */
+    @Override
+    public void unbind(T target) {
+        target.tvDesc = null;
+        target.ivIcon = null;
+        target.tvName = null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.calnenex.test;
+
+public class ZeroProvider {
+
+    int getZero(){
+            return 0;
+    }
+
+}
