@@ -92,6 +92,13 @@ abstract public class BluetoothConnection {
 	public abstract void stopDiscovery();
 
 	/**
+	 * Ends any running discovery; the instance can start a new one later.
+	 */
+	public void release() {
+		stopDiscovery();
+	}
+
+	/**
 	 * 发现新设备
 	 */
 	public String describeNewDevice(BluetoothDevice d2) {

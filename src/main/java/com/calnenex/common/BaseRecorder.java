@@ -2,7 +2,7 @@ package com.calnenex.common;
 
 import android.os.Handler;
 
-import com.calnenex.common.buffer.CombinedListener;
+import com.calnenex.common.buffer.Callbacks.CombinedListener;
 
 /**
  * Base class for recorders.

@@ -3,6 +3,7 @@ package com.calnenex.common;
 import android.os.Handler;
 import android.util.Log;
 
+import com.calnenex.bluetooth.BluetoothConnection;
 import com.calnenex.common.buffer.BufferReadThread;
 import com.calnenex.common.buffer.EcgDisplayReader;
 import com.calnenex.common.buffer.RecordListener;
@@ -13,6 +14,7 @@ public class DeviceConnectController {
     private RecordController controller = new RecordController();
     private BaseRecorder device;
     private Handler handler;
+    private BluetoothConnection scanner;
 
     public RecordController getController() {
         return controller;
@@ -36,12 +38,26 @@ public class DeviceConnectController {
         }
         this.device = device;
         // The new device feeds its data into the sampler.
-        this.device.setListener(controller.getSampler());
+        this.device.setDataSource(controller.getSampler());
         // A handler set earlier is passed on to each newly bound device.
         if (handler != null) {
             this.device.setHandler(handler);
         }
         return this.device;
+    }
+
+    public void setScanner(BluetoothConnection scanner) {
+        this.scanner = scanner;
+    }
+
+    public boolean isScanning() {
+        return scanner != null && scanner.isDiscovering();
+    }
+
+    public void stopScan() {
+        if (scanner != null) {
+            scanner.stopDiscovery();
+        }
     }
 
     public void onAttach() {

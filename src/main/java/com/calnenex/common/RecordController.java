@@ -37,6 +37,10 @@ public class RecordController {
         sampler.loadSettings();
     }
 
+    public void updateConfig() {
+        sampler.loadSettings();
+    }
+
     /**
      * A running recorder is stopped first, so at most one recorder ever reads the sampler cache.
      */

@@ -59,7 +59,14 @@ public class ScreenGeometry extends ScaleConverter {
         return height;
     }
 
-    private void recompute() {
+    /**
+     * Density factor relative to a 160 ppi screen (zoom is the diagonal in pixels per inch).
+     */
+    public float getDensity() {
+        return zoom / 160f;
+    }
+
+    public void recompute() {
         // Treats distance as the diagonal. Example: 800x480 at 4 gives an angle of about 59°, so
         // yScale is about 480/(4·0.514·25.4), roughly 9.2.
         float diagAngle = (float)Math.atan(width / height);

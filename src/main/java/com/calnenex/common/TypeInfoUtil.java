@@ -177,8 +177,8 @@ public class TypeInfoUtil {
     private static String readFileDate(String path) throws UnknowFileException, UnsupportedVersionException, IOException {
         PackageFileReader reader = new PackageFileReader();
         reader.open(path);
-        String date = formatTime(reader.getHeader().startTime, DATE_FORMAT);
-        reader.close();
+        String date = formatTime(reader.getHeader().recordTime, DATE_FORMAT);
+        reader.release();
         return date;
     }
 

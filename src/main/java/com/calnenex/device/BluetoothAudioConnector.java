@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
-import com.calnenex.bluetooth.BluetoothConnection;
+import com.calnenex.bluetooth.BluetoothSocketManager;
 import com.calnenex.bluetooth.BluetoothSocketStateListener;
 import com.calnenex.device2.BluetoothEcgDevice;
 import com.calnenex.test.EcgListener;
@@ -16,7 +16,7 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 	private final boolean enabled = false;
 	private EcgListener recorder = null;
 	private EcgListener backupRecorder = null;
-	private BluetoothConnection connection;
+	private BluetoothSocketManager connection;
 	private Context context2;
 	private BluetoothDevice device;
 
@@ -24,7 +24,7 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 		super(context);
 		// The application context is kept so the connector does not hold an Activity.
 		this.context2 = context.getApplicationContext();
-		connection = new BluetoothConnection(context2, socketListener);
+		connection = new BluetoothSocketManager(context2, socketListener);
 	}
 
 	/**
@@ -64,15 +64,15 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 			handler.sendEmptyMessage(5);
 		}
 		@Override
-		public void onDisconnected() {
+		public void onConnectionLost() {
 			handler.sendEmptyMessage(6);
 		}
 		@Override
-		public void onRawData(byte[] data, int readLen) {
+		public void onDataSent(byte[] data, int readLen) {
 			
 		}
 		@Override
-		public void onStatus(int code) {
+		public void onStateChanged(int code) {
 			
 		}
     };
@@ -86,9 +86,9 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 	 */
 	@Override
 	public void closeConnection() {
-		connection.close();
-		if(recorder != null)recorder.stop();
-		if(backupRecorder != null)backupRecorder.stop();
+		connection.disconnect();
+		if(recorder != null)recorder.close2();
+		if(backupRecorder != null)backupRecorder.close2();
 	}
 
 	@Override

@@ -45,47 +45,47 @@ public class DeviceChecker {
 	Callbacks.CombinedListener listener = new Callbacks.CombinedListener() {
 
 		@Override
-		public void onResult(int result) {
+		public void onShortTriple(short arg0, short arg1, short arg2) {
 			
 		}
 
 		@Override
-		public void onCheckResult(int result) {
+		public void onInt(int count) {
 			
 		}
 
 		@Override
-		public void onPosition(short position) {
+		public void onSkip(int count) {
 			
 		}
 
 		@Override
-		public void onSignal(short signal, short quality, short power) {
+		public void onSampleCount(int count) {
 			
 		}
 
 		@Override
-		public void onStartChanged(boolean isStart) {
+		public void onShortArray(short[] buf) {
 			
 		}
 
 		@Override
-		public void onEnableChanged(boolean isEnable) {
+		public void onLeadOff(boolean leadOff) {
 			
 		}
 
 		@Override
-		public void onData(short[] data) {
+		public void onPaceDetected(boolean paceDetected) {
 			
 		}
 
 		@Override
-		public void onEnd() {
+		public void onDataComplete() {
 			
 		}
 
 		@Override
-		public void onLeadState(int leadState) {
+		public void onShort(short arg0) {
 			
 		}
 	};
@@ -196,7 +196,7 @@ public class DeviceChecker {
 	
 	private void bindController(BaseRecorder controller) {
 		this.controller = controller;
-		controller.setListener(listener);
+		controller.setDataSource(listener);
 		controller.setHandler(handler);
 	}
 

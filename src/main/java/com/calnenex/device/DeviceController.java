@@ -6,7 +6,7 @@ import android.util.Log;
 import com.calnenex.common.BaseRecorder;
 import com.calnenex.common.CollectorFactory;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.ecg.data.DeviceControl;
+import com.calnenex.device3.DeviceControl;
 import com.calnenex.device3.DeviceState;
 import com.calnenex.device3.PacketParser;
 import com.calnenex.ecg.protocol.DeviceStateListener;
@@ -331,7 +331,7 @@ public class DeviceController  extends BaseRecorder {
 		public void readBuffer(short[] samples) {
 			short[] out = dataProcessor.applyScale(samples);
 			if (dataSource!=null) {
-				dataSource.onData(out);
+				dataSource.onShortArray(out);
 			}
 		}
 
@@ -359,7 +359,7 @@ public class DeviceController  extends BaseRecorder {
 	};
 	
 	@Override
-	public boolean isFilterEnabled() {
+	public boolean isActive() {
 		return filterEnabled;
 	}
 
@@ -527,7 +527,7 @@ public class DeviceController  extends BaseRecorder {
 	 * 设置滤波开关(异步)
 	 */
 	@Override
-	public void setFilter(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		if (enabled) {
 			if (connection.requestEcgStop()) {
 				//Filter是否开启需要通过调用readFilterState()来确认
@@ -544,7 +544,7 @@ public class DeviceController  extends BaseRecorder {
 	 * 回读滤波开关
 	 */
 	@Override
-	public boolean readFilterState() {
+	public boolean isEnabled() {
 		boolean ret = false;
 		// Reset before the query; the value read after the 20 ms wait is whatever a callback set
 		// meanwhile. The return value only says whether the device answered, not the filter state.
@@ -578,17 +578,17 @@ public class DeviceController  extends BaseRecorder {
 			return;
 		}
 
-		if (!readFilterState()) {
+		if (!isEnabled()) {
 			return;
 		}
 		if (SdkHelper.getInstance().enableDebug) {
 			
 			if (!filterEnabled) {
-				setFilter(true);
+				setEnabled(true);
 			}
 		} else {
 			if (filterEnabled) {
-				setFilter(false);
+				setEnabled(false);
 			}
 		}
 	}
@@ -603,13 +603,13 @@ public class DeviceController  extends BaseRecorder {
 
 	void notifyCode(int code) {
 		if (dataSource!=null) {
-			dataSource.onCode(code);
+			dataSource.onInt(code);
 		}
 	}
 	
 	void dispatchSamples(short a, short b, short c) {
 		if (dataSource!=null) {
-			dataSource.onSamples(a, b, c);
+			dataSource.onShortTriple(a, b, c);
 		}
 	}
 	
@@ -618,7 +618,7 @@ public class DeviceController  extends BaseRecorder {
 		// dispatch.
 		v = (short) dataProcessor.findIndex(v);
 		if (dataSource!=null) {
-			dataSource.onSample(v);
+			dataSource.onShort(v);
 		}
 	}
 
@@ -666,7 +666,7 @@ public class DeviceController  extends BaseRecorder {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isConnected() {
 		Log.i(TAG, "play");
 		return connection.confirmAccStart();
 	}

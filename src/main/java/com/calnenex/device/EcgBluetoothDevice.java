@@ -10,13 +10,12 @@ import com.calnenex.bluetooth.BluetoothDeviceConfig;
 import com.calnenex.bluetooth.BluetoothSocketStateListener;
 import com.calnenex.common.CollectorFactory;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.config.MhealthConfig;
+import com.calnenex.axis.MhealthConfig;
 import com.calnenex.device2.BluetoothEcgDevice;
-import com.calnenex.ecg.device.DeviceControl;
+import com.calnenex.device3.DeviceControl;
 import com.calnenex.device3.DeviceState;
 import com.calnenex.device3.PacketParser;
 import com.calnenex.ecg.protocol.DeviceStateListener;
-import com.calnenex.ecg.protocol.EcgConfigPacket;
 import com.calnenex.sdk.SdkHelper;
 import com.calnenex.bluetooth.reconnect.BluetoothMessageCallback;
 import com.calnenex.bluetooth.reconnect.BluetoothReconnector;
@@ -72,8 +71,8 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         @Override
         public void onTry(int count, int maxCount) {
             Log.d("EcgBluetoothDevice", "---doConnect--- count:" + count + ",max:" + maxCount +
-                    ",mac:" + deviceConfig.mac);
-            connector.connect(deviceConfig.mac, deviceConfig.flag);
+                    ",mac:" + deviceConfig.address);
+            connector.connect(deviceConfig.address, deviceConfig.type);
             // arg2 is the number of attempts still left, e.g. try 3 of 10 reports 7.
             handler.obtainMessage(MSG_DEVICE_STATE, STATE_ON, maxCount - count).sendToTarget();
         }
@@ -81,7 +80,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         @Override
         public void onProgress(int seconds, int maxSeconds) {
             Log.d("EcgBluetoothDevice", "---countTime--- seconds:" + seconds + ",maxSeconds:" +
-                    maxSeconds + ",mac:" + deviceConfig.mac);
+                    maxSeconds + ",mac:" + deviceConfig.address);
         }
 
         @Override
@@ -130,10 +129,10 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
                     String ds = getVersion();
                     deviceSerial = ds;
                     if (ci.isClockEnabled()) {
-                        connector.setupClock();
-                        connector.startClock();
+                        connector.sendCurrentTime();
+                        connector.confirmTimeSync();
                     }
-                    if (connector.setFilterClose()) {
+                    if (connector.requestEcgStart()) {
                         Log.d(EcgBluetoothDevice.class.getSimpleName(), "setFilterClose");
                     }
                     long time2 = System.currentTimeMillis();
@@ -176,7 +175,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
             if (!connector.isConnected()) {
                 return null;
             }
-            connector.requestText();
+            connector.requestCoefficients();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e1) {
@@ -200,7 +199,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
             if (!connector.isConnected()) {
                 break;
             }
-            connector.requestCollectorInfo();
+            connector.requestEcgMode();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e1) {
@@ -231,10 +230,10 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         }
     }
 
-    private boolean sendMacAddress(String mac) {
+    public boolean sendMacAddress(String mac) {
         byte[] data = buildMacPacket(mac);
         for (int i = 0; i < 3; i++) {
-            if (connector.writeMacPacket(data)) {
+            if (connector.sendAdjustCoefficient(data)) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -272,8 +271,8 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         // A null or empty address is ignored and no connection attempt is made.
         if (deviceName != null && !deviceName.equals("")) {
             BluetoothDeviceConfig config = new BluetoothDeviceConfig();
-            config.mac = deviceName;
-            config.flag = flag;
+            config.address = deviceName;
+            config.type = flag;
             deviceConfig = config;
             // Retry settings are pushed again on every start so values set before the reconnector
             // existed still take effect.
@@ -285,10 +284,10 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
 
     private void initDevice() {
         connector = new BluetoothAudioConnector(SdkHelper.getInstance().getContext());
-        connector.setDataListener(dataListener);
+        connector.setDeviceListener(dataListener);
         connector.setStateListener(stateListener);
-        connector.setEventListener(defaultEventListener);
-        connector.setEnabled(30, false);
+        connector.setRecordingListener(defaultEventListener);
+        connector.configureCounters(30, false);
         connected = false;
         connection = new BluetoothReconnector(connectionCallback);
     }
@@ -335,20 +334,20 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
 
     private void dispatchSample(int sample) {
         if (dataSource != null) {
-            dataSource.onSample(sample);
+            dataSource.onInt(sample);
         }
     }
 
     private void dispatchSamples3(short values0, short values1, short value2) {
         if (dataSource != null) {
-            dataSource.onAccSample(values0, values1, value2);
+            dataSource.onShortTriple(values0, values1, value2);
         }
     }
 
     private void dispatchFilteredSample(short sample) {
         sample = (short) dataProcessor.findIndex(sample);
         if (dataSource != null) {
-            dataSource.onFilteredSample(sample);
+            dataSource.onShort(sample);
         }
     }
 
@@ -377,15 +376,25 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         @Override
         public void halt() {
             markConnected();
-            connection.onDeviceConnected((BluetoothDevice) null);
+            connection.onConnected((BluetoothDevice) null);
         }
 
         @Override
         public void finish() {
             markDisconnected();
-            connection.onConnectError((BluetoothSocketStateListener.BT_CONNECT_FAILED_ERROR) null);
+            connection.onConnectFailed((BluetoothSocketStateListener.BT_CONNECT_FAILED_ERROR) null);
         }
     };
+
+    private void markConnected() {
+        connected = true;
+        notifyStart();
+    }
+
+    private void markDisconnected() {
+        connected = false;
+        notifyStop();
+    }
 
     @Override
     public void setHandler(Handler handler) {
@@ -395,16 +404,16 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
     @Override
     public boolean isConnected() {
         Log.d(EcgBluetoothDevice.class.getSimpleName(), "play");
-        return connector.play();
+        return connector.confirmAccStart();
     }
 
     @Override
     public boolean isRecording() {
-        return connector.stopPlay();
+        return connector.requestAccStart();
     }
 
     public boolean setBluetoothConnectedOk(String deviceId) {
-        if (!BluetoothEcgDevice.isValid(deviceId)) {
+        if (!BluetoothEcgDevice.isValidDeviceName(deviceId)) {
             return false;
         } else {
             // The version check applies only when the config packet reported ecgFlag 0 and a
@@ -418,7 +427,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
                 }
             }
         }
-        return connector.writeDeviceId(deviceId.getBytes());
+        return connector.sendDeviceName(deviceId.getBytes());
     }
 
     @Override
@@ -444,17 +453,17 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         }
 
         @Override
-        public void setPrimaryFlag(boolean flag) {
+        public void onLeadOff(boolean flag) {
             if (dataSource != null) {
-                dataSource.onPrimaryFlag(flag);
+                dataSource.onLeadOff(flag);
             }
 
         }
 
         @Override
-        public void setSecondaryFlag(boolean flag) {
+        public void onPaceDetected(boolean flag) {
             if (dataSource != null) {
-                dataSource.onSecondaryFlag(flag);
+                dataSource.onPaceDetected(flag);
             }
         }
 
@@ -465,16 +474,16 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
                 // parses with ecgFlag 0.
                 ecgFlagOk = false;
                 EcgConfig config = CollectorFactory.createCollector(data);
-                EcgConfigPacket packet = new EcgConfigPacket();
-                if (packet.parse(data)) {
-                    if (packet.ecgFlag == 0) {
+                com.calnenex.ecg.protocol.EcgConfig packet = new com.calnenex.ecg.protocol.EcgConfig();
+                if (packet.parseHeader(data)) {
+                    if (packet.ecgType == 0) {
                         ecgFlagOk = true;
                     }
                 }
                 if (config != null) {
                     // The position is stored globally and the config is kept only when the factory
                     // could build one from the data.
-                    MhealthConfig.getInstance().setPosition(config.getPosition());
+                    MhealthConfig.getInstance().setMode(config.getPosition());
                     collectorInfo = config;
                 }
             }
@@ -578,7 +587,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         @Override
         public void stop() {
             if (dataSource != null) {
-                dataSource.onTouchMark();
+                dataSource.onDataComplete();
             }
             Log.d(EcgBluetoothDevice.class.getSimpleName(), "deviceTouchMarkEvent");
         }
@@ -592,14 +601,14 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         }
 
         @Override
-        public void sync() {
+        public void onDataComplete() {
         }
 
         @Override
         public void readBuffer(short[] data) {
             data = dataProcessor.applyScale(data);
             if (dataSource != null) {
-                dataSource.onEcgSamples(data);
+                dataSource.onShortArray(data);
             }
         }
     };
@@ -641,7 +650,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         version = "";
         // version is filled by setLabel on the connector's callback, so after the request this
         // waits 20 ms once and then logs whatever has arrived.
-        if (connector.readVersion()) {
+        if (connector.requestDataSync()) {
             if (version.equals("")) {
                 try {
                     Thread.sleep(20);
@@ -658,7 +667,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
     public boolean readPacemakerCheckState() {
         boolean isGetData = true;
         pacemakerCheckState = false;
-        if (connector.readPacemakerCheckState()) {
+        if (connector.confirmDeviceInfo()) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e1) {
@@ -674,11 +683,11 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
 
     public void setPacemakerCheck(boolean checked) {
         if (checked) {
-            if (connector.setPacemakerCheckOpen()) {
+            if (connector.requestFlashInfo()) {
                 Log.d(EcgBluetoothDevice.class.getSimpleName(), "setPacemakerCheckOpen");
             }
         } else {
-            if (connector.setPacemakerCheckClose()) {
+            if (connector.requestDeviceInfo()) {
                 Log.d(EcgBluetoothDevice.class.getSimpleName(), "setPacemakerCheckClose");
             }
         }
@@ -690,7 +699,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         filterState = false;
         // filterState is reset and then set by the setEnabled callback; true means only that the
         // request was sent, and the state is read after a 20 ms wait.
-        if (connector.readFilterState()) {
+        if (connector.confirmEcgStop()) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e1) {
@@ -707,11 +716,11 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
     @Override
     public void setEnabled(boolean checked) {
         if (checked) {
-            if (connector.setFilterOpen()) {
+            if (connector.requestEcgStop()) {
                 Log.d(EcgBluetoothDevice.class.getSimpleName(), "setFilterOpen");
             }
         } else {
-            if (connector.setFilterClose()) {
+            if (connector.requestEcgStart()) {
                 Log.d(EcgBluetoothDevice.class.getSimpleName(), "setFilterClose");
             }
         }
@@ -742,22 +751,22 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
 
     @Override
     public void setEnabled(int index, boolean enabled) {
-        connector.setEnabled(index, enabled);
+        connector.configureCounters(index, enabled);
     }
 
     @Override
     public float readFloat(int index) {
-        return connector.readFloat(index);
+        return connector.calculateDeviation(index);
     }
 
     @Override
     public String getDeviceId() {
-        return connector.getDeviceId();
+        return connector.describeStatus();
     }
 
     @Override
     public long getTimestamp() {
-        return connector.getTimestamp();
+        return connector.getElapsedTime();
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.util.Log;
 import com.calnenex.common.BaseRecorder;
 import com.calnenex.common.CollectorFactory;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.common.buffer.listener.SampleListener;
+import com.calnenex.common.buffer.Callbacks.CombinedListener;
 import com.calnenex.file.exception.UnknowFileException;
 import com.calnenex.file.exception.UnsupportedVersionException;
 import com.calnenex.ecg.playback.EcgDataController;
-import com.calnenex.playback.reader.EcgDataListener;
+import com.calnenex.ecg.playback.EcgDataListener;
 
 import java.io.IOException;
 
@@ -108,7 +108,7 @@ public class FileEcgDevice extends BaseRecorder {
         }
     }
 
-    private boolean setDataSource(final EcgDataListener listener) {
+    private boolean startPlayback(final EcgDataListener listener) {
         return fileParser.play(listener);
     }
 
@@ -133,23 +133,23 @@ public class FileEcgDevice extends BaseRecorder {
                         // For example a stored value of 2148 is delivered as 100, and 2048 as 0.
                         data[i] = (short) (values[i] - 2048);
                     }
-                    SampleListener listener = dataSource;
+                    CombinedListener listener = dataSource;
                     if (listener != null) {
-                        listener.onEcgSamples(data);
+                        listener.onShortArray(data);
                     }
                 }
             }
 
             @Override
             public void onAccSample(short x, short y, short z) {
-                SampleListener listener = dataSource;
+                CombinedListener listener = dataSource;
                 if (listener != null) {
-                    listener.onAccSample(x, y, z);
+                    listener.onShortTriple(x, y, z);
                 }
             }
         };
         // Returns whatever the parser's play reports, so false means playback did not start.
-        return setDataSource(listener);
+        return startPlayback(listener);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.calnenex.common.Counter;
+import com.calnenex.device3.Constants;
 import com.calnenex.device3.DeviceControl;
 import com.calnenex.device3.DeviceState;
 import com.calnenex.device3.ResultListener;
@@ -81,7 +82,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     if (stateListener != null) stateListener.pause();
                     break;
                 case 5:
-                    if (stateListener != null) stateListener.resume();
+                    if (stateListener != null) stateListener.finish();
                     commandId = INVALID;
                     subCommandId = INVALID;
                     lastRequestTime = 0;
@@ -89,7 +90,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     startTime = 0;
                     break;
                 case 6:
-                    if (stateListener != null) stateListener.finish();
+                    if (stateListener != null) stateListener.resume();
                     commandId = INVALID;
                     subCommandId = INVALID;
                     lastRequestTime = 0;
@@ -110,7 +111,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
         parser.setListener(this);
         // The decoder passes decoded packets to the parser, which calls back into this object.
         // onBytes must feed the decoder first, before any raw-byte listeners run.
-        serialConnection = new ByteStreamDecoder(115200, parser);
+        serialConnection = new ByteStreamDecoder(Constants.BUFFER_SIZE, parser);
         serialConnection.setListener(this);
         initCounters();
     }
@@ -135,10 +136,10 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
             case 1:
             case 2:
                 if (deviceListener != null) {
-                    deviceListener.onEcgData(data);
-                    deviceListener.onDataSize(size);
+                    deviceListener.readBuffer(data);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 if (ecgCounter != null)
                     ecgCounter.addCount(1);
@@ -148,7 +149,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                 // below uses the same packing for each of its two gains.
                 duration = PacketCodec.encode21Bit(data[0], data[1], data[2]);
                 if (deviceListener != null)
-                    deviceListener.onImpedance(duration);
+                    deviceListener.setLevel(duration);
                 break;
             // Each sample's low byte becomes one char, so the name is limited to single-byte
             // characters, which matches what isValidDeviceName accepts.
@@ -159,7 +160,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                         chars[i] = (char) (data[i] & 0xff);
                     }
                     String nickName = new String(chars);
-                    deviceListener.onDeviceName(nickName);
+                    deviceListener.setLabel(nickName);
                     // Replies that close a two-step request reset subCommandId so that
                     // sendCommand's guard for sub-command 16 and getSubCommandId see that nothing
                     // is pending.
@@ -175,7 +176,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     lastReceiveTime = 0;
                 }
                 if (deviceListener != null) {
-                    deviceListener.onDeviceTime(data);
+                    deviceListener.writeSamples(data);
                 }
                 EcgPacketUtil.decodeTimestamp(data);
                 Log.d(getClass().getSimpleName(), "ID_READ_DEVICE_TIME --- " + data[0] + "-" + data[1] + "-" + data[2] + " " + data[3] + ":" + data[4] + ":" + data[5]);
@@ -188,9 +189,9 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                 doubleGain = PacketCodec.encode21Bit(data[3], data[4], data[5]);
 
                 if (deviceListener != null)
-                    deviceListener.onGain(singleGain, doubleGain);
+                    deviceListener.setRange(singleGain, doubleGain);
                 if (recordingListener != null)
-                    recordingListener.onGain(singleGain, doubleGain);
+                    recordingListener.onLeadsChanged(singleGain, doubleGain);
 
                 break;
             case 21:
@@ -203,9 +204,9 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                 short version = data[0];
 
                 if (deviceListener != null)
-                    deviceListener.onVersion(version);
+                    deviceListener.setGain(version);
                 if (recordingListener != null)
-                    recordingListener.onVersion(version);
+                    recordingListener.onGainChanged(version);
 
                 break;
             // Only result 0 counts as success. It clears commandId and notifies the answer
@@ -223,15 +224,15 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     }
 
                     if (answerCallback != null) {
-                        answerCallback.onAnswer(commandId, ret);
+                        answerCallback.onResult(commandId, ret);
                     }
                     if (deviceListener != null) {
-                        deviceListener.onCommandAnswered(commandId);
+                        deviceListener.setChannel(commandId);
                     }
                     commandId = INVALID;
                 } else {
                     if (deviceListener != null) {
-                        deviceListener.onCommandFailed(commandId, ret);
+                        deviceListener.setOffset(commandId, ret);
                     }
                 }
                 Log.d(getClass().getSimpleName(), "ID_ANSWER msg:" + ret);
@@ -246,7 +247,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                             isFull = true;
                             break;
                     }
-                    deviceListener.onFlashFull(isFull);
+                    deviceListener.setInverted(isFull);
 
                     if (subCommandId != INVALID) {
                         subCommandId = INVALID;
@@ -264,7 +265,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                             isStarted = true;
                             break;
                     }
-                    deviceListener.onOneButtonStart(isStarted);
+                    deviceListener.setEnabled(isStarted);
 
                     if (subCommandId != INVALID) {
                         subCommandId = INVALID;
@@ -274,7 +275,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                 break;
             case 19:
                 if (deviceListener != null)
-                    deviceListener.onDeviceId(data);
+                    deviceListener.writeBuffer(data);
                 if (subCommandId != INVALID) {
                     subCommandId = INVALID;
                     lastReceiveTime = 0;
@@ -283,16 +284,16 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
             // Type -1 reports only the byte count, with no samples, so no counter is updated.
             case -1:
                 if (deviceListener != null)
-                    deviceListener.onDataSize(size);
+                    deviceListener.setSize(size);
                 if (recordingListener != null)
-                    recordingListener.onDataSize(size);
+                    recordingListener.onRateChanged(size);
                 break;
             case 12:
                 if (deviceListener != null) {
-                    deviceListener.onEcgData(data);
-                    deviceListener.onDataSize(size);
+                    deviceListener.readBuffer(data);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 if (ecgCounter != null)
                     ecgCounter.addCount(1);
@@ -300,19 +301,19 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
             case 7:
                 timestamp = EcgPacketUtil.decodeTimestamp(data);
                 if (deviceListener != null) {
-                    deviceListener.onTimestamp(timestamp);
-                    deviceListener.onDataSize(size);
+                    deviceListener.setTimestamp(timestamp);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 break;
             case 8:
                 lastReceiveTime = System.currentTimeMillis();
                 if (deviceListener != null) {
-                    deviceListener.onEcgData(data);
-                    deviceListener.onDataSize(size);
+                    deviceListener.readBuffer(data);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 break;
             case 9:
@@ -326,11 +327,11 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                 if (deviceListener != null) {
                     // each sample is passed on separately
                     for (int i = 0; i < data.length; i++) {
-                        deviceListener.onEcgData(new short[]{data[i]});
+                        deviceListener.readBuffer(new short[]{data[i]});
                     }
-                    deviceListener.onDataSize(size);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 if (ecgCounter != null)
                     ecgCounter.addCount(data.length);
@@ -339,10 +340,10 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
             case 4:
                 lastReceiveTime = System.currentTimeMillis();
                 if (deviceListener != null) {
-                    deviceListener.onAccData(dataType, data);
-                    deviceListener.onDataSize(size);
+                    deviceListener.writeBlock(dataType, data);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 break;
             // Only types 5, 6 and 14 advance the acc counter. Types 3 and 4 forward data without
@@ -352,10 +353,10 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
             case 14:
                 lastReceiveTime = System.currentTimeMillis();
                 if (deviceListener != null) {
-                    deviceListener.onAccData(dataType, data);
-                    deviceListener.onDataSize(size);
+                    deviceListener.writeBlock(dataType, data);
+                    deviceListener.setSize(size);
                     if (recordingListener != null)
-                        recordingListener.onDataSize(size);
+                        recordingListener.onRateChanged(size);
                 }
                 if (accCounter != null)
                     accCounter.addCount(1);
@@ -368,7 +369,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     case 0x00:
                         // start
                         if (deviceListener != null)
-                            deviceListener.onStarted();
+                            deviceListener.start();
                         if (recordingListener != null)
                             recordingListener.onConnected();
                         break;
@@ -378,30 +379,30 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                         break;
                     case 0x02:
                         if (deviceListener != null)
-                            deviceListener.onImpedance(-1);
+                            deviceListener.setLevel(-1);
                         break;
                     case 0x03:
                         if (deviceListener != null)
-                            deviceListener.onDeviceReset();
+                            deviceListener.reset();
                         break;
                     case 0x04:
                         // Passing null, or gains of -1 below, tells listeners that the device
                         // answered with a status instead of data.
                         if (deviceListener != null)
-                            deviceListener.onAdjustCoefficient(null);
+                            deviceListener.writeData(null);
                         break;
                     case 0x05:
                         if (deviceListener != null)
-                            deviceListener.onGain(-1, -1);
+                            deviceListener.setRange(-1, -1);
                         if (recordingListener != null)
-                            recordingListener.onGain(-1, -1);
+                            recordingListener.onLeadsChanged(-1, -1);
                         break;
                 }
                 break;
             case 25:
 
                 if (deviceListener != null)
-                    deviceListener.onAdjustCoefficient(data);
+                    deviceListener.writeData(data);
                 if (subCommandId != INVALID) {
                     subCommandId = INVALID;
                     lastReceiveTime = 0;
@@ -426,13 +427,13 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
                     lastReceiveTime = 0;
                 }
                 if (deviceListener != null) {
-                    deviceListener.onClearFlashResult(msg);
+                    deviceListener.setRate(msg);
                 }
                 if (recordingListener != null) {
                     if (msg == 0) {
-                        recordingListener.onFlashCleared();
+                        recordingListener.onReset();
                     } else if (msg == 1) {
-                        recordingListener.onFlashClearFailed();
+                        recordingListener.onStop();
                     }
                 }
 
@@ -626,7 +627,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
         lastRequestTime = 0;
         lastReceiveTime = 0;
         if (deviceListener != null)
-            deviceListener.onDisconnected();
+            deviceListener.close();
         resetCounters();
     }
 
@@ -788,7 +789,7 @@ public abstract class BluetoothEcgDevice implements ByteSink, ParserListener, Ec
 
     public void notifyStopped() {
         if (deviceListener != null)
-            deviceListener.onStopped();
+            deviceListener.stop();
         if (recordingListener != null)
             recordingListener.onDisconnected();
     }

@@ -192,9 +192,9 @@ public class DataFile {
 		}
 
 		PackageFileReader packFileReader = new PackageFileReader();
-		packFileReader.load(filepath);
-		int countOffset = packFileReader.getCount();
-		packFileReader.close();
+		packFileReader.open(filepath);
+		int countOffset = packFileReader.getIndexOffset();
+		packFileReader.release();
 
 		long indexLength = indexFile.length();
 		// One record per 4-byte index entry, narrowed to short, so more than 32767 entries wrap.

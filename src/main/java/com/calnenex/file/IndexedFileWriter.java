@@ -56,9 +56,9 @@ public class IndexedFileWriter {
 	 * 
 	 * @param fileName
 	 *            主要数据文件的名称(全路径)。索引文件会以此文件名命名并加上.index后缀，这些文件会保存在同一个目录中。
-	 * @throws Exception
+	 * @throws IOException
 	 */
-	public void create(String fileName) throws Exception {
+	public void create(String fileName) throws IOException {
 		synchronized (this) {
 			System.out.println("createFile  --name=" + fileName);
 			BinaryFileWriter memfile = new BinaryFileWriter();

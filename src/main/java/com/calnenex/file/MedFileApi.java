@@ -33,7 +33,7 @@ public class MedFileApi {
       ParseListener listener) throws IOException, UnknowFileException, UnsupportedVersionException {
     ArrayList<Object> arrayList = new ArrayList<Object>();
     arrayList.add(listener);
-    byte[] bytes = reader.getRange(begin, count);
+    byte[] bytes = reader.read(begin, count);
 
     encodeTo(bytes, arrayList);
     return bytes == null ? -1 : bytes.length;
@@ -60,8 +60,8 @@ public class MedFileApi {
   public static int writeTo(PackageFileReader reader, ArrayList<Object> arrayList)
       throws IOException, UnknowFileException, UnsupportedVersionException {
     if (reader == null) return -1;
-    reader.load();
-    byte[] bytes = reader.getContent();
+    reader.reload();
+    byte[] bytes = reader.readAll();
     encodeTo(bytes, arrayList);
     return bytes == null ? -1 : bytes.length;
 

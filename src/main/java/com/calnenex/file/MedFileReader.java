@@ -40,7 +40,7 @@ public class MedFileReader implements ParamListener, ReadListener {
       // The file name is passed as both the activity name and the file name.
       PackageFileReader fileReader = MedFileApi.readFile(absoluteFilename, absoluteFilename);
       header = fileReader.getHeader();
-      version = fileReader.getVersion();
+      version = fileReader.getHeader().version;
       ArrayList<Object> listeners = new ArrayList<Object>();
       listeners.add(this);
       // Parsing calls onParams and onEvent on this reader, which need header to be already set.
@@ -53,14 +53,14 @@ public class MedFileReader implements ParamListener, ReadListener {
   @Override
   public void onParams(EcgRecordFields fields) {
     // fields.time is relative, so adding recordTime gives an absolute time in the same unit.
-    long timestamp = header.recordTime + fields.time;
+    long timestamp = header.recordTime + fields.timestamp;
     SegmentRecord trendRecord = new SegmentRecord();
     trendRecord.startTime = timestamp;
-    trendRecord.maxValue = fields.maxValue;
+    trendRecord.maxValue = fields.extra;
     trendRecord.minValue = fields.minValue;
     trendRecord.average = fields.average;
     trendRecord.sampleCount = fields.sampleCount;
-    trendRecord.endTime = fields.time;
+    trendRecord.endTime = fields.timestamp;
 
     synchronized (records) {
       records.add(trendRecord);

@@ -102,12 +102,12 @@ public class MedHeader {
     if (index == -1) return null;
 
     ByteHeader info = new ByteHeader();
-    info.id = ids[index];
-    info.gain = gains[index];
-    info.compression = compressions[index];
-    info.precision = precisions[index];
-    info.voltage = voltages[index];
-    info.sample = samples[index];
+    info.byte0 = ids[index];
+    info.byte5 = gains[index];
+    info.byte1 = compressions[index];
+    info.byte3 = precisions[index];
+    info.byte4 = voltages[index];
+    info.byte2 = samples[index];
 
     return info;
 
@@ -120,12 +120,12 @@ public class MedHeader {
     ArrayList<ByteHeader> infos = new ArrayList<ByteHeader>();
     for (int i = 0; i < dataTypeNum; i++) {
       ByteHeader info = new ByteHeader();
-      info.id = ids[i];
-      info.gain = gains[i];
-      info.compression = compressions[i];
-      info.precision = precisions[i];
-      info.voltage = voltages[i];
-      info.sample = samples[i];
+      info.byte0 = ids[i];
+      info.byte5 = gains[i];
+      info.byte1 = compressions[i];
+      info.byte3 = precisions[i];
+      info.byte4 = voltages[i];
+      info.byte2 = samples[i];
       infos.add(info);
     }
 
@@ -172,7 +172,7 @@ public class MedHeader {
    * The decoded map is cached: later calls return it even if a different decoder is passed or the
    * extension changes.
    */
-  public HashMap<String, String> decodeExtension(MapDecoder decoder) {
+  public HashMap<String, String> decodeExtension(MapFormatter.MapDecoder decoder) {
     if (extensionMap != null) {
       return extensionMap;
     }
@@ -384,32 +384,32 @@ public class MedHeader {
     byte len = (byte) types.length;
     byte[] ids = new byte[len];
     for (int i = 0; i < len; i++) {
-      ids[i] = types[i].id;
+      ids[i] = types[i].byte0;
     }
 
     byte[] compress = new byte[len];
     for (int i = 0; i < len; i++) {
-      compress[i] = types[i].compression;
+      compress[i] = types[i].byte1;
     }
 
     byte[] samples = new byte[len];
     for (int i = 0; i < len; i++) {
-      samples[i] = types[i].sample;
+      samples[i] = types[i].byte2;
     }
 
     byte[] precisions = new byte[len];
     for (int i = 0; i < len; i++) {
-      precisions[i] = types[i].precision;
+      precisions[i] = types[i].byte3;
     }
 
     byte[] voltages = new byte[len];
     for (int i = 0; i < len; i++) {
-      voltages[i] = types[i].voltage;
+      voltages[i] = types[i].byte4;
     }
 
     byte[] gain = new byte[len];
     for (int i = 0; i < len; i++) {
-      gain[i] = types[i].gain;
+      gain[i] = types[i].byte5;
     }
     return new MedHeader(SIGN.getBytes(), version, deviceId, recordTime, len, ids, compress,
         samples, precisions, voltages, gain, userId, index, extensionLen);

@@ -226,7 +226,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		 gains = new byte[typeCount];
 		reader.readInto(gains);
 
-		long durationSecond = reader.readLong();
+		long userId = reader.readLong();
 		indexEnable = reader.readByte();
 
 		// In version 0 the extension length is one unsigned byte, 0 to 255; version 1 uses an
@@ -235,8 +235,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 		byte[] nextBytes = new byte[nextOffset & 0xff];
 		reader.readInto(nextBytes);
 		// set values.
-		header.setFields("MED".getBytes(), version, signBytes, time, typeNumber, typeIDs,
-				compresses, sampleRates, precisions, voltages, gains, durationSecond, indexEnable, nextOffset);
+		header.init("MED".getBytes(), version, signBytes, time, typeNumber, typeIDs,
+				compresses, sampleRates, precisions, voltages, gains, userId, indexEnable, nextOffset);
 		return header;
 	}
 
@@ -271,7 +271,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		 gains = new byte[typeCount];
 		reader.readInto(gains);
 
-		long durationSecond = reader.readLong();
+		long userId = reader.readLong();
 		indexEnable = reader.readByte();
 
 		nextOffset = reader.readShort();
@@ -279,8 +279,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 		 ext = new byte[(nextOffset & 0xffff)];
 		reader.readInto(ext);
 		// set values.
-		header.setFields("MED".getBytes(), version, signBytes, time, typeNumber, typeIDs, compresses, sampleRates,
-				precisions, voltages, gains, durationSecond, indexEnable, nextOffset);
+		header.init("MED".getBytes(), version, signBytes, time, typeNumber, typeIDs, compresses, sampleRates,
+				precisions, voltages, gains, userId, indexEnable, nextOffset);
 		header.setExtension(ext);
 		return header;
 	}

@@ -16,8 +16,8 @@ public class PackageFileWriter {
     private long durationSec;
     private String filePrefix;
     private String outputDir;
-	private DataFileWriter mainWriter;
-	private DataFileWriter trendWriter;
+	private IndexedFileWriter mainWriter;
+	private IndexedFileWriter trendWriter;
 	private boolean flushPending = false;
 	private boolean trendEnabled = true;
 	public PackageFileWriter() {
@@ -124,7 +124,7 @@ public class PackageFileWriter {
 		// 将扩展数据追加到文件头的类型信息后
 		MedHeaderUtil.addExtension(header, extension);
 		//创建主要数据文件写入器
-		DataFileWriter mainfile = new DataFileWriter(header);
+		IndexedFileWriter mainfile = new IndexedFileWriter(header);
 		mainfile.setFileName("main");
 		mainfile.create(outputDir + filePrefix + "_" + "main");
 		mainWriter = mainfile;
@@ -144,9 +144,9 @@ public class PackageFileWriter {
 			MedHeaderUtil.addTypeInfoToHeader(header, mainTypeInfo);
 			// 将扩展数据追加到文件头的类型信息后
 			MedHeaderUtil.addExtension(trendHeader, extension);
-			new DataFileWriter(trendHeader);
+			new IndexedFileWriter(trendHeader);
 			
-			DataFileWriter trendfile = new DataFileWriter(trendHeader);
+			IndexedFileWriter trendfile = new IndexedFileWriter(trendHeader);
 			trendfile.setFileName("trend");
 			trendfile.create(outputDir + filePrefix + "_" + "trend");
 			trendWriter = trendfile;
@@ -181,7 +181,7 @@ public class PackageFileWriter {
 	 * which is added into the total.
 	 */
 	public long getSize() {
-		DataFileWriter mfile = mainWriter;
+		IndexedFileWriter mfile = mainWriter;
 		long total = 0;
 		if (trendEnabled) {
 			if (mfile != null) {
@@ -205,7 +205,7 @@ public class PackageFileWriter {
 	}
 
 	private void flushFiles() throws IOException {
-		DataFileWriter mfile = mainWriter;
+		IndexedFileWriter mfile = mainWriter;
 		if (mfile != null)
 			mfile.flushData();
 		if (trendEnabled) {
@@ -220,7 +220,7 @@ public class PackageFileWriter {
 	 * point, after which the flag resets.
 	 */
 	private void commitRecords() throws IOException {
-		DataFileWriter mfile = mainWriter;
+		IndexedFileWriter mfile = mainWriter;
 		if (mfile != null)
 			mfile.addRecord(flushPending);
 		if (trendEnabled) {
@@ -232,7 +232,7 @@ public class PackageFileWriter {
 	}
 
 	public void writeBytes(int id, byte[] data) throws IOException {
-		DataFileWriter mfile = mainWriter;
+		IndexedFileWriter mfile = mainWriter;
 		if (mfile != null && mfile.isValidByte((byte) id)) {
 			mfile.writeData(data);
 		}

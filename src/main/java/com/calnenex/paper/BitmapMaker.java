@@ -237,7 +237,7 @@ public class BitmapMaker {
         // layout.
         float labelLeft = layout.getTopMargin();
         float pulseLeft = layout.getTitleBottom();
-        float waveLeft = layout.getWaveLeft();
+        float waveLeft = layout.getWaveTop();
         float textTopMargin = 3; // 3mm margin-to-top
 
         //先在左边画上导联标签

@@ -61,7 +61,7 @@ public class ReportExporter {
      * @param config 导联、增益、走纸速度等心电图参数
      *
      */
-    public static boolean export(boolean fileVer, String path, EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, UserInfo user, float gain, float speed) {
+    public static boolean export(boolean fileVer, String path, EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, PatientInfo user, float gain, float speed) {
         return exportInternal(path, type, data, config, user, gain, speed, null, DEFAULT_DPI, false);
     }
 
@@ -71,7 +71,7 @@ public class ReportExporter {
      * enum names, so "x.JPEG" works but "x.JPG" returns false. The pdf test has no dot, so any
      * path ending in "pdf" counts.
      */
-    private static boolean exportInternal(String path, EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, UserInfo user, float gain, float speed, LinkedList<Element> elements, int dpi, boolean suppressGrid) {
+    private static boolean exportInternal(String path, EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, PatientInfo user, float gain, float speed, LinkedList<Element> elements, int dpi, boolean suppressGrid) {
         Bitmap.CompressFormat format = null;
         boolean pdf = false;
 
@@ -113,7 +113,7 @@ public class ReportExporter {
         return false;
     }
 
-    private static Bitmap buildEcgBitmap(EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, UserInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
+    private static Bitmap buildEcgBitmap(EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, PatientInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
         EcgReportLayout layout = new EcgReportLayout();
         Paper paper = Paper.PAPER_TYPE.A4.getType();
         // Orientation must be set before setPpi, since setPpi computes pixel sizes from the
@@ -122,7 +122,7 @@ public class ReportExporter {
         paper.setPpi(dpi);
         // configure runs before headers are appended and before the data is added, so the layout
         // knows paper and gain first.
-        layout.configure(paper, user, config, gain, speed);
+        layout.configure(paper, user, config, speed, gain);
         //optional 扩展报告的Header, 用户可按需求自行实现
         if (elements != null) {
             for (Element el : elements) {
@@ -138,12 +138,12 @@ public class ReportExporter {
         return BitmapMaker.toBitmap(layout, suppressGrid);
     }
 
-    private static void buildEcgPdf(EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, UserInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid, String path) throws FileNotFoundException, IOException {
+    private static void buildEcgPdf(EcgReportConstant.ECG_REPORT_TYPE type, short[][] data, WaveConfig config, PatientInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid, String path) throws FileNotFoundException, IOException {
         EcgReportLayout layout = new EcgReportLayout();
         Paper paper = Paper.PAPER_TYPE.A4.getType();
         paper.setOrientation(Paper.ORIENTATION_LANDSCAPE);//default is portriat, need to specify.
         paper.setPpi(dpi);
-        layout.configure(paper, user, config, gain, speed);
+        layout.configure(paper, user, config, speed, gain);
         //optional 扩展报告的Header, 用户可按需求自行实现
         if (elements != null) {
             for (Element el : elements) {
@@ -236,7 +236,7 @@ public class ReportExporter {
      * @param config 导联、增益、走纸速度等心电图参数
      *
      */
-    public static boolean export(boolean fileVer, String path, WaveElement[] data, float[] gains, WaveConfig config, UserInfo user, float gain, float speed) {
+    public static boolean export(boolean fileVer, String path, WaveElement[] data, float[] gains, WaveConfig config, PatientInfo user, float gain, float speed) {
         return exportWaveInternal(path, data, gains, config, user, null, gain, speed, DEFAULT_DPI, false);
     }
 
@@ -244,7 +244,7 @@ public class ReportExporter {
      * Same extension rules and PDF-at-72 behaviour as exportInternal, for wave elements instead of
      * raw sample arrays.
      */
-    private static boolean exportWaveInternal(String path, WaveElement[] data, float[] gains, WaveConfig config, UserInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
+    private static boolean exportWaveInternal(String path, WaveElement[] data, float[] gains, WaveConfig config, PatientInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
         Bitmap.CompressFormat format = null;
         boolean pdf = false;
 
@@ -283,12 +283,12 @@ public class ReportExporter {
     }
 
 
-    private static Bitmap buildWaveBitmap(WaveElement[] data, float[] gains, WaveConfig config, UserInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
+    private static Bitmap buildWaveBitmap(WaveElement[] data, float[] gains, WaveConfig config, PatientInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid) {
         EcgReportLayout layout = new EcgReportLayout();
         Paper paper = Paper.PAPER_TYPE.A4.getType();
         paper.setOrientation(Paper.ORIENTATION_LANDSCAPE);//default is portriat, need to specify.
         paper.setPpi(dpi);
-        layout.configure(paper, user, config, gain, speed);
+        layout.configure(paper, user, config, speed, gain);
         // Waveforms are placed before the header elements here, the reverse of the raw sample
         // path.
         layout.layoutWaveforms(data, gains);
@@ -305,12 +305,12 @@ public class ReportExporter {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static void buildWavePdf(WaveElement[] data, float[] gains, WaveConfig config, UserInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid, String path) throws FileNotFoundException, IOException {
+    private static void buildWavePdf(WaveElement[] data, float[] gains, WaveConfig config, PatientInfo user, LinkedList<Element> elements, float gain, float speed, int dpi, boolean suppressGrid, String path) throws FileNotFoundException, IOException {
         EcgReportLayout layout = new EcgReportLayout();
         Paper paper = Paper.PAPER_TYPE.A4.getType();
         paper.setOrientation(Paper.ORIENTATION_LANDSCAPE);//default is portriat, need to specify.
         paper.setPpi(dpi);
-        layout.configure(paper, user, config, gain, speed);
+        layout.configure(paper, user, config, speed, gain);
         layout.layoutWaveforms(data, gains);
         //optional 扩展报告的Header, 用户可按需求自行实现
         if (elements != null) {

@@ -105,7 +105,7 @@ public class ReportMaker {
             report.addFooterElement(element);
         }
         report.buildLayout();
-        return BitmapMaker.createBitmap(report, suppressBackground);
+        return BitmapMaker.toBitmap(report, suppressBackground);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ReportMaker {
             report.addFooterElement(element);
         }
         report.buildLayout();
-        BitmapMaker.writePdf(report, suppressBackground, path);
+        BitmapMaker.toPdf(report, suppressBackground, path);
     }
 
     /**

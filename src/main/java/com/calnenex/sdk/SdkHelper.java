@@ -8,7 +8,7 @@ import com.calnenex.bluetooth.BluetoothConnectionImpl;
 import com.calnenex.common.BaseRecorder;
 import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.config.MhealthConfig;
+import com.calnenex.axis.MhealthConfig;
 import com.calnenex.device.EcgBluetoothDevice;
 import com.calnenex.device.FileEcgDevice;
 import com.calnenex.device.DeviceController;
@@ -253,7 +253,7 @@ public class SdkHelper {
 	}
 
 	public void setDeviceSampleRate(int rate) {
-		MhealthConfig.getInstance().setSampleRate(rate);
+		MhealthConfig.getInstance().setMode(rate);
 	}
 
 	public void applyConfig() {
@@ -309,7 +309,9 @@ public class SdkHelper {
 	}
 
 	public BluetoothConnection createBluetoothConnection() {
-		return new BluetoothConnectionImpl(this.getContext());
+		BluetoothConnection connection = new BluetoothConnectionImpl(this.getContext());
+		getDeviceManager().setScanner(connection);
+		return connection;
 	}
 
 	/**
@@ -322,10 +324,21 @@ public class SdkHelper {
 		int id = recorder.getState();
 		Log.d("SdkHelper", "---connectBluetooth--- id:" + id);
 		if (id == 100000 && recorder instanceof EcgBluetoothDevice) {
-			return ((EcgBluetoothDevice) recorder).sendPacket(address);
+			return ((EcgBluetoothDevice) recorder).sendMacAddress(address);
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * 修改蓝牙设备名称
+	 */
+	public boolean setBleName(String name) {
+		BaseRecorder recorder = getDeviceManager().getDevice();
+		if (recorder instanceof EcgBluetoothDevice) {
+			return ((EcgBluetoothDevice) recorder).setBluetoothConnectedOk(name);
+		}
+		return false;
 	}
 
 	/**
@@ -470,7 +483,7 @@ public class SdkHelper {
 	}
 
 	private void attachFileLoader() {
-		getDeviceManager().setPacketListener(fileLoader);
+		getDeviceManager().setDevice(fileLoader);
 	}
 
 	/**

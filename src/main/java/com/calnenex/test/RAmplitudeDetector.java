@@ -97,6 +97,13 @@ public class RAmplitudeDetector {
         return isT;
     }
 
+    /**
+     * True once the R history is full, so the low-state average can be judged.
+     */
+    public boolean isReady() {
+        return historyCount >= recentValues.length;
+    }
+
 
     /** 记录点 */
     private boolean updateLowCount(float isSTvalue) {

@@ -32,6 +32,17 @@ public class TestCallEcgActivity {
         return EcgAnalyzer.getShortLabel(code);
     }
 
+    /**
+     * Event class of a beat label code: 0 for no beat (code 0), 1 for a normal beat (N), 2 for any
+     * other beat label.
+     */
+    public static int getEventType(int code) {
+        if (code == 0) {
+            return 0;
+        }
+        return code == 1 ? 1 : 2;
+    }
+
     public enum POWER_LINE_FILTER {
         _50HZ(50),
         _60HZ(60),

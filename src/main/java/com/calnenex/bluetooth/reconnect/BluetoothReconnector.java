@@ -265,7 +265,7 @@ public class BluetoothReconnector implements BluetoothSocketStateListener
     }
 
     @Override
-    public void onConnectError(BluetoothSocketStateListener.BT_CONNECT_FAILED_ERROR error)
+    public void onConnectFailed(BluetoothSocketStateListener.BT_CONNECT_FAILED_ERROR error)
     {
         Log.d("BluetoothReconnect", "---connectFailed---error:" + error);
         tryConnect();
@@ -277,7 +277,7 @@ public class BluetoothReconnector implements BluetoothSocketStateListener
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onStateChanged(int status) {
 
     }
 

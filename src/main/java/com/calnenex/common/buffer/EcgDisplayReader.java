@@ -99,14 +99,14 @@ public class EcgDisplayReader extends BufferReadThread {
 			}
 			// A record older than the last one read means the ring has wrapped past the writer, so
 			// reading stops.
-			if (time < bufferPosition.lastSampleTime) {
+			if (time < bufferPosition.timestamp) {
 				break;
 			}
 
 			boolean displayed = dispatch(dataObject);// 给各种不同的实体
 			if (displayed)
 				back++;
-			bufferPosition.lastSampleTime = time;// 记录上一次时间信息
+			bufferPosition.timestamp = time;// 记录上一次时间信息
 			position++;
 			// Wraps the read position at the buffer's count, which makes it a ring.
 			if (position >= source.getCount()) {
@@ -174,10 +174,10 @@ public class EcgDisplayReader extends BufferReadThread {
 			case 22: {// 加速度值，x y z
 				if (leadListener != null) {
 					short[] orient = (short[]) data.value;
-					float gForce = PacketCodec.vectorLength(
-							PacketCodec.scale(orient[0], 0.0039F),
-							PacketCodec.scale(orient[1], 0.0039F),
-							PacketCodec.scale(orient[2], 0.0039F));
+					float gForce = PacketCodec.magnitude(
+							PacketCodec.multiply(orient[0], 0.0039F),
+							PacketCodec.multiply(orient[1], 0.0039F),
+							PacketCodec.multiply(orient[2], 0.0039F));
 
 					leadListener.onFloat(gForce);
 					leadListener.onShortTriple(orient[0], orient[1],

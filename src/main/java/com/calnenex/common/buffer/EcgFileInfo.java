@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class EcgFileInfo {
 
-	public long lastSampleTime;
+	public long recordId;
 
 	public long startMillis;
 
@@ -27,7 +27,7 @@ public class EcgFileInfo {
 		// line ends with a trailing comma.
 		String processedStartTime = DateFormat.getDateInstance().format(
 				new Date(startMillis));
-		String last = "" + lastSampleTime;
+		String last = "" + recordId;
 		String time = durationSeconds + " s";
 		String fileSize = sizeBytes + " b";
 		String name = label;

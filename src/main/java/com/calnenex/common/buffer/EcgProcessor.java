@@ -5,7 +5,7 @@ import android.util.Log;
 import com.calnenex.common.EcgConfig;
 import com.calnenex.common.TypeInfoUtil;
 import com.calnenex.common.buffer.Callbacks.CombinedListener;
-import com.calnenex.config.MhealthConfig;
+import com.calnenex.axis.MhealthConfig;
 import com.calnenex.file.RecordInfo;
 import com.calnenex.param.ecg.EcgConstant;
 import com.calnenex.param.ecg.EcgResult;
@@ -184,10 +184,9 @@ public class EcgProcessor implements CombinedListener, SignalListener {
 
 	public void loadSettings() {
 		SdkHelper sh = SdkHelper.getInstance();
-		// The fields are loaded from differently named getters, so check the pairing before
-		// renaming either side.
-		smoothingEnabled = sh.isBaselineFilter();
-		baselineEnabled = sh.isSmoothFilter();
+		// Smoothing and baseline each come from their own filter getter.
+		smoothingEnabled = sh.isSmoothFilter();
+		baselineEnabled = sh.isBaselineFilter();
 		leadOffEnabled = sh.isHighPassFilter();
 		powerLineFilter = sh.getPowerLineFilter();
 		// filterEnabled gates filterSamples and invertEnabled gates invertSamples in
@@ -236,7 +235,7 @@ public class EcgProcessor implements CombinedListener, SignalListener {
 		} else {
 			data = originSamples[0];
 		}
-		ecgFilter.setOriginalSampleParam((short) (data + 2048));
+		ecgFilter.setParam((short) (data + 2048));
 		packageNum++;
 		sampleCounter++;
 		// A second is counted each time packageNum is a multiple of the sample rate, e.g. every
@@ -329,7 +328,7 @@ public class EcgProcessor implements CombinedListener, SignalListener {
 
 	@Override
 	public void onShortTriple(short x, short y, short z) {
-		short[] orient = MhealthConfig.getInstance().orient(x, y, z);
+		short[] orient = MhealthConfig.getInstance().remap(x, y, z);
 		cache.writeValue(packageNum, 22, orient);
 		ecgFilter.processSamples(x, y, z);
 

@@ -19,7 +19,7 @@ import java.util.UUID;
  * Tracks the open record and its hourly segments. Each block written advances the record duration
  * by one second.
  */
-public class FileWriteControl implements StreamListener {
+public class FileWriteControl implements Callbacks.StreamListener {
 
     private RecordInfo currentFile;
 
@@ -30,12 +30,21 @@ public class FileWriteControl implements StreamListener {
 
     private RecordListener listener;
 
+    private EcgConfig config;
+
     public PackageFileWriter getSession(){
         return currentSession;
     }
 
     public void setListener(RecordListener listener){
         this.listener = listener;
+    }
+
+    /**
+     * The collector whose channels go into the file headers; without one the default is used.
+     */
+    public void setConfig(EcgConfig config){
+        this.config = config;
     }
 
     /**
@@ -125,7 +134,7 @@ public class FileWriteControl implements StreamListener {
             fileName = TypeInfoUtil.formatTime(startTime, "%H-%M-%S") + "-" + UUID.randomUUID().toString();
         }
 
-        EcgConfig ecgConfig = EcgConfig.getDefault();
+        EcgConfig ecgConfig = config != null ? config : EcgConfig.getDefault();
         HashMap<String, ByteHeader> typeInfoMap = TypeInfoUtil.buildTypeInfoFromCollector(ecgConfig);
         ByteHeader accelerateHeader = typeInfoMap.get("KEY_TYPE_INFO_ACCELERATE");
         ByteHeader accelerateAnalysisHeader = typeInfoMap.get("KEY_TYPE_INFO_ACCELERATE_ANALYSIS");
@@ -150,7 +159,7 @@ public class FileWriteControl implements StreamListener {
 
         Log.d("FileWriteControl", "createRecord-----");
 
-        currentSession.start(startTime,
+        currentSession.write(startTime,
                 headerName,
                 fileName,
                 getBaseTime(),
@@ -259,7 +268,7 @@ public class FileWriteControl implements StreamListener {
      */
     void writeHeader(PackageFileWriter session) {
         // 设置工作信息
-        EcgConfig ecgConfig = EcgConfig.getDefault();
+        EcgConfig ecgConfig = config != null ? config : EcgConfig.getDefault();
 
         session.getStartTime();
 
@@ -294,13 +303,13 @@ public class FileWriteControl implements StreamListener {
         if (stream == null || this.currentFile == null)
             return null;
         EcgFileInfo entry = new EcgFileInfo();
-        entry.label = stream.getLabel();
-        entry.lastSampleTime = this.currentFile.id;
+        entry.label = stream.getFilePrefix();
+        entry.recordId = this.currentFile.id;
         entry.durationSeconds = fileIndex;
         entry.startMillis = stream.getStartTime();
-        entry.sizeBytes = stream.getSizeBytes();
-        entry.tags.add(stream.getFileName());
-        entry.tags.add(stream.getDataFileName());
+        entry.sizeBytes = stream.getSize();
+        entry.tags.add(stream.getMainPath());
+        entry.tags.add(stream.getTrendPath());
         return entry;
     }
 
@@ -316,7 +325,7 @@ public class FileWriteControl implements StreamListener {
             return;
         PackageFileWriter session = this.currentSession;
         if(session != null) {
-            session.writeData(index, data);
+            session.writeBytes(index, data);
         }
     }
 
@@ -326,7 +335,7 @@ public class FileWriteControl implements StreamListener {
             return;
         PackageFileWriter session = this.currentSession;
         if (session != null) {
-            session.finishBlock();
+            session.flushAll();
         }
         RecordInfo ecgInfo = this.currentFile;
         if (ecgInfo != null) {
@@ -344,7 +353,7 @@ public class FileWriteControl implements StreamListener {
             return;
         PackageFileWriter session = this.currentSession;
         if(session != null){
-            session.flush();
+            session.markFlushPending();
         }
     }
 

@@ -72,14 +72,14 @@ public class RecordingThread extends BufferReadThread {
             if (dataObject.isEmpty())
                 break;
 
-            if (time < bufferPosition.lastSampleTime)
+            if (time < bufferPosition.timestamp)
                 break;
 
             if (this.handleSample(dataObject)) {
                 total++;
             }
 
-            bufferPosition.lastSampleTime = time;
+            bufferPosition.timestamp = time;
             position++;
 
             if (position >= this.source.getCount())
@@ -161,7 +161,7 @@ public class RecordingThread extends BufferReadThread {
             case 23:
                 if (dObj.value instanceof EcgResult) {
                     EcgResult ecgvalue = (EcgResult) dObj.value;
-                    EcgAnalyzer.getInstance().onParams(ecgvalue);
+                    EcgAnalyzer.getInstance().onEcgResult(ecgvalue);
                     if (this.fileWriter != null)
                         this.fileWriter.writeResult(ecgvalue);
                 }

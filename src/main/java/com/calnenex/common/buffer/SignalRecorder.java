@@ -186,14 +186,14 @@ public class SignalRecorder extends BufferReadThread {
             if (dataObject.isEmpty())
                 break;
 
-            if (time < bufferPosition.lastSampleTime)
+            if (time < bufferPosition.timestamp)
                 break;
 
             if (this.handleSample(dataObject)){
                 total++;
             }
 
-            bufferPosition.lastSampleTime = time;
+            bufferPosition.timestamp = time;
             position++;
             // The buffer is circular, so the read position wraps back to slot zero.
             if (position >= this.source.getCount())
@@ -224,7 +224,7 @@ public class SignalRecorder extends BufferReadThread {
                 this.flushWriters();
                 RecordInfo ecgInfo = (RecordInfo) dObj.value;
                 fileControl.onRecord(ecgInfo);
-                EcgAnalyzer.getInstance().onMessage(fileControl.getSession().getFileName());
+                EcgAnalyzer.getInstance().onMessage(fileControl.getSession().getMainPath());
 
                 // Milliseconds per sample, for example 1000/200 = 5 ms. It is zero when the rate
                 // is not positive, and then no state packets are written.
@@ -318,7 +318,7 @@ public class SignalRecorder extends BufferReadThread {
                             EcgRecordFields fields = buildEcgRecord(secondSampleCount, ecgvalue);
                             ecgAnalysisWriter.writeParams(fields);
 
-                            EcgAnalyzer.getInstance().onParams(ecgvalue);
+                            EcgAnalyzer.getInstance().onEcgResult(ecgvalue);
 
                             byte[] data = ecgAnalysisWriter.toPacket();
                             writeData(ecgAnalysisWriter.getType(), data);
@@ -403,7 +403,7 @@ public class SignalRecorder extends BufferReadThread {
                 this.flushWriters();
                 RecordInfo ecgInfo = (RecordInfo) dObj.value;
                 fileControl.onRecord(ecgInfo);
-                EcgAnalyzer.getInstance().onMessage(fileControl.getSession().getFileName());
+                EcgAnalyzer.getInstance().onMessage(fileControl.getSession().getMainPath());
 
                 float period = this.sampleRate > 0 ? 1000.0f / this.sampleRate : 0;
                 if (period > 0) {
@@ -449,36 +449,36 @@ public class SignalRecorder extends BufferReadThread {
     private EcgRecordFields buildEcgRecord(int sampleIndex, EcgResult dat) {
         EcgRecordFields ret = new EcgRecordFields();
 
-        long start = dat.fields.sampleIndex;
+        long start = dat.recordFields.sampleIndex;
 
         sampleIndex = sampleIndex - (int) start;
 
         float period = this.sampleRate > 0 ? 1000.0f / this.sampleRate : 0;
 
         ret.sampleIndex = sampleIndex;
-        ret.timeMillis = (int) (sampleIndex * period);
+        ret.timestamp = (int) (sampleIndex * period);
 
-        ret.baseTime = dat.fields.baseTime;
-        ret.heartRate = dat.fields.heartRate;
-        ret.prInterval = dat.fields.prInterval;
-        ret.qtInterval = dat.fields.qtInterval;
-        ret.label = dat.fields.label;
-        ret.qrsWidth = dat.fields.qrsWidth;
-        ret.ready = dat.fields.ready;
-        ret.paused = dat.fields.paused;
-        ret.samples = dat.fields.samples;
-        ret.rhythmCode = dat.fields.rhythmCode;
-        ret.beatCount = dat.fields.beatCount;
-        ret.maxValue = dat.fields.maxValue;
-        ret.minValue = dat.fields.minValue;
-        ret.amplitude = dat.fields.amplitude;
-        ret.duration = dat.fields.duration;
-        ret.flags = dat.fields.flags;
-        ret.status = dat.fields.status;
-        ret.level = dat.fields.level;
-        ret.kind = dat.fields.kind;
-        ret.kind = dat.fields.kind;
-        ret.extra = dat.fields.extra;
+        ret.baseTime = dat.recordFields.baseTime;
+        ret.heartRate = dat.recordFields.heartRate;
+        ret.prInterval = dat.recordFields.prInterval;
+        ret.qtInterval = dat.recordFields.qtInterval;
+        ret.label = dat.recordFields.label;
+        ret.qrsWidth = dat.recordFields.qrsWidth;
+        ret.ready = dat.recordFields.ready;
+        ret.paused = dat.recordFields.paused;
+        ret.samples = dat.recordFields.samples;
+        ret.rhythmCode = dat.recordFields.rhythmCode;
+        ret.beatCount = dat.recordFields.beatCount;
+        ret.maxValue = dat.recordFields.maxValue;
+        ret.minValue = dat.recordFields.minValue;
+        ret.amplitude6 = dat.recordFields.amplitude6;
+        ret.duration = dat.recordFields.duration;
+        ret.flags = dat.recordFields.flags;
+        ret.status = dat.recordFields.status;
+        ret.level = dat.recordFields.level;
+        ret.kind = dat.recordFields.kind;
+        ret.kind = dat.recordFields.kind;
+        ret.extra = dat.recordFields.extra;
 
         return ret;
     }

@@ -56,7 +56,7 @@ public class EcgDataHolder {
         }
         reset();
         fileReader =new PackageFileReader();
-        fileReader.openFile(filePath);
+        fileReader.open(filePath);
         this.filePath =filePath;
         parseFile();
     }
@@ -72,7 +72,7 @@ public class EcgDataHolder {
         }
         reset();
         fileReader =new PackageFileReader();
-        fileReader.openBytes(bytes);
+        fileReader.open(bytes);
         this.filePath =filePath;
         parseFile();
     }
@@ -105,19 +105,19 @@ public class EcgDataHolder {
         ecgSampleCount =fileReader.getSecondCount();
         MedFileApi.writeAll(fileReader,new ParseListener(){
             @Override
-            public void onFileInfo(int sampleCount,
+            public void onMeasure(int sampleCount,
                                    int eventCount,
                                    int qrsCount,
                                    int refHr,
                                    int refRr) {
             }
             @Override
-            public void onEcgSamples(short[] samples) {
+            public void onSamples(short[] samples) {
                appendEcg(samples);
             }
 
             @Override
-            public void onAccSample(short x, short y, short z) {
+            public void onTriple(short x, short y, short z) {
                 appendAcc(new short[]{x,y,z});
             }
 
@@ -126,11 +126,11 @@ public class EcgDataHolder {
             }
 
             @Override
-            public void onRecordFields(EcgRecordFields fields) {
+            public void onParams(EcgRecordFields fields) {
             }
 
             @Override
-            public void onValue(short value) {
+            public void accept(short value) {
 
             }
         });

@@ -137,7 +137,7 @@ public class EcgGroupPdfWriter {
 			Canvas canvas = page.getCanvas();
 			canvas.drawColor(Color.WHITE);
 			
-			pageRender.drawItem(canvas, drawPaper);
+			pageRender.drawPaper(canvas, drawPaper);
 			
 			document.finishPage(page);
 		}

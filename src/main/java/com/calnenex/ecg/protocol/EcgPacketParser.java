@@ -107,7 +107,7 @@ public class EcgPacketParser extends PacketCodec implements Decoder {
             case 0x1D:
             case 0x1E:
             case 0x1F:
-                if(verifyChecksum(bytes, startIdx)){
+                if(checkSum(bytes, startIdx)){
                     value = EcgPacketUtil.decodePayload(bytes, startIdx);
                 }
                 break;

@@ -135,7 +135,7 @@ public class DatReader {
     public static boolean isValidHeader(byte[] header) {
         //如果第一个字节不是 0xff，则认为不是硬件记录文件
         if(header != null && header[0] == (byte) 0xff){
-            if(!(PacketCodec.verifyChecksum(header,(byte) 0x01))){//校验头checksum，如果校验错误，则认为不是硬件记录文件
+            if(!(PacketCodec.checkSum(header, 0x01))){//校验头checksum，如果校验错误，则认为不是硬件记录文件
                 Log.e("DatReader", "isMagicSign--- checkSum false");
                 return false;
             }else if(header[2] != (byte) 0x13){

@@ -92,6 +92,7 @@ public class PacketDispatcher implements PacketHandler {
             case CommandType.SAMPLE_TYPE_0:
             case CommandType.SAMPLE_TYPE_1:
             case CommandType.SAMPLE_TYPE_2:
+            case CommandType.SAMPLE_TYPE_3:
                 if (sampleListener != null) {
                     SampleDecoder.decode(sampleListener, type, serializedData);
                 }

@@ -27,78 +27,78 @@ public class ParamDecoder {
                 parseTag = in.readByte();
                 switch (parseTag) {
                     case ParamTags.TAG_1:
-                        fields.tag1Value = in.readShort();
+                        fields.heartRate = in.readShort();
                         break;
                     case ParamTags.TAG_2:
-                        fields.tag2Value = in.readShort();
+                        fields.prInterval = in.readShort();
                         break;
                     case ParamTags.TAG_6:
-                        fields.tag6Value = in.readShort();
+                        fields.amplitude6 = in.readShort();
                         break;
                     case ParamTags.TAG_8:
-                        fields.tag8Value = in.readShort();
+                        fields.amplitude8 = in.readShort();
                         break;
                     case ParamTags.TAG_11:
-                        fields.tag11Value = in.readShort();
+                        fields.amplitude11 = in.readShort();
                         break;
                     case ParamTags.TAG_12:
-                        fields.tag12Value = in.readShort();
+                        fields.amplitude12 = in.readShort();
                         break;
                     case ParamTags.TAG_13:
-                        fields.tag13Value = in.readShort();
+                        fields.amplitude13 = in.readShort();
                         break;
                     case ParamTags.TAG_14:
-                        fields.tag14Value = in.readShort();
+                        fields.amplitude14 = in.readShort();
                         break;
                     case ParamTags.TAG_15:
-                        fields.tag15Value = in.readShort();
+                        fields.timing15 = in.readShort();
                         break;
                     case ParamTags.TAG_16:
-                        fields.tag16Value = in.readShort();
+                        fields.timing16 = in.readShort();
                         break;
                     case ParamTags.TAG_17:
-                        fields.tag17Value = in.readShort();
+                        fields.timing17 = in.readShort();
                         break;
                     case ParamTags.TAG_18:
-                        fields.tag18Value = in.readShort();
+                        fields.timing18 = in.readShort();
                         break;
                     case ParamTags.TAG_19:
-                        fields.tag19Value = in.readShort();
+                        fields.timing19 = in.readShort();
                         break;
                     case ParamTags.TAG_20:
-                        fields.tag20Value = in.readShort();
+                        fields.timing20 = in.readShort();
                         break;
                     case ParamTags.TAG_21:
-                        fields.tag21Value = in.readShort();
+                        fields.timing21 = in.readShort();
                         break;
                     case ParamTags.TAG_22:
-                        fields.tag22Value = in.readShort();
+                        fields.timing22 = in.readShort();
                         break;
                     case ParamTags.TAG_32:
-                        fields.tag32Value = in.readShort();
+                        fields.timingSum = in.readShort();
                         break;
                     case ParamTags.TAG_33:
-                        fields.tag33Value = in.readShort();
+                        fields.timingDiff = in.readShort();
                         break;
                     case ParamTags.TAG_0:
                         // Both 30-bit fields are sign-extended here, but the encoder splits them
                         // without masking. A negative value round-trips only within the 30-bit
                         // range.
-                        fields.tag0Value = BitCodec.signExtend(BitCodec.join(in.readShort(), in.readShort()));
+                        fields.timestamp = BitCodec.signExtend(BitCodec.join(in.readShort(), in.readShort()));
                         break;
                     case ParamTags.TAG_34:
-                        fields.tag34Value = BitCodec.signExtend(BitCodec.join(in.readShort(), in.readShort()));
+                        fields.timeSpan = BitCodec.signExtend(BitCodec.join(in.readShort(), in.readShort()));
                         break;
                     case ParamTags.TAG_3:
                         // These three tags carry a single byte. Every other tag here carries a
                         // short or two shorts.
-                        fields.tag3Value = in.readByte();
+                        fields.qtInterval = in.readByte();
                         break;
                     case ParamTags.TAG_36:
-                        fields.tag36Value = in.readByte();
+                        fields.extra = in.readByte();
                         break;
                     case ParamTags.TAG_24:
-                        fields.tag24Value = in.readByte();
+                        fields.qrsWidth = in.readByte();
                         break;
                 }
             }

@@ -26,82 +26,82 @@ public class ParamEncoder extends PacketWriter {
             try {
 
                 out.writeByte(ParamTags.TAG_0);
-                short[] split1 = BitCodec.split(fields.tag0Value);
+                short[] split1 = BitCodec.split(fields.timestamp);
                 out.writeShort(split1[0]);
                 out.writeShort(split1[1]);
 
                 out.writeByte(ParamTags.TAG_3);
-                out.writeByte(fields.tag3Value);
+                out.writeByte(fields.qtInterval);
 
                 out.writeByte(ParamTags.TAG_1);
-                out.writeShort(fields.tag1Value);
+                out.writeShort(fields.heartRate);
 
                 out.writeByte(ParamTags.TAG_2);
-                out.writeShort(fields.tag2Value);
+                out.writeShort(fields.prInterval);
 
                 out.writeByte(ParamTags.TAG_6);
                 // A tag6 value of -1 is written as 0, so a decoder sees 0 rather than -1.
-                if(fields.tag6Value == UNSET_SHORT)
-                    out.writeShort(fields.tag6Value + 1);
+                if(fields.amplitude6 == UNSET_SHORT)
+                    out.writeShort(fields.amplitude6 + 1);
                 else
-                    out.writeShort(fields.tag6Value);
+                    out.writeShort(fields.amplitude6);
 
 
                 out.writeByte(ParamTags.TAG_8);
-                out.writeShort(fields.tag8Value);
+                out.writeShort(fields.amplitude8);
 
                 out.writeByte(ParamTags.TAG_11);
-                out.writeShort(fields.tag11Value);
+                out.writeShort(fields.amplitude11);
 
                 out.writeByte(ParamTags.TAG_12);
-                out.writeShort(fields.tag12Value);
+                out.writeShort(fields.amplitude12);
 
                 out.writeByte(ParamTags.TAG_13);
-                out.writeShort(fields.tag13Value);
+                out.writeShort(fields.amplitude13);
 
                 out.writeByte(ParamTags.TAG_14);
-                out.writeShort(fields.tag14Value);
+                out.writeShort(fields.amplitude14);
 
                 out.writeByte(ParamTags.TAG_15);
-                out.writeShort(fields.tag15Value);
+                out.writeShort(fields.timing15);
 
                 out.writeByte(ParamTags.TAG_16);
-                out.writeShort(fields.tag16Value);
+                out.writeShort(fields.timing16);
 
                 out.writeByte(ParamTags.TAG_17);
-                out.writeShort(fields.tag17Value);
+                out.writeShort(fields.timing17);
 
                 out.writeByte(ParamTags.TAG_18);
-                out.writeShort(fields.tag18Value);
+                out.writeShort(fields.timing18);
 
                 out.writeByte(ParamTags.TAG_19);
-                out.writeShort(fields.tag19Value);
+                out.writeShort(fields.timing19);
 
                 out.writeByte(ParamTags.TAG_20);
-                out.writeShort(fields.tag20Value);
+                out.writeShort(fields.timing20);
 
                 out.writeByte(ParamTags.TAG_21);
-                out.writeShort(fields.tag21Value);
+                out.writeShort(fields.timing21);
 
                 out.writeByte(ParamTags.TAG_22);
-                out.writeShort(fields.tag22Value);
+                out.writeShort(fields.timing22);
 
                 out.writeByte(ParamTags.TAG_24);
-                out.writeByte(fields.tag24Value);
+                out.writeByte(fields.qrsWidth);
 
                 out.writeByte(ParamTags.TAG_32);
-                out.writeShort(fields.tag32Value);
+                out.writeShort(fields.timingSum);
 
                 out.writeByte(ParamTags.TAG_33);
-                out.writeShort(fields.tag33Value);
+                out.writeShort(fields.timingDiff);
 
                 out.writeByte(ParamTags.TAG_34);
-                short[] split2 = BitCodec.split(fields.tag34Value);
+                short[] split2 = BitCodec.split(fields.timeSpan);
                 out.writeShort(split2[0]);
                 out.writeShort(split2[1]);
 
                 out.writeByte(ParamTags.TAG_36);
-                out.writeByte(fields.tag36Value);
+                out.writeByte(fields.extra);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -420,7 +420,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 			paint.setColor(this.standLineColor);
 			paint.setStyle(Paint.Style.STROKE);
 			// Labels are sized as 3 mm in screen pixels.
-			float textSize = ecgFile.getRenderer().getMetrics().getPixelsPerMm() * 3;
+			float textSize = ecgFile.getRenderer().getMetrics().getYScale() * 3;
 
 			for (int i = 0; i < ecgNum; i++) {
 				int waveOffsetY = i * channalSpaceWaveHeight + channalSpaceWaveHeight;
@@ -547,7 +547,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 		this.markNavigator = new EventCallback();
 		// The navigator is created only here, so handleMarkTap does nothing until a file is
 		// opened.
-		this.markNavigator.setup(ecgFile.getEventCount(), ecgFile.getRecordTime(), mEcgSamplingFrequency);
+		this.markNavigator.setup(ecgFile.getEventCount(), ecgFile.getStartTime(), mEcgSamplingFrequency);
 
 		this.updateNeighborInfo(fileIndex);
 
@@ -904,7 +904,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 
 		this.drawEcgWaves(canvas);
 
-		float timeTextSize = ecgFile.getRenderer().getMetrics().getPixelsPerMm() * 3;
+		float timeTextSize = ecgFile.getRenderer().getMetrics().getYScale() * 3;
 
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(timeTextSize);
@@ -1036,7 +1036,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 			xPixSampling = (mark.getEcgCount() - ecgFile.getTimeOffset() * samplingFrequency) / renderer.getSamplesPerPixel();
 			int xPixel = offsetLeft + (int) xPixSampling;
 
-			TriangleDrawer.drawTriangleUp(canvas, drawRect.left + xPixel - 5, triTop, drawRect.left + xPixel + 5, triBottom, Color.RED, paint);
+			TriangleDrawer.drawUpTriangle(canvas, drawRect.left + xPixel - 5, triTop, drawRect.left + xPixel + 5, triBottom, Color.RED, paint);
 		}
 
 	}
@@ -1070,7 +1070,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 		int reServedHeight = 0;
 		if (this.isLoaded()) {
 			// The mark row takes 10 mm at the bottom only once a loaded file reports events.
-			reServedHeight = (int) (ScreenGeometry.getInstance().getPixelsPerMm() * 10.0f);
+			reServedHeight = (int) (ScreenGeometry.getInstance().getYScale() * 10.0f);
 		}
 		this.drawRect.set(0, 0, this.getWidth(), this.getHeight());
 		this.markRect.set(viewLeft, viewBottom - reServedHeight, viewRight, viewBottom);
@@ -1168,7 +1168,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 	 * Releases the cached grid bitmap and its resources.
 	 */
 	@Override
-	public void onSurfaceRelease() {
+	public void release() {
 		if (cacheBitmap != null) {
 			cacheBitmap.recycle();
 			cacheBitmap = null;
@@ -1429,16 +1429,16 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 	}
 
 	@Override
-	public void onSurfaceStart() {
+	public void prepare() {
 	}
 
 	@Override
-	public void onSurfaceStop() {
+	public void relayout() {
 
 	}
 
 	@Override
-	public void onSurfaceIdle() {
+	public void refresh() {
 
 	}
 

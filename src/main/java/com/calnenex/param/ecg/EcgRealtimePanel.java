@@ -8,7 +8,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.calnenex.acclib.AccConstant;
-import com.calnenex.acclib.AccMotionDetector;
+import com.calnenex.acclib.MotionDetector;
 import com.calnenex.common.DeviceType;
 import com.calnenex.common.EcgConfig;
 import com.calnenex.common.ScreenGeometry;
@@ -149,7 +149,6 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
         eventListener = callback;
         openFile(0);
         PackageFileReader handle = getPackageReader();
-        handle.readHeader();
         MedHeader header = handle.getHeader();
         fileStartTime = header.recordTime;
         byte[] ids = header.ids;
@@ -298,9 +297,9 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
         dataBuffer = new EcgWaveDrawer();
         leadNum = EcgConstant.ECG_TYPE.getChannelNum(ecgType);
         Log.e(getClass().getSimpleName(), "init---  mScreen.getmInchSize()=" + screen.getDistance()
-        + ",mScreen.getPPI():" + screen.getPPI());
-        Log.e(getClass().getSimpleName(), "init---  mScreen.getYDPMM():" + screen.getYDPMM()
-                + ",mScreen.getXDPMM():" + screen.getXDPMM());
+        + ",mScreen.getPPI():" + screen.getZoom());
+        Log.e(getClass().getSimpleName(), "init---  mScreen.getYDPMM():" + screen.getYScale()
+                + ",mScreen.getXDPMM():" + screen.getXScale());
         renderer = new EcgDisplayInfo(screen, collector, dataBuffer);
         updateAxisLabels();
         reload();
@@ -364,9 +363,9 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
                 LinkedList<EcgMarkEvent> list = new LinkedList<EcgMarkEvent>();
                 int samplingFrequency = this.collector.getSampleRate();
                 for (int i = 0; i < filenum; i++) {
-                    String filename = this.fileList.getFileName(i);
+                    String filename = this.fileList.getFilePath(i);
                     Log.d(getClass().getSimpleName(), "readMarkEvent---i:" + i + ",filename:" + filename);
-                    short[] markEvents = MedFileApi.readFile(filename, filename).open();
+                    short[] markEvents = MedFileApi.readFile(filename, filename).getIndexPoints();
                     if (markEvents != null) {
                         Log.d(getClass().getSimpleName(), "readMarkEvent---i:" + i + ",list.length:" + markEvents.length);
                         int count = 0;
@@ -517,7 +516,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
 
     /**
      * Calls back with the last mark before the view and the first mark after it. When one side has
-     * none, the callback gets (null, -1) for it, so the callback normally runs twice.
+     * none, the callback gets (null, -1) for it, so the callback runs twice, previous side first.
      */
     public void findPrevAndNextEvent(int screenNum, int leftPosition, int rightPosition,
                                         EventCallback callback) {
@@ -549,6 +548,9 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
                         if (prev != null) {
                             hasPrev = true;
                             callback.onEvent(prev, prevIndex);
+                        } else {
+                            hasPrev = true;
+                            callback.onEvent(null, -1);
                         }
                         found = true;
                     }
@@ -693,11 +695,11 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
             }
             openFile(i);
 
-            long firstFileLeft = getPackageReader().getDuration() - start % 3600;
+            long firstFileLeft = getPackageReader().getSecondCount() - start % 3600;
 
             Log.d(getClass().getSimpleName(), "read--  firstFileLeft=" + firstFileLeft
             + ",start=" + start + ",len=" + dataLen + ",filenum=" + fileCount
-            + ",firstfilesize="+getPackageReader().getDuration());
+            + ",firstfilesize="+getPackageReader().getSecondCount());
             if (firstFileLeft >= dataLen) {
                 readSeconds((short)(start % 3600), (short) dataLen);
                 return dataLen;
@@ -710,7 +712,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
                 // requested.
                 while (count < dataLen && i < fileCount) {
                     openFile(i);
-                    short per = getPackageReader().getDuration();
+                    short per = getPackageReader().getSecondCount();
                     if ((dataLen - count) > per) {
                         readSeconds((short)0, per);
                         count += per;
@@ -729,9 +731,9 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     void openFile(int itemIndex) throws IOException, UnknowFileException, UnsupportedVersionException {
-        String filename = this.fileList.getFileName(fileIndex);
+        String filename = this.fileList.getFilePath(itemIndex);
         Log.d(getClass().getSimpleName(), "open---itemindex=" + itemIndex + ",filename=" + filename);
-        openPackage(filename);
+        open(filename);
     }
 
     /**
@@ -769,7 +771,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
             for (int i = start; i < end; i++) {
                 final short[] samples = ecgDataHolder[i].samples;
                 for (int j = 0; j < samples.length; j++) {
-                    // Adds back the 2048 offset that addEcgSamples removed.
+                    // Adds back the 2048 offset that onSamples removed.
                     data[j][i - start] = (short) (samples[j] + 2048);
                 }
             }
@@ -1029,11 +1031,11 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     public float getScreenWidth() {
-        return screen.getXDPMM();
+        return screen.getXScale();
     }
 
     public float getScreenHeight() {
-        return screen.getYDPMM();
+        return screen.getYScale();
     }
 
     public void zoomIn() {
@@ -1165,11 +1167,11 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
             }
         }
         // Returns true at the first sample the detector flags.
-        AccMotionDetector detector = new AccMotionDetector(group, ecgRatio);
+        MotionDetector detector = new MotionDetector(group, ecgRatio);
         for (; from < to; from++) {
             FloatTriple sample = accSamples[from];
             if (sample != null) {
-                boolean moving = detector.detect(sample.xValue, sample.yValue, sample.zValue);
+                boolean moving = detector.addAccel(sample.xValue, sample.yValue, sample.zValue);
                 if (moving) {
                     return moving;
                 }
@@ -1190,11 +1192,11 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
         return false;
     }
     @Override
-    public void addAccSample(short x, short y, short z) {
+    public void onTriple(short x, short y, short z) {
         final FloatTriple sample = new FloatTriple();
-        sample.xValue = AccMotionDetector.convert(x, voltageScale);
-        sample.yValue = AccMotionDetector.convert(y, voltageScale);
-        sample.zValue = AccMotionDetector.convert(z, voltageScale);
+        sample.xValue = MotionDetector.scaleCount(x, voltageScale);
+        sample.yValue = MotionDetector.scaleCount(y, voltageScale);
+        sample.zValue = MotionDetector.scaleCount(z, voltageScale);
         // Samples past the buffer are dropped, but the index still advances.
         if(accIndex >= 0 && accIndex < accSamples.length) {
             accSamples[accIndex] = sample;
@@ -1203,7 +1205,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     @Override
-    public void addTempSample(short sample) {
+    public void accept(short sample) {
         final ParamHolder data = new ParamHolder();
         data.defaultValue = sample;
         tempSamples[tempIndex] = data;
@@ -1211,7 +1213,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     @Override
-    public void addEcgSamples(short[] samples) {
+    public void onSamples(short[] samples) {
         for (int i = 0; i < samples.length; i++) {
             // Removes the 2048 offset so samples are centred on zero.
             samples[i] -= 2048;
@@ -1252,7 +1254,7 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     @Override
-    public void onLeadInfo(EcgRecordFields recordInfo) {
+    public void onParams(EcgRecordFields recordInfo) {
         final EcgResult result = new EcgResult(recordInfo.timestamp, recordInfo.status,
                 recordInfo.heartRate, recordInfo.prInterval);
         result.label = getEventLabel(result.qtInterval);
@@ -1270,12 +1272,12 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
     }
 
     @Override
-    public void onRangeChanged(int i, int i1, int i2, int i3, int i4) {
+    public void onMeasure(int i, int i1, int i2, int i3, int i4) {
 
     }
 
     @Override
-    public void onEventEntry(EventEntry entry) {
+    public void onEvent(EventEntry entry) {
 
     }
 

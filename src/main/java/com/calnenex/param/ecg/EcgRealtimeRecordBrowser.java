@@ -100,7 +100,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
     Runnable previousMarkTask = new Runnable() {
         @Override
         public void run() {
-            long packageNum = markNavigator.getPreviousMark().getPosition();
+            long packageNum = markNavigator.getPreviousMark().getEcgCount();
             try {
                 setOffsetPackageNum(packageNum);
             } catch (UnknowFileException e) {
@@ -193,33 +193,33 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         flingScroller = new ScrollController(new ScrollController.ScrollListener() {
 
             @Override
-            public void onScrollBy(float distance) {
+            public void onScrollStep(float distance) {
                 // The fling distance is truncated to whole pixels before it is added to the
                 // pending scroll.
                 EcgRealtimeRecordBrowser.this.scrollX = (int) (EcgRealtimeRecordBrowser.this.scrollX + distance);
             }
 
             @Override
-            public float getPixelsPerSecond() {
+            public float getScrollSpeed() {
                 return EcgRealtimeRecordBrowser.this.reader.getRenderer().getPixelsPerSecond();
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onDirectionChanged(int state) {
                 if (interactiveCallback != null) {
                     interactiveCallback.onWidthChanged(state);
                 }
             }
 
             @Override
-            public void onStart() {
+            public void onScrollStart() {
                 if (interactiveCallback != null) {
                     interactiveCallback.reset();
                 }
             }
 
             @Override
-            public void onStop() {
+            public void onScrollStop() {
                 if (interactiveCallback != null) {
                     interactiveCallback.clearData();
                 }
@@ -289,8 +289,8 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         Paint localPaint = new Paint();
         canvas.drawColor(backgroundColor);
         EcgWaveDrawer drawer = reader.getDataBuffer();
-        drawer.setReverse(openReverse);
-        WaveChannel[] data = reader.getWaveData();
+        drawer.setMirrored(openReverse);
+        EcgChannel[] data = reader.getWaveData();
         int chs = reader.getEcgNum();
         double pixelValue = reader.getOnePixelValue();
         pixelValue *= channelSpaceHeight;
@@ -309,12 +309,12 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         if (standRectVisible) {
             float tmp;
             /** 标定大小 */
-            tmp = fontSizeMm * (reader.getRenderer().getScreenGeometry()).getPixelsPerMmY();
+            tmp = fontSizeMm * (reader.getRenderer().getScreenGeometry()).getYScale();
 
             float textSize = tmp;
 
             /** 标定偏移量 */
-            int offset = (int) (1 * reader.getRenderer().getScreenGeometry().getPixelsPerMmX());
+            int offset = (int) (1 * reader.getRenderer().getScreenGeometry().getXScale());
             for (int i = 0; i < chs; i++) {
                 int mid = (i) * space + space + offsetY;
                 localPaint.setColor(standLineColor);
@@ -562,7 +562,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        long packageNum = markNavigator.getNextMark().getPosition();
+                        long packageNum = markNavigator.getNextMark().getEcgCount();
                         try {
                             setOffsetPackageNum(packageNum);
                         } catch (UnknowFileException e) {
@@ -690,7 +690,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
             }
         }
         drawWaves(canvas);
-        float textSize = reader.getRenderer().getScreenGeometry().getPixelsPerMmY();
+        float textSize = reader.getRenderer().getScreenGeometry().getYScale();
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.BLACK);
         reader.drawTimeAxis(canvas, viewRect, offsetLeft, textSize, fontSizeMm);
@@ -798,7 +798,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
     public void setExtDataPackage(int timeIndex) {
         int num = (int) (reader.getViewStart() + offsetSeconds);
         short value = reader.getTempValue(timeIndex);
-        boolean flag = reader.checkAccFlag(timeIndex);
+        boolean flag = reader.isMoving(timeIndex);
         if (interactiveCallback != null) {
             interactiveCallback.onResultReceived(value, flag, num, timeText);
         }
@@ -820,17 +820,17 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         EcgDisplayInfo info = reader.getRenderer();
         float mEcgSamplingFrequency = reader.getmEcgSamplingFrequency();
         paint.reset();
-        int radius = (int) (ScreenGeometry.getInstance().getPixelsPerMmX() * 1);
+        int radius = (int) (ScreenGeometry.getInstance().getXScale() * 1);
         float top = viewRect.bottom - radius;
         float bottom = viewRect.bottom;
         for (EcgMarkEvent event : localEventList) {
-            long position = event.getPosition();
+            long position = event.getEcgCount();
             // Sample position to pixel: remove the view start in samples, divide by samples per
             // pixel and add offsetLeft. With position 30000, viewStart 100 s at 250 Hz, 5 samples
             // per pixel and offsetLeft -105, x = 1000 - 105 = 895.
             int x = (int) ((position - reader.getViewStart() * mEcgSamplingFrequency) / info.getSamplesPerPixel()) + offsetLeft;
             int left = viewRect.left + x;
-            TriangleDrawer.drawTriangleUp(canvas, left - radius / 2, top, viewRect.left + x + radius / 2, bottom, Color.RED, paint);
+            TriangleDrawer.drawUpTriangle(canvas, left - radius / 2, top, viewRect.left + x + radius / 2, bottom, Color.RED, paint);
         }
     }
 
@@ -855,8 +855,8 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         EcgDisplayInfo header = reader.getRenderer();
         float mEcgSamplingFrequency = reader.getmEcgSamplingFrequency();
         paint.reset();
-        paint.setTextSize(header.getScreenGeometry().mmToPixels(2));
-        int top = (int) header.getScreenGeometry().mmToPixels(5);
+        paint.setTextSize(header.getScreenGeometry().yToPixels(2));
+        int top = (int) header.getScreenGeometry().yToPixels(5);
         paint.setTextAlign(Paint.Align.CENTER);
         for (EcgResult result : analysisList) {
             long timestamp = result.timestamp;
@@ -884,7 +884,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
 
     private void refreshLayout() {
         ScreenGeometry.getInstance().getWidth();
-        int markOffset = isReaderReady() ? (int) (ScreenGeometry.getInstance().getPixelsPerMmY() * 10) : 0;
+        int markOffset = isReaderReady() ? (int) (ScreenGeometry.getInstance().getYScale() * 10) : 0;
         viewRect.set(0, 0, getWidth(), getHeight());
         markRect.set(layoutLeft, layoutBottom - markOffset, layoutRight, layoutBottom);
         if (markNavigator != null) {
@@ -966,7 +966,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         @Override
         public void onZoomInX() {
             EcgRealtimeRecordBrowser.this.lockTouch();
-            reader.zoomInX();
+            reader.zoomIn();
             offsetDirty = true;
             dataDirty = true;
         }
@@ -974,14 +974,14 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         @Override
         public void onZoomInY() {
             EcgRealtimeRecordBrowser.this.lockTouch();
-            reader.zoomInY();
+            reader.moveLeft();
             updateOffsetY();
         }
 
         @Override
         public void onZoomOutX() {
             EcgRealtimeRecordBrowser.this.lockTouch();
-            reader.zoomOutX();
+            reader.zoomOut();
             offsetDirty = true;
             dataDirty = true;
         }
@@ -989,7 +989,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         @Override
         public void onZoomOutY() {
             EcgRealtimeRecordBrowser.this.lockTouch();
-            reader.zoomOutY();
+            reader.moveRight();
             updateOffsetY();
         }
     };
@@ -1124,8 +1124,8 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
      * 5000 when there is no data or the index falls outside the visible part of the loaded wave.
      */
     @Override
-    public short getMeasureValue(int channel, int timeIndex) {
-        WaveChannel[] channels = reader.getWaveData();
+    public short getSample(int channel, int timeIndex) {
+        EcgChannel[] channels = reader.getWaveData();
         if (channels == null || channels[channel] == null) {
             return 5000;
         }
@@ -1185,11 +1185,11 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
     }
 
     @Override
-    public void onDrawStart() {
+    public void prepare() {
     }
 
     @Override
-    public void onDrawStop() {
+    public void relayout() {
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.calnenex.acclib.AccConstant;
-import com.calnenex.acclib.AccMotionDetector;
+import com.calnenex.acclib.MotionDetector;
 import com.calnenex.common.DeviceType;
 import com.calnenex.common.EcgConfig;
 import com.calnenex.common.ScreenGeometry;
-import com.calnenex.file.MedFileReader;
+import com.calnenex.file.EcgFileParser;
 import com.calnenex.file.MedHeader;
 import com.calnenex.file.exception.UnknowFileException;
 import com.calnenex.file.exception.UnsupportedVersionException;
@@ -25,7 +25,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.EcgPixelSource{
+public class EcgRecordReader extends EcgFileParser implements EcgPixelPackager.EcgPixelSource{
     public static final int DEFAULT_BLOCK_SECONDS = 60;
     public static final String TIME_FORMAT = "%Y/%m/%d %H:%M:%S";
 
@@ -33,7 +33,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         public short[] samples = null;
     }
 
-    EcgSegment record;
+    EcgData record;
 
     long recordStartTime;
     int blockSeconds = DEFAULT_BLOCK_SECONDS;
@@ -65,7 +65,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     long scrollOffset = 0;
     long timeOffset = 0;//在本次汇总时，当前帧的起始时间 偏移量
 
-    WDR displayState;
+    EcgWaveDrawer displayState;
     int channelNum;
     EcgDisplayInfo renderer;
     long lastOffset = 0;
@@ -95,7 +95,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         this.listener = listener;
     }
 
-    public EcgRecordReader(EcgSegment ecgSegment, int index, IndexCallback eventlistener)
+    public EcgRecordReader(EcgData ecgSegment, int index, IndexCallback eventlistener)
             throws IOException, UnknowFileException,
             UnsupportedVersionException {
         this.record = ecgSegment;
@@ -121,7 +121,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
 
         openFile(currentIndex);
 
-        MedHeader header = getMedFile().getHeader();
+        MedHeader header = getPackageReader().getHeader();
         Long time = header.recordTime;
         currentTime = header.recordTime;
         timeCache.put(currentIndex, time);
@@ -261,7 +261,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
 
             int accgainids = header.precisions[accIndex];
             // Precision index 1 sets the acceleration scale to 3.9e-3, otherwise 0.0, which
-            // addAccSample passes to AccMotionDetector.scale.
+            // onTriple passes to MotionDetector.scale.
             if (accgainids == 1) {
                 this.tempScale = 3.9e-3f;
             } else {
@@ -281,7 +281,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         } catch (IOException e) {
             e.printStackTrace();
         }
-        displayState = new WDR();
+        displayState = new EcgWaveDrawer();
         channelNum = EcgConstant.ECG_TYPE.getChannelNum(ecgType);
         renderer = new EcgDisplayInfo(screen, deviceInfo, displayState);
 
@@ -292,7 +292,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         flushData();
     }
 
-    public WDR getDisplayState() {
+    public EcgWaveDrawer getDisplayState() {
         return displayState;
     }
 
@@ -384,7 +384,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
 
         openFile(index);
 
-        MedHeader header = getMedFile().getHeader();
+        MedHeader header = getPackageReader().getHeader();
         Long time = header.recordTime;
 
         Log.e(getClass().getSimpleName(), "readFileInfo-- key=" + key + ",time=" + time);
@@ -541,6 +541,9 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
                         if (beforeEvent != null) {
                             enterBefore = true;
                             collector.onEvent(beforeEvent, outPosition);
+                        } else {
+                            enterBefore = true;
+                            collector.onEvent(null, -1);
                         }
                         enterRange=true;
                     }
@@ -680,7 +683,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
             initDataHolders(ecgLength, accLength, tempLength);
 
 
-            // Reading fills the holders through the addEcgSamples, addAccSample and addTempSample
+            // Reading fills the holders through the onSamples, onTriple and accept
             // callbacks, so the holders must be reset first.
             readFileData(currentIndex);
 
@@ -710,7 +713,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
             openFile(blockOffset);
 
 
-            MedHeader header = getMedFile().getHeader();
+            MedHeader header = getPackageReader().getHeader();
             currentTime = header.recordTime;
 
             int len = readData();
@@ -733,7 +736,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         StringBuffer sb = new StringBuffer();
         sb.append(record.rootDir).append(record.dirName)
                 .append(File.separator).append(record.getFileName(itemindex))
-                .append("_event.MED");
+                .append("_main.MED");
 
         String fn = sb.toString();
         Log.d(getClass().getSimpleName(), "open---itemindex=" + itemindex + ",filename=" + fn);
@@ -992,11 +995,11 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     }
 
     public float getGainX() {
-        return screen.getGainX();
+        return screen.getXScale();
     }
 
     public float getGainY() {
-        return screen.getGainY();
+        return screen.getYScale();
     }
 
     public void zoomIn() {
@@ -1069,7 +1072,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     private String gainLabel;
 
     @Override
-    public void onPacketInfo(EventEntry packetEntry) {
+    public void onEvent(EventEntry packetEntry) {
 
     }
 
@@ -1172,7 +1175,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
         }
 
 
-        AccMotionDetector fetcher = new AccMotionDetector(group, accGroupSize);
+        MotionDetector fetcher = new MotionDetector(group, accGroupSize);
 
 
         for (int i = start; i < end; i++) {
@@ -1180,7 +1183,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
             if (ft==null){
                 continue;
             }
-            boolean moving = fetcher.isMoving(ft.xValue, ft.yValue, ft.zValue);
+            boolean moving = fetcher.addAccel(ft.xValue, ft.yValue, ft.zValue);
 
 
 
@@ -1200,11 +1203,11 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     boolean pending = false;
 
     @Override
-    public void addAccSample(short x, short y, short z) {
+    public void onTriple(short x, short y, short z) {
         FloatTriple triple = new FloatTriple();
-        triple.xValue = AccMotionDetector.scale(x, tempScale);
-        triple.yValue = AccMotionDetector.scale(y, tempScale);
-        triple.zValue = AccMotionDetector.scale(z, tempScale);
+        triple.xValue = MotionDetector.scaleCount(x, tempScale);
+        triple.yValue = MotionDetector.scaleCount(y, tempScale);
+        triple.zValue = MotionDetector.scaleCount(z, tempScale);
 
         // The triple is built before the bounds check, so a full buffer discards it.
         if (accSamples == null || accCount < 0 || accCount >= accSamples.length) {
@@ -1215,7 +1218,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     }
 
     @Override
-    public void addTempSample(short tempAtom) {
+    public void accept(short tempAtom) {
         ParamHolder holder = new ParamHolder();
         holder.defaultValue = tempAtom;
         if (tempSamples == null || tempCount < 0 || tempCount >= tempSamples.length) {
@@ -1226,7 +1229,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     }
 
     @Override
-    public void addEcgSamples(short[] ecgAtom) {
+    public void onSamples(short[] ecgAtom) {
         // Guard runs before the offset step, so a full buffer or null array drops the sample
         // unchanged; ecgSampleCount indexes one slot per multi-channel sample, not per second.
         if (ecgAtom == null || ecgBlocks == null || ecgSampleCount < 0 || ecgSampleCount >= ecgBlocks.length) {
@@ -1262,7 +1265,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     }
 
     @Override
-    public void onIndexChanged(int sequence, int offset,
+    public void onMeasure(int sequence, int offset,
                                int largestIndex, int offsetDiff,
                                int slotOffsetDiff) {
 
@@ -1272,7 +1275,7 @@ public class EcgRecordReader extends MedFileReader implements EcgPixelPackager.E
     }
 
     @Override
-    public void onLeadInfo(EcgRecordFields leadinfo) {
+    public void onParams(EcgRecordFields leadinfo) {
 
     }
 

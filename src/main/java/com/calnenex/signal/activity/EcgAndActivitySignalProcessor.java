@@ -297,8 +297,8 @@ public class EcgAndActivitySignalProcessor implements ProcessorListener
             samples[24] = (short)spo2;
 
             output.attachSamples(samples, factor, this.sampleRate);
-            output.info.offset = rrInterval;
-            output.info.extra = (short)extra;
+            output.recordFields.offset = rrInterval;
+            output.recordFields.extra = (short)extra;
             EcgAnalyzer.applyParams(output, factor, this.sampleRate);
             return output;
         }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.domain.ThirdPartyPlatform;
 import com.calnenex.snapecg.user.util.transform.CircleCropTransformation;
@@ -56,11 +56,11 @@ public class ThirdPartyPlatformAdapter extends EcgBaseAdapter<ThirdPartyPlatform
             });
         }
         // Load the platform icon into the holder's image view
-        l.c(mContext)
-                .a(item.plat_image).d(R.drawable.xsl_image)
-                .a(new e[]{new CircleCropTransformation(mContext)})
-                .b(200)
-                .a(holder.thirdPartyIc);
+        Glide.with(mContext)
+                .load(item.plat_image).placeholder(R.drawable.xsl_image)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(mContext)})
+                .crossFade(200)
+                .into(holder.thirdPartyIc);
     }
 
     static class ViewHolder extends EcgViewHoler {

@@ -127,7 +127,7 @@ public class DeviceConnectHandler extends Handler {
                 break;
             case 2:
                 FileLogUtil.info(TAG, "连接成功");
-                if (EcgSdkHelper.getEcgManager().getDeviceInfo().getCommType() != 100000) {
+                if (EcgSdkHelper.getEcgManager().getDevice().getState() != 100000) {
                 }
                 break;
             case 3:
@@ -155,7 +155,7 @@ public class DeviceConnectHandler extends Handler {
                 EcgSdkHelper.setDataReady(false);
                 EcgSdkHelper.setConnected(true);
 
-                String deviceSn = EcgSdkHelper.getEcgManager().getDeviceInfo().getSerialNumber();
+                String deviceSn = EcgSdkHelper.getEcgManager().getDevice().getModel();
 
                 FileLogUtil.info(TAG, "设备连接成功,sn:" + deviceSn);
 
@@ -185,13 +185,13 @@ public class DeviceConnectHandler extends Handler {
 
                 // CommType 100000 is treated as Bluetooth and 400000 as USB; only the analytics
                 // event name depends on it.
-                if (EcgSdkHelper.getEcgManager().getDeviceInfo().getCommType() == 100000) {// 设备通信类型为蓝牙
+                if (EcgSdkHelper.getEcgManager().getDevice().getState() == 100000) {// 设备通信类型为蓝牙
                     if (SettingPrefs.isCheckMode()) {
                         MobclickAgent.onEvent(EcgApplication.getAppContext(), "loadingBluetoothRecovery");
                     } else {
                         MobclickAgent.onEvent(EcgApplication.getAppContext(), "loadingBluetooth");
                     }
-                } else if (EcgSdkHelper.getEcgManager().getDeviceInfo().getCommType() == 400000) {// 设备通信类型为USB
+                } else if (EcgSdkHelper.getEcgManager().getDevice().getState() == 400000) {// 设备通信类型为USB
                     MobclickAgent.onEvent(EcgApplication.getAppContext(), "loadingUSB");
                 }
 
@@ -208,7 +208,7 @@ public class DeviceConnectHandler extends Handler {
 
                 // The serial, address and type are saved before bindDevice and before
                 // ConnectionSuccess, so handlers of that event can read them.
-                EcgSdkHelper.getEcgSdk().setDeviceSn(deviceSn);
+                EcgSdkHelper.getEcgSdk().setDeviceNameOnly(deviceSn);
                 SettingPrefs.setBlueToothMac(EcgSdkHelper.connectedAddress);
                 SettingPrefs.setDeviceType(EcgSdkHelper.connectType);
                 DeviceBindUtil.bindDevice();

@@ -179,7 +179,7 @@ public class EcgCollectHelper {
 	protected static Record addRecordItem(EcgFileInfo sampleItem) {
 		if(currentRecord != null) {
 			RecordItem recordItem = new RecordItem();
-			recordItem.recordId = "" + sampleItem.lastSampleTime;
+			recordItem.recordId = "" + sampleItem.recordId;
 			recordItem.fileName = sampleItem.label;
 			recordItem.fileTime = DateUtil.formatTimestamp("" + sampleItem.startMillis, "yyyyMMddHHmmss");
 			// Segments are numbered 0, 1, 2, ... in the order they arrive within one record.

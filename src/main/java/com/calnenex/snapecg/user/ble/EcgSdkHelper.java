@@ -14,11 +14,12 @@ import com.dallatec.public_library.basic.utils.FileLogUtil;
 import com.dallatec.public_library.basic.utils.NumUtil;
 import com.dallatec.public_library.basic.view.EcgToast;
 import com.calnenex.bluetooth.BluetoothConnection;
-import com.calnenex.bluetooth.BluetoothConnectionAlt;
+import com.calnenex.bluetooth.BluetoothLeDiscovery;
 import com.calnenex.bluetooth.BluetoothConnectionImpl;
 import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.EcgConfig;
 import com.calnenex.common.TapHintOverlay;
+import com.calnenex.common.buffer.BufferReadThread;
 import com.calnenex.common.buffer.EcgDisplayReader;
 import com.calnenex.common.buffer.RecordingThread;
 import com.calnenex.file.MedFileApi;
@@ -83,17 +84,17 @@ public class EcgSdkHelper {
 	 */
 	private static BluetoothConnection.BluetoothDriverCallback bluetoothListener = new BluetoothConnection.BluetoothDriverCallback() {
 		@Override
-		public void onConnected() {
+		public void onDiscoveryStarted() {
 
 		}
 
 		@Override
-		public void onDisconnected() {
+		public void onDiscoveryFinished() {
 
 		}
 
         @Override
-        public void onDeviceState(BluetoothDevice device, int state) {
+        public void onDeviceFound(BluetoothDevice device, int rssi) {
 
         }
     };
@@ -126,7 +127,7 @@ public class EcgSdkHelper {
 
 		// The handlers must be attached before any connection is made, or early events are lost.
 		ecgManager.setHandler(DeviceConnectHandler.getInstance());
-		ecgManager.setCallback(DeviceDataForwarder.getInstance());
+		ecgManager.setDisplayListeners(DeviceDataForwarder.getInstance());
 		ecgManager.setPacketListener(RecordUpdateHandler.getInstance());
 	}
 
@@ -159,7 +160,7 @@ public class EcgSdkHelper {
 		map.put("T04",Build.VERSION.RELEASE);
 		map.put("T06", EcgApplication.getVersionName());
 		map.put("T05","SnapECG");
-		map.put("T07",TestCallEcgActivity.getTestCallFlag()+"");
+		map.put("T07",TestCallEcgActivity.isEnabled()+"");
 
 		XmlMapHelper.logMap(map);
 		return map;
@@ -204,7 +205,7 @@ public class EcgSdkHelper {
 
 			recorder.setSplitInterval(maxTotalTimeMinute);
 
-			ecgManager.setRecorder(recorder);
+			ecgManager.setCallback(recorder);
 
 			return true;
 		} catch (Exception e) {
@@ -326,6 +327,32 @@ public class EcgSdkHelper {
 		DeviceDataForwarder.getInstance().setListener(listener);
 	}
 
+	public static void addSdkListener(EcgDisplayReader.AllListeners listener) {
+		setAllListeners(listener);
+	}
+
+	public static void setAnalysisListener(EcgBrowser browser, EcgEventListener library) {
+		bindBrowser(browser, library);
+	}
+
+	/**
+	 * Hands the live sample buffer to further readers (e.g. the analysis reader of a screen).
+	 */
+	public static DataDispatcher getDataDispatcher() {
+		return DataDispatcher.INSTANCE;
+	}
+
+	public static class DataDispatcher {
+		private static final DataDispatcher INSTANCE = new DataDispatcher();
+
+		/**
+		 * The reader gets the device's sample cache and is started.
+		 */
+		public void addReader(BufferReadThread reader) {
+			ecgManager.setCallback(reader);
+		}
+	}
+
 	public static void bindBrowser(EcgBrowser browser, EcgEventListener library) {
 		DeviceParamForwarder.getInstance().setDelegate(library);
 		browser.setEcgBrowserInteractive(DeviceParamForwarder.getInstance());
@@ -412,7 +439,7 @@ public class EcgSdkHelper {
 
 	public synchronized static BluetoothConnection getSecondaryBluetooth() {
 		if (secondaryBluetooth == null) {
-			secondaryBluetooth = new BluetoothConnectionAlt(ecgSdk.getContext());
+			secondaryBluetooth = new BluetoothLeDiscovery(ecgSdk.getContext());
 		}
 		return secondaryBluetooth;
 	}
@@ -423,13 +450,13 @@ public class EcgSdkHelper {
 	 */
 	public static void releaseBluetooth() {
 		if (primaryBluetooth != null) {
-			primaryBluetooth.setDriverCallback(bluetoothListener);
-			primaryBluetooth.release();
+			primaryBluetooth.setListener(bluetoothListener);
+			primaryBluetooth.stopDiscovery();
 		}
 
 		if (secondaryBluetooth != null) {
-			secondaryBluetooth.setDriverCallback(bluetoothListener);
-			secondaryBluetooth.release();
+			secondaryBluetooth.setListener(bluetoothListener);
+			secondaryBluetooth.stopDiscovery();
 		}
 	}
 

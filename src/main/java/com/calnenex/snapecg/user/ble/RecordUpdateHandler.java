@@ -75,7 +75,7 @@ public class RecordUpdateHandler implements RecordListener {
     @Override
     public void onFileSaved(EcgFileInfo file) {
         if (file != null) {
-            FileLogUtil.info(TAG, "创建文件 recordId：" + file.lastSampleTime + ",name:" + file.label);
+            FileLogUtil.info(TAG, "创建文件 recordId：" + file.recordId + ",name:" + file.label);
             EcgCollectHelper.addRecordItem(file);
         } else {
             FileLogUtil.info(TAG, "创建文件 错误：file = null");
@@ -85,7 +85,7 @@ public class RecordUpdateHandler implements RecordListener {
     @Override
     public void onSegmentSaved(EcgFileInfo file, RecordInfo fileRecord) {
         if (file != null) {
-            FileLogUtil.info(TAG, "关闭文件 recordId：" + file.lastSampleTime + ",name:" + file.label);
+            FileLogUtil.info(TAG, "关闭文件 recordId：" + file.recordId + ",name:" + file.label);
         }
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.calnenex.file.EcgFileReader;
+import com.calnenex.file.EcgFileParser;
 import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 import com.calnenex.param.ecg.EcgResult;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class EcgRecordAnalyzer extends EcgFileReader {
+public class EcgRecordAnalyzer extends EcgFileParser {
 
 
     @WorkerThread
@@ -73,30 +73,30 @@ public class EcgRecordAnalyzer extends EcgFileReader {
             String path = EcgUtil.getRecordDir(this.record);
             if (this.record.recordItems.size() <= 1) {
                 int heart;
-                open(path + record.createRecordTime + "" + record.recordItems.get(0).fileName + "");
-                sampleRate = sampleRate((int) getFile().getHeader().getParam(23).value);
+                open(path + record.createRecordTime + "/" + record.recordItems.get(0).fileName + "_main.MED");
+                sampleRate = sampleRate((int) getPackageReader().getHeader().getTypeInfo(23).byte2);
 
-                if ((totalSeconds = (int) getFile().getDurationSeconds()) > 60) {
+                if ((totalSeconds = (int) getPackageReader().getSecondCount()) > 60) {
                     if (totalSeconds < 600) {
                         for (int i = 0; i <= totalSeconds / 60; i++) {
-                            read((short) (i * 60), (short) 60);
+                            readSeconds((short) (i * 60), (short) 60);
                             for (int j = 0; j < segmentBeats.size(); j++) {
-                                rrIntervals.add(segmentBeats.get(j).prInterval);
+                                rrIntervals.add((int) segmentBeats.get(j).prInterval);
                             }
                             add();
                         }
                     }else{
                         for (short i = 0; i < totalSeconds / 60; i++) {
-                            read((short) (i * 60), (short) 60);
+                            readSeconds((short) (i * 60), (short) 60);
                             heart = segmentBeatCount + 1;
                             rrIntervals.add(heart);
                             add();
                         }
                     }
                 } else {
-                    read((short) 0, (short) totalSeconds);
+                    readSeconds((short) 0, (short) totalSeconds);
                     for (int i = 0; i < segmentBeats.size(); i++) {
-                        rrIntervals.add(segmentBeats.get(i).prInterval);
+                        rrIntervals.add((int) segmentBeats.get(i).prInterval);
                     }
                     add();
                 }
@@ -104,16 +104,16 @@ public class EcgRecordAnalyzer extends EcgFileReader {
             } else {
                 for (int k = 0; k < this.record.recordItems.size(); k++) {
 
-                    open(path + record.createRecordTime + "" + record.recordItems.get(k).fileName + "");
+                    open(path + record.createRecordTime + "/" + record.recordItems.get(k).fileName + "_main.MED");
 
-                    sampleRate = sampleRate((int) getFile().getHeader().getParam(23).value);
+                    sampleRate = sampleRate((int) getPackageReader().getHeader().getTypeInfo(23).byte2);
 
-                    int sec = (int) getFile().getDurationSeconds();
+                    int sec = (int) getPackageReader().getSecondCount();
                     this.totalSeconds += sec;
                     for (short i = 0; i < sec / 60; i++) {
 
                         if (i != sec / 60) {
-                            read((short) (i * 60), (short) 60);
+                            readSeconds((short) (i * 60), (short) 60);
                         }
                         int heart = segmentBeatCount + 1;
                         rrIntervals.add(heart);
@@ -511,10 +511,10 @@ public class EcgRecordAnalyzer extends EcgFileReader {
     private int sampleRate = 500;
 
     @Override
-    public void onBeat(EcgRecordFields r) {
-        rawValues.add(r.rawValue);
-        EcgResult rr = new EcgResult(r.position, r.start, r.end, r.interval, r.type);
-        allRrIntervals.add(rr.prInterval);
+    public void onParams(EcgRecordFields r) {
+        rawValues.add((int) r.amplitude6);
+        EcgResult rr = new EcgResult(r.timestamp, r.heartRate, r.prInterval, r.qtInterval, r.qrsWidth);
+        allRrIntervals.add((int) rr.prInterval);
         allBeats.add(rr);
         segmentBeats.add(rr);
 
@@ -539,7 +539,7 @@ public class EcgRecordAnalyzer extends EcgFileReader {
     }
 
     @Override
-    public void onInfo(int type, int v1, int v2, int v3, int v4) {
+    public void onMeasure(int type, int v1, int v2, int v3, int v4) {
 
     }
 
@@ -548,16 +548,16 @@ public class EcgRecordAnalyzer extends EcgFileReader {
     }
 
     @Override
-    public void onRawData(short[] rawData) {
+    public void onSamples(short[] rawData) {
     }
 
     @Override
-    public void onPeriod(short on, short un, short durationTime) {
+    public void onTriple(short on, short un, short durationTime) {
 
     }
 
     @Override
-    public void onStatus(short i) {
+    public void accept(short i) {
 
     }
 
@@ -644,6 +644,40 @@ public class EcgRecordAnalyzer extends EcgFileReader {
 
     public int getMaxHeart() {
         return maxHeart;
+    }
+
+    // Names the report screen and the upload call; each is a getter above under another name.
+
+    public int getAverageRate() {
+        return getAverageRates();
+    }
+
+    public int getMinRate() {
+        return getMinHeart();
+    }
+
+    public int getMaxRate() {
+        return getMaxHeart();
+    }
+
+    public int[] getDistinctIntervals() {
+        return getRrList_heart();
+    }
+
+    public double getNarrowRatio() {
+        return getNr();
+    }
+
+    public double getNegativeRatio() {
+        return getPrema();
+    }
+
+    public String[] getTimeLabels() {
+        return getTimeList();
+    }
+
+    public List<Integer> getHeartRates() {
+        return getHeartRatesIntervals();
     }
 
     public void release() {

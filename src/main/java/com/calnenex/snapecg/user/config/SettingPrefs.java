@@ -40,7 +40,7 @@ public class SettingPrefs {
     public static final String KEY_IS_REPORT_TYPE_STANDARD = "IS_REPORT_TYPE_STANDARD";
     public static final String KEY_IS_CHECK_FILTER = "IS_CHECK_FILTER";
     public static final String KEY_OPEN_05HZ_FILTER = "OPEN_05HZ_FILTER";//0.5Hz 过滤
-    public static String settingCountDown = "setting_count_down";
+    public static String countDownKey = "setting_count_down";
     public static final String KEY_BASELINE_FILTER = "baselinrFilter";
     public static final String KEY_FIRST_USE = "FIRST_USE";
     public static final String KEY_REPORT_MENG_CENG = "key_report_meng_ceng";
@@ -74,7 +74,7 @@ public class SettingPrefs {
     }
 
     /**
-     * The Commit variants write synchronously and return whether the write reached disk; the plain
+     * The Commit and *2 variants write synchronously and return whether the write reached disk; the plain
      * put methods apply asynchronously and return nothing.
      */
     public static boolean putStringCommit(String key, String value) {
@@ -103,7 +103,7 @@ public class SettingPrefs {
         getEditor().putInt(key, value).apply();
     }
 
-    public static boolean putIntCommit(String key, int value) {
+    public static boolean putInt2(String key, int value) {
         return getEditor().putInt(key, value).commit();
     }
 
@@ -157,7 +157,7 @@ public class SettingPrefs {
         getEditor().putFloat(key, value).apply();
     }
 
-    public static boolean putFloatCommit(String key, float value) {
+    public static boolean putFloat2(String key, float value) {
         return getEditor().putFloat(key, value).commit();
     }
 
@@ -182,7 +182,7 @@ public class SettingPrefs {
         getEditor().putBoolean(key, value).apply();
     }
 
-    public static boolean putBooleanCommit(String key, boolean value) {
+    public static boolean putBoolean2(String key, boolean value) {
         return getEditor().putBoolean(key, value).commit();
     }
 
@@ -475,21 +475,21 @@ public class SettingPrefs {
     }
 
     public static class CollectionDeviceType {
-        public static int collectionDeviceTypeUnknown = -1;
+        public static final int NONE = -1;
         /**
-         * Implicitly 0. These fields are mutable statics, so compare values, not field identity.
+         * Stored by setCollectionDeviceType and compared with getCollectionDeviceType.
          */
-        public static int collectionDeviceTypenTE;
-        public static int collectionDeviceTypenR30 = 1;
-        public static int collectionDeviceTypeRainbow = 2;
-        public static int collectionDeviceTypeInfant = 4;
-        public static int collectionDeviceTypeImprove30 = 3;
-        public static int collectionDeviceTypeLink = 5;
-        public static int collectionDeviceTypeSmart = 6;
+        public static final int TYPE_ZERO = 0;
+        public static final int TYPE_ONE = 1;
+        public static final int TYPE_TWO = 2;
+        public static final int TYPE_FOUR = 4;
+        public static final int TYPE_THREE = 3;
+        public static final int TYPE_FIVE = 5;
+        public static final int TYPE_SIX = 6;
     }
 
     public static int getCollectionDeviceType(){
-        int defType = CollectionDeviceType.collectionDeviceTypeUnknown;
+        int defType = CollectionDeviceType.NONE;
         int i = getIntWithDefault("collectionDeviceType",defType);
         return i;
     }

@@ -733,4 +733,50 @@ public class EcgDataManager {
             }
         }
     }
+
+    // Names the screens call; each is the method above under another name.
+
+    public OtherPatient getOtherPatient(String uid, String phone) {
+        return findOtherPatientByPhone(uid, phone);
+    }
+
+    public ArrayList<OtherPatient> getOtherPatients(String uid) {
+        return listOtherPatients(uid);
+    }
+
+    public boolean isOtherPatientExist(String uid, OtherPatient otherPatient) {
+        return hasOtherPatient(uid, otherPatient);
+    }
+
+    public List<Record> getRecords(String uid, String otherPatientPhone) {
+        return listRecordsByPatient(uid, otherPatientPhone);
+    }
+
+    public Record getRecord(String uniqueId) {
+        return findRecordByUniqueId(uniqueId);
+    }
+
+    public Record getRecordByFileId(String uniqueId) {
+        return findRecordByUniqueId(uniqueId);
+    }
+
+    public Record findRecord(String uniqueId) {
+        return findRecordByUniqueId(uniqueId);
+    }
+
+    public void saveRecord(Record record, boolean isFromServer) {
+        insertRecord(record, isFromServer);
+    }
+
+    public void updateRecord(Record record, Record tempRecord) {
+        updateRecordDiff(record, tempRecord);
+    }
+
+    public ArrayList<Record> getOtherRecords(String uid, String phone, int page, int pageSize) {
+        return listRecordsByPage(uid, phone, page, pageSize);
+    }
+
+    public ArrayList<Record> queryRecords(String uid, String phone, int page, int pageSize) {
+        return listRecordsByPage(uid, phone, page, pageSize);
+    }
 }

@@ -18,6 +18,6 @@ public class OtherPatientDbHelper extends OtherPatientDaoMaster.SchemaOpenHelper
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        com.github.a.a.a.b.a(db, OtherPatientDao.class);
+        com.github.yuweiguocn.library.greendao.MigrationHelper.migrate(db, OtherPatientDao.class);
     }
 }

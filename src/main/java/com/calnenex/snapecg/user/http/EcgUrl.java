@@ -7,6 +7,7 @@ public class EcgUrl {
     /**
      * Assigned by setServer. "debug" and any unknown value both select the same host as the
      * release default.
+     * A value that is itself a base URL, such as "http://127.0.0.1:8080", is used as the host.
      */
     private static String BASE_HOST;
     private static String HOST_NAME;
@@ -25,6 +26,8 @@ public class EcgUrl {
             BASE_HOST = "https://api-server.example";
         } else if("gray".equals(server)){
             BASE_HOST = "https://staging-server.example";
+        } else if (server != null && server.startsWith("http")) {
+            BASE_HOST = server;
         }else{
             BASE_HOST = "https://api-server.example";
         }

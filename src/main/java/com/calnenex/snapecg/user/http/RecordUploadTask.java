@@ -365,10 +365,10 @@ public class RecordUploadTask {
                                 File trend = new File(recordFolder + "/" + fileName + "_trend.MED");
                                 if (main.exists()) {
                                     errFileLastModifiedTime = main.lastModified();
-                                    IndexedFileWriter.repairFile(main.getAbsolutePath());
+                                    IndexedFileWriter.repair(main.getAbsolutePath());
                                 }
                                 if (trend.exists()) {
-                                    IndexedFileWriter.repairFile(trend.getAbsolutePath());
+                                    IndexedFileWriter.repair(trend.getAbsolutePath());
                                 }
                             } catch (Exception e) {
                                 FileLogUtil.error("checkNoUploadRecord", e);

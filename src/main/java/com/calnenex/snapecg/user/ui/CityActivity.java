@@ -272,7 +272,7 @@ public class CityActivity extends BaseActivity implements OnWheelChangedListener
 				// The "districtId" extra carries the district's zipcode, not a separate id.
 				intent_address.putExtra("provinceId", selectedProvince.getId());
 				intent_address.putExtra("cityId", selectedCity.getId());
-				intent_address.putExtra("districtId", selectedDistrict.getZipcode());
+				intent_address.putExtra("districtId", selectedDistrict.getId());
 				intent_address.putExtra("province", selectedProvince.getName());
 				intent_address.putExtra("city", selectedCity.getName());
 				intent_address.putExtra("district", selectedDistrict.getName());
@@ -337,9 +337,9 @@ public class CityActivity extends BaseActivity implements OnWheelChangedListener
 					for (int k = 0; k < districtList.size(); k++) {
 						// 遍历市下面所有区/县的数据
 						DistrictModel districtModel = new DistrictModel(districtList.get(k).getName(),
-								districtList.get(k).getZipcode());
+								districtList.get(k).getId());
 						// 区/县对于的邮编，保存到zipcodeByDistrict
-						zipcodeByDistrict.put(districtList.get(k).getName(), districtList.get(k).getZipcode());
+						zipcodeByDistrict.put(districtList.get(k).getName(), districtList.get(k).getId());
 						distrinctArray[k] = districtModel;
 						distrinctNameArray[k] = districtModel.getName();
 					}

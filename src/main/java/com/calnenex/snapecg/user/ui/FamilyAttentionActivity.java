@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dallatec.public_library.basic.utils.AsyncUtils;
 import com.dallatec.public_library.basic.utils.EcgLog;
 import com.lzy.okgo.OkGo;
@@ -183,9 +183,9 @@ public class FamilyAttentionActivity extends BaseActivity implements View.OnClic
             }
 
             public File loadFile() throws ExecutionException, InterruptedException {
-                return l.a(activity)
-                        .a(imgUrl)
-                        .a(400, 400)
+                return Glide.with(activity)
+                        .load(imgUrl)
+                        .downloadOnly(400, 400)
                         .get();
             }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dallatec.public_library.basic.utils.EcgLog;
 import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
 import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialogAction;
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!isEmptyText(startImageInfo.image_url)) {
             // Loads the splash image; the countdown only runs when an image URL exists, otherwise
             // permissions are requested at once.
-            l.c(context).a(startImageInfo.image_url).b(300).a(adImage);
+            Glide.with(context).load(startImageInfo.image_url).crossFade(300).into(adImage);
             //倒计时
             startCountdown(countdownSecond);
         } else {

@@ -3,6 +3,7 @@ package com.calnenex.snapecg.user.util;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.text.format.Time;
 
 import com.dallatec.public_library.basic.utils.EcgLog;
@@ -242,8 +243,20 @@ public class AlarmUtils {
         }
     }
 
+    public static final String ACTION_ALARM = "com.calnenex.snapecg.user.ACTION_ALARM";
+
+    /**
+     * Broadcast fired by AlarmManager for one alarm; each day gets its own request code
+     * (reqcode + day) so the weekly alarms of different days do not replace one another.
+     */
     public static PendingIntent createPendingIntent(int reqcode, int day, AlarmInfo alarm) {
-        return null;
+        Context context = EcgApplication.getAppContext();
+        Intent intent = new Intent(ACTION_ALARM);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("day", day);
+        intent.putExtra("days", alarm.getDays());
+        return PendingIntent.getBroadcast(context, reqcode + day, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

@@ -184,7 +184,7 @@ public class BluetoothConnectUtil {
             // Runs on the Timer thread, not the main thread; 100 ticks equal the full timeout.
             progress++;
 
-            EventBus.getDefault().d(progressEvent.setProgress(progress));
+            EventBus.getDefault().post(progressEvent.setProgress(progress));
             if (progress >= maxProgress)//超时处理
             {
                 onConnectTimeout();
@@ -203,7 +203,7 @@ public class BluetoothConnectUtil {
         // timeout after 100 ticks; timeouts under 1 s would give a zero period and Timer would
         // throw.
         int duration = timeout * 1000;
-        EventBus.getDefault().d(new MessageEvent(1));
+        EventBus.getDefault().post(new MessageEvent(1));
         timer = new Timer();
         ProgressTimerTask task = new ProgressTimerTask();
         timer.schedule(task, duration / 100, duration / 100);
@@ -213,7 +213,7 @@ public class BluetoothConnectUtil {
     public void stopTimer() {
         // The stop event is posted even when no timer exists, so listeners may see it without a
         // matching start.
-        EventBus.getDefault().d(new MessageEvent(2));
+        EventBus.getDefault().post(new MessageEvent(2));
         if (timer != null)//取消倒计时
         {
             timer.cancel();
@@ -274,7 +274,7 @@ public class BluetoothConnectUtil {
             if (SettingPrefs.checkConnectFailLimit(3)) {
                 showConnectFailDialog();
             } else {
-                EventBus.getDefault().d(new ConnectTimeOut());
+                EventBus.getDefault().post(new ConnectTimeOut());
             }
         }
     }

@@ -84,7 +84,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
                 } else {
                     driver = EcgSdkHelper.getPrimaryBluetooth();
                 }
-                driver.setCallback(BluetoothScanner.this);
+                driver.setListener(BluetoothScanner.this);
                 driverReady = true;
                 // startScan may have been called before the adapter was ready; the scan starts
                 // here once the driver exists.
@@ -106,7 +106,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
     }
 
     @Override
-    public void onScanStart() {
+    public void onDiscoveryStarted() {
         FileLogUtil.newLine();
         FileLogUtil.info(mode, "开始蓝牙扫描...");
         callback.onScanStart();
@@ -131,7 +131,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
     }
 
     @Override
-    public void onScanStop() {
+    public void onDiscoveryFinished() {
         FileLogUtil.info(mode, "停止蓝牙扫描...");
         FileLogUtil.newLine();
         callback.onScanStop();
@@ -162,7 +162,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
         restartPending = false;
 
         if (driverReady && driver != null) {
-            driver.startScan();
+            driver.startDiscovery2();
         }
     }
 
@@ -172,7 +172,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
         restartPending = true;
 
         if (driverReady && driver != null) {
-            driver.stopScan();
+            driver.stopDiscovery();
         }
     }
 

@@ -37,9 +37,9 @@ public class DeviceBindUtil {
         OkGo.post(EcgUrl.GET_BIND_DEVICE)
                 .tag(OkGo.getContext())
                 .params(RequestParamsHelper.getUserDeviceLinkedHashMap(SettingPrefs.getUserId()))
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult<GetUserDevice>>() {
                     @Override
-                    public void onSuccess(Object value, Call call, Response response) {
+                    public void onSuccess(BaseResult<GetUserDevice> value, Call call, Response response) {
                         onResult((BaseResult<GetUserDevice>) value, call, response);
                     }
 
@@ -84,9 +84,9 @@ public class DeviceBindUtil {
         OkGo.post(EcgUrl.BIND_DEVICE)
                 .tag(OkGo.getContext())
                 .params("device_sn", SettingPrefs.getDeviceInfoSn())
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult>() {
                     @Override
-                    public void onSuccess(Object value, Call call, Response response) {
+                    public void onSuccess(BaseResult value, Call call, Response response) {
                         onResult((BaseResult) value, call, response);
                     }
 

@@ -16,19 +16,19 @@ public class DeviceControl {
         if (baseRecorder != null && baseRecorder.isConnected()) {
             // ECG output is stopped first and restarted at the end, so the switch command is sent
             // with no ECG stream running; the 200 ms pauses space the commands apart.
-            baseRecorder.stopEcgOutput();// 一定要先关闭 ECG 信息返回
+            baseRecorder.isRecording();// 一定要先关闭 ECG 信息返回
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            baseRecorder.setSwitch(isOpen);
+            baseRecorder.setEnabled(isOpen);
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            baseRecorder.startEcgOutput();
+            baseRecorder.isConnected();
             return true;
         }
 
@@ -44,19 +44,19 @@ public class DeviceControl {
         // for on and 0 for off.
         int isOpen = -1;
         if (baseRecorder != null && baseRecorder.isConnected()) {
-            baseRecorder.stopEcgOutput();
+            baseRecorder.isRecording();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (baseRecorder.readSwitchState()) {
+            if (baseRecorder.isEnabled()) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                isOpen = baseRecorder.isSwitchOn() ? 1 : 0;
+                isOpen = baseRecorder.isActive() ? 1 : 0;
             }
             try {
                 Thread.sleep(200);
@@ -64,12 +64,12 @@ public class DeviceControl {
                 e.printStackTrace();
             }
             // ECG output is restarted whether or not the read succeeded.
-            baseRecorder.startEcgOutput();
+            baseRecorder.isConnected();
         }
         return isOpen;
     }
 
     private static BaseRecorder getDevice() {
-        return EcgSdkHelper.getEcgSdk().getDeviceManager().getRecorder();
+        return EcgSdkHelper.getEcgSdk().getDeviceManager().getDevice();
     }
 }

@@ -151,17 +151,17 @@ public class EcgUtil {
             OutputStreamWriter writer = new OutputStreamWriter(outStream, "utf-8");
             BufferedWriter output = new BufferedWriter(writer);
             String s = "";
-            for (int i = 0; i < recordInfo.fileInfos.size(); i++) {
-                EcgFileInfo ecgFileInfo = recordInfo.fileInfos.get(i);
+            for (int i = 0; i < recordInfo.segments.size(); i++) {
+                EcgFileInfo ecgFileInfo = recordInfo.segments.get(i);
                 // Entries are numbered from 0, one block per file info, all joined in one string
                 // before a single write.
                 s += "第" + i + "个：\n"
                         + "   recordId: " + ecgFileInfo.recordId + "\n"
-                        + "   seconds: " + ecgFileInfo.seconds + "\n"
-                        + "   fileLength: " + ecgFileInfo.fileLength + "\n"
-                        + "   startTimeMs: " + ecgFileInfo.startTimeMs + "\n"
-                        + "   格式化以后的startTimeMs: " + DateUtil.formatTimestamp(ecgFileInfo.startTimeMs + "", "yyyy-MM-dd HH:mm:ss") + "\n"
-                        + "   fileName: " + ecgFileInfo.fileName + " \n";
+                        + "   seconds: " + ecgFileInfo.durationSeconds + "\n"
+                        + "   fileLength: " + ecgFileInfo.sizeBytes + "\n"
+                        + "   startTimeMs: " + ecgFileInfo.startMillis + "\n"
+                        + "   格式化以后的startTimeMs: " + DateUtil.formatTimestamp(ecgFileInfo.startMillis + "", "yyyy-MM-dd HH:mm:ss") + "\n"
+                        + "   fileName: " + ecgFileInfo.label + " \n";
             }
             output.write(s);
             output.close();
@@ -424,8 +424,8 @@ public class EcgUtil {
 
     public void applyScreenSize(float screenSize, EcgBrowser ecgBrowser) {
         ScreenGeometry screenGeometry = new ScreenGeometry();
-        screenGeometry.setScreenInches(screenSize);
-        ScreenGeometry.setCurrent(screenGeometry);
+        screenGeometry.setDistance(screenSize);
+        ScreenGeometry.apply(screenGeometry);
         ecgBrowser.setConfig(EcgConfig.getDefault());
     }
 
@@ -438,8 +438,8 @@ public class EcgUtil {
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
         ScreenGeometry screenGeometry = new ScreenGeometry();
-        screenGeometry.setDisplayMetrics(dm.widthPixels, dm.heightPixels, dm.xdpi, dm.ydpi);
-        return screenGeometry.getScreenInches();
+        screenGeometry.setGeometryFromAngle(dm.widthPixels, dm.heightPixels, dm.xdpi, dm.ydpi);
+        return screenGeometry.getDistance();
     }
 
     public static void initScreenSize(Activity context) {
@@ -452,18 +452,18 @@ public class EcgUtil {
         ScreenGeometry screenGeometry = new ScreenGeometry();
         // A stored size of 0 counts as unset; the size is then measured once from the display and
         // saved, so later runs reuse it.
-        if (0 != SettingPrefs.getFloat("KEY_SCREEN_SIZE", 0f)) {
-            screenSize = SettingPrefs.getFloat("KEY_SCREEN_SIZE", 4.5f);
+        if (0 != SettingPrefs.getFloatWithDefault("KEY_SCREEN_SIZE", 0f)) {
+            screenSize = SettingPrefs.getFloatWithDefault("KEY_SCREEN_SIZE", 4.5f);
         } else {
             ScreenGeometry screenGeometryInitScreenSize = new ScreenGeometry();
-            screenGeometryInitScreenSize.setDisplayMetrics(dm.widthPixels, dm.heightPixels, dm.xdpi, dm.ydpi);
-            screenSize = screenGeometryInitScreenSize.getScreenInches();
+            screenGeometryInitScreenSize.setGeometryFromAngle(dm.widthPixels, dm.heightPixels, dm.xdpi, dm.ydpi);
+            screenSize = screenGeometryInitScreenSize.getDistance();
             SettingPrefs.putFloat("KEY_SCREEN_SIZE", screenSize);
         }
         // Uses the live pixel size with the stored physical size, so a saved size stays in force
         // even if the display changes.
-        screenGeometry.setScreenSize(dm.widthPixels, dm.heightPixels, screenSize);
-        ScreenGeometry.setCurrent(screenGeometry);
+        screenGeometry.setGeometry(dm.widthPixels, dm.heightPixels, screenSize);
+        ScreenGeometry.apply(screenGeometry);
     }
 
     public static String optJsonString(String json, String name) {

@@ -96,9 +96,9 @@ public class FeedbackLogUploader {
                     PostRequest postRequest = (PostRequest) OkGo.post(EcgUrl.FEED_BACK_LOGS)
                             .tag(this)
                             .params("fname", zipFile);
-                    postRequest.execute(new JsonCallback(activity, dialog) {
+                    postRequest.execute(new JsonCallback<BaseResult>(activity, dialog) {
                         @Override
-                        public void onSuccess(Object result, Call call, Response response) {
+                        public void onSuccess(BaseResult result, Call call, Response response) {
                             handleUploadResult((BaseResult) result, call, response);
                         }
 

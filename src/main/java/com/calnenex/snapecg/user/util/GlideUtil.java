@@ -24,60 +24,60 @@ public class GlideUtil {
     public static void loadAvatar(Activity activity, File file, ImageView imageView) {
         Glide.with(activity)
                 .load(file)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(activity))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadAvatar(Activity activity, String url, ImageView imageView) {
         Glide.with(activity)
                 .load(url)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(activity))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadAvatar(Fragment fragment, File file, ImageView imageView) {
         Glide.with(fragment)
                 .load(file)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(fragment.getContext()))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadAvatar(Fragment fragment, String url, ImageView imageView) {
         Glide.with(fragment)
                 .load(url)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(fragment.getContext()))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadAvatar(Context context, File file, ImageView imageView) {
         Glide.with(context)
                 .load(file)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(context))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadAvatar(Context context, String url, ImageView imageView) {
         Glide.with(context)
                 .load(url)
-                .d(R.drawable.morentouxiang)
-                .j(R.drawable.morentouxiang)
+                .placeholder(R.drawable.morentouxiang)
+                .error(R.drawable.morentouxiang)
                 .transform(new CircleCropTransformation(context))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
@@ -87,21 +87,21 @@ public class GlideUtil {
     public static void loadImage(Context context, String url, ImageView imageView) {
         Glide.with(context)
                 .load(url)
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadImage(Context context, int resId, ImageView imageView) {
         Glide.with(context)
                 .load(Integer.valueOf(resId))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
     public static void loadImage(Fragment fragment, int resId, ImageView imageView) {
         Glide.with(fragment)
                 .load(Integer.valueOf(resId))
-                .b(200)
+                .crossFade(200)
                 .into(imageView);
     }
 
@@ -112,8 +112,8 @@ public class GlideUtil {
         // DiskCacheStrategy.SOURCE keeps the undecoded source data in the disk cache.
         Glide.with(fragment)
                 .load(Integer.valueOf(resId))
-                .p()
-                .e()
+                .asBitmap()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
     }

@@ -70,9 +70,9 @@ public class LoginHelper {
 
         // The callback field is replaced on every login, so responses from an earlier call report
         // to the latest callback.
-        request.execute(new JsonCallback(activity, showLoading, R.string.logining) {
+        request.execute(new JsonCallback<BaseResult<UserInfo>>(activity, showLoading, R.string.logining) {
             @Override
-            public void onSuccess(Object result, Call call, Response response) {
+            public void onSuccess(BaseResult<UserInfo> result, Call call, Response response) {
                 handleLoginResponse((BaseResult<UserInfo>) result, call, response);
             }
 
@@ -123,7 +123,7 @@ public class LoginHelper {
             OtherPatientSync.downloadOtherPatients();
         }
         //通知登录或退出操作
-        EventBus.a().d(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     /**
@@ -138,9 +138,9 @@ public class LoginHelper {
         PostRequest postRequest = (PostRequest) OkGo.post(EcgUrl.SYNC_ANONYMOUS_RECORDS)
                 .tag(OkGo.getContext())
                 .params("file_ids", fileIds);
-        postRequest.execute(new JsonCallback() {
+        postRequest.execute(new JsonCallback<BaseResult>() {
             @Override
-            public void onSuccess(Object result, Call call, Response response) {
+            public void onSuccess(BaseResult result, Call call, Response response) {
                 handleSyncResponse((BaseResult) result, call, response);
             }
 

@@ -74,9 +74,9 @@ public class OtherPatientSync {
                 .params("list_type", 0)
                 .params("page", 1)
                 .params("max", 15)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult<ServerOtherResult>>() {
                     @Override
-                    public void onSuccess(Object o, Call call, Response response) {
+                    public void onSuccess(BaseResult<ServerOtherResult> o, Call call, Response response) {
                         saveOtherPatients((BaseResult<ServerOtherResult>) o, call, response);
                     }
 

@@ -67,9 +67,9 @@ public class PayUtil {
                 .params("order_type", orderBean.order_type)
                 .params("pay_type", orderBean.pay_type)
                 .params("order_info", JsonCallback.gson.toJson(orderBean.order_info))
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult<OrderBeanResult>>() {
                     @Override
-                    public void onSuccess(Object o, Call call, Response response) {
+                    public void onSuccess(BaseResult<OrderBeanResult> o, Call call, Response response) {
                         handleOrderResult((BaseResult<OrderBeanResult>) o, call, response);
                     }
 
@@ -117,7 +117,7 @@ public class PayUtil {
             return;
         }
 
-        if (!wxApi.isWXAppSupportAPI()) {
+        if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             EcgToast.showToast(activity, R.string.wechat_not_support_payment);
             payCallback.onPayFailed(-998);
             return;

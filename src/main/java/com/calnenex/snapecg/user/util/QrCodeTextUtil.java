@@ -43,4 +43,13 @@ public class QrCodeTextUtil {
         }
     }
 
+    /**
+     * Text of a scanned code: the Base64 after a leading '#'; "" when it does not decode.
+     */
+    public static String decode(String str) {
+        if (str != null && str.startsWith("#")) {
+            str = str.substring(1);
+        }
+        return decodeBase64(str);
+    }
 }

@@ -121,9 +121,9 @@ public class ReportLoader implements RecordDownLoadCallback {
         OkGo.post(EcgUrl.GET_RECORD_BY_ID)
                 .tag(activity)
                 .params("record_id", recordId)
-                .execute(new JsonCallback(activity) {
+                .execute(new JsonCallback<BaseResult<Map>>(activity) {
                     @Override
-                    public void onSuccess(Object o, Call call, Response response) {
+                    public void onSuccess(BaseResult<Map> o, Call call, Response response) {
                         handleRecordResponse((BaseResult<Map>) o, call, response);
                     }
 

@@ -37,4 +37,18 @@ public class ThrottleTimer {
   public void reset() {
     lastTime = 0;
   }
+
+  /**
+   * Running mean of the heart rates fed so far (values of 0 or less are not counted).
+   */
+  private static long rateSum;
+  private static int rateCount;
+
+  public static synchronized int average(int value) {
+    if (value > 0) {
+      rateSum += value;
+      rateCount++;
+    }
+    return rateCount == 0 ? 0 : (int) (rateSum / rateCount);
+  }
 }

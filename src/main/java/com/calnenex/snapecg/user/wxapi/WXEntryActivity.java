@@ -119,9 +119,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 .tag(OkGo.getContext())
                 .params("record_id", reportId)
                 .params("send_type", shareType)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult>() {
                     @Override
-                    public void onSuccess(Object obj, Call call, Response response) {
+                    public void onSuccess(BaseResult obj, Call call, Response response) {
                         BaseResult result = (BaseResult) obj;
                         handleResult(result, call, response);
                     }

@@ -25,7 +25,7 @@ public class FileDataHolder implements ParseListener {
     public long startTime;
     public long endTime;
     /**
-     * Holds one short[] per sample point, one value per channel, in the order onEcgData delivers
+     * Holds one short[] per sample point, one value per channel, in the order onSamples delivers
      * them.
      */
     public ArrayList<short[]> samples = new ArrayList<short[]>();
@@ -163,7 +163,7 @@ public class FileDataHolder implements ParseListener {
             PackageFileReader reader = new PackageFileReader();
             reader.open(file);
 
-            short the_file_duration = reader.getDuration();
+            short the_file_duration = reader.getSecondCount();
 
             // this size
             long this_total_size = total_size + the_file_duration;
@@ -228,25 +228,25 @@ public class FileDataHolder implements ParseListener {
     }
 
     @Override
-    public void onSample(int ecg, int acc1, int acc2, int acc3, int temp) {
+    public void onMeasure(int ecg, int acc1, int acc2, int acc3, int temp) {
     }
 
     @Override
-    public void onEcgData(short[] ecg) {
+    public void onSamples(short[] ecg) {
         // The array is stored as given, not copied.
         samples.add(ecg);
     }
 
     @Override
-    public void onValue(short value) {
+    public void accept(short value) {
     }
 
     @Override
-    public void onEcgLeads(short ecgLead1, short ecgLead2, short ecgLead3) {
+    public void onTriple(short ecgLead1, short ecgLead2, short ecgLead3) {
     }
 
     @Override
-    public void onRecordFields(EcgRecordFields fields) {
+    public void onParams(EcgRecordFields fields) {
         heartRateRecords.add(fields);
     }
 

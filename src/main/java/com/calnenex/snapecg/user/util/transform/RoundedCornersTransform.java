@@ -43,7 +43,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
         // Reuses a bitmap from the pool when one is available. When the pool returns null, a new
         // bitmap of the same size is allocated.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -1,0 +1,17 @@
+package com.dallatec.public_library.basic.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算工具类
+ */
+public class DensityUtil {
+
+    /**
+     * dp 转 px（四舍五入）
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

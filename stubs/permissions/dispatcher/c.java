@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name c).
+ * The method that needs the permissions (NeedsPermission).
+ */
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface c {
+    String[] a();
+}
