@@ -230,6 +230,7 @@ public class SignalProcessor {
             frame[0] = (int) Math.round(60.0 * sampleRate / meanRr);
 
             boolean af = n >= RR_WINDOW && irregularPairs(meanRr) >= 5;
+            int onsetBeats = af ? firstIrregularBeat(meanRr) : 0;
             int code = 0;
             if (rr > 3 * sampleRate) {
                 code = 11;
@@ -253,7 +254,7 @@ public class SignalProcessor {
             if (af) {
                 afBeats++;
                 extra[0] = afActive ? 2 : 1;
-                extra[1] = afActive ? 0 : RR_WINDOW;
+                extra[1] = afActive ? 0 : onsetBeats;
                 afActive = true;
             } else if (afActive) {
                 extra[0] = 3;
@@ -279,6 +280,23 @@ public class SignalProcessor {
             }
         }
         return count;
+    }
+
+    /**
+     * Beats back from this one to the first beat whose RR differs by more than 15% of the mean
+     * from the RR before it; with five or more such pairs in the window this is at least 4.
+     */
+    private int firstIrregularBeat(double meanRr) {
+        int n = Math.min(rrCount, RR_WINDOW);
+        int first = 0;
+        for (int i = 1; i < n; i++) {
+            int a = rrs[(rrCount - i) % RR_WINDOW];
+            int b = rrs[(rrCount - i - 1) % RR_WINDOW];
+            if (Math.abs(a - b) > 0.15 * meanRr) {
+                first = i - 1;
+            }
+        }
+        return first;
     }
 
     private static double mean(int[] values, int n) {

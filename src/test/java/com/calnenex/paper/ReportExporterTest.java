@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPdfDocument.class)
+@Config(application = android.app.Application.class, shadows = ShadowPdfDocument.class)
 public class ReportExporterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
@@ -174,7 +175,7 @@ public final class DeviceInRange {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6015, 0, 0, 0, "FTDI",
                 "FT230X Basic UART", "1.0", new UsbConfiguration[0], "DA00ECG1", false, false, false, false, false)
-                .build(null);
+                .build(new IUsbSerialReader.Default());
         device.plugInUsb(usb.getDeviceName());
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
         return usb;

@@ -914,6 +914,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 
 		drawMarks(canvas);
 		overlay.drawHandlers(canvas);
+		loadingHint.draw(canvas);
 
 		synchronized (touchLock) {
 			// A fling step is added to pendingScrollX here, before the pending scroll is applied
@@ -1077,6 +1078,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 		if (this.markNavigator != null) {
 			this.markNavigator.setBounds(this.markRect);
 		}
+		loadingHint.setBounds(this.markRect);
 		this.ensureCacheBitmap(drawRect.width(), drawRect.height());
 		// initPosition must run after drawRect is set, since it uses the draw width to center.
 		this.initPosition();

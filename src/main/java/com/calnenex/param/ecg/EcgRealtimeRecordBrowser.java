@@ -698,6 +698,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         drawAnalysis(canvas);
 
         selectionHelper.drawHandlers(canvas);
+        tipHelper.draw(canvas);
 
         // Applies the pending scroll. If offsetLeft minus scrollX stays inside the loaded waves
         // (canScrollX), only the offset moves. Otherwise the reader loads more data in that
@@ -890,6 +891,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         if (markNavigator != null) {
             markNavigator.setBounds(markRect);
         }
+        tipHelper.setBounds(markRect);
         updateCache(viewRect.width(), viewRect.height());
         initOffset();
         syncOffset();

@@ -261,7 +261,7 @@ public class EcgRecordReader extends EcgFileParser implements EcgPixelPackager.E
 
             int accgainids = header.precisions[accIndex];
             // Precision index 1 sets the acceleration scale to 3.9e-3, otherwise 0.0, which
-            // onTriple passes to MotionDetector.scale.
+            // onTriple passes to MotionDetector.scaleCount.
             if (accgainids == 1) {
                 this.tempScale = 3.9e-3f;
             } else {

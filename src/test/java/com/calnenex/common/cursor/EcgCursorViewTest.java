@@ -16,8 +16,10 @@ import com.calnenex.param.ecg.EcgWaveDrawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class EcgCursorViewTest {
 
     static MotionEvent touch(int action, int x, int y) {

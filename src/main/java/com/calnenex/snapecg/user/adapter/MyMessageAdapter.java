@@ -8,13 +8,13 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.domain.measure.reportActivity.sendReport.DoctorInfo;
+import com.calnenex.snapecg.user.domain.mine.myMessage.MyMessage;
 import com.calnenex.snapecg.user.util.GlideUtil;
 
 /**
- * Lists DoctorInfo entries with name, hospital, request status text and avatar.
+ * Lists MyMessage entries (the message center): title, text, right-hand note and image.
  */
-public class MyMessageAdapter extends EcgBaseAdapter<DoctorInfo, MyMessageAdapter.ViewHolder> {
+public class MyMessageAdapter extends EcgBaseAdapter<MyMessage, MyMessageAdapter.ViewHolder> {
 
     public MyMessageAdapter(Context context) {
         super(context);
@@ -26,13 +26,13 @@ public class MyMessageAdapter extends EcgBaseAdapter<DoctorInfo, MyMessageAdapte
     }
 
     @Override
-    public void bindData(View convertView, ViewHolder holder, int position, DoctorInfo data) {
+    public void bindData(View convertView, ViewHolder holder, int position, MyMessage data) {
         // Every field is set unconditionally, so null values simply show no text on a recycled
         // row.
-        holder.tvName.setText(data.doctor_name);
-        holder.tvContent.setText(data.doctor_hospital);
-        holder.tvStatus.setText(data.req_state_msg);
-        GlideUtil.loadAvatar(mContext,data.doctor_image,holder.ivAvatar);
+        holder.tvName.setText(data.msg_title);
+        holder.tvContent.setText(data.msg_bottom_describe);
+        holder.tvStatus.setText(data.msg_right_describe);
+        GlideUtil.loadAvatar(mContext,data.msg_image,holder.ivAvatar);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         self = null;
     }
 
-    protected void initView(View view) {
+    protected void initViews(View view) {
 
     }
 

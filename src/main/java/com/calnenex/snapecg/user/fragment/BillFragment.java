@@ -124,7 +124,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
         request.tag(self)
                 .params("page", pageIndex)
                 .params("max", 15)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult>() {
                     @Override
                     public void onAfter(BaseResult result, Exception e) {
                         super.onAfter(result, e);
@@ -161,7 +161,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
         request.tag(self)
                 .params("max", 15)
                 .params("page", pageIndex)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<BaseResult>() {
                     @Override
                     public void onAfter(BaseResult result, Exception e) {
                         super.onAfter(result, e);

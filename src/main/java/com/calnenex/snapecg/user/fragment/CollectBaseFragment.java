@@ -107,7 +107,7 @@ public class CollectBaseFragment extends BaseFragment {
         int enable = resources.getColor(R.color.white);//数字颜色
         int disable = resources.getColor(R.color.ecg_main_none);//开关颜色
         heartNumLayout = (CustomNumberLayout) v.findViewById(R.id.heart_num_layout);
-        heartNumLayout.setColors(enable,disable);
+        heartNumLayout.setTextColors(enable,disable);
 
         ecgBrowser = (EcgBrowser) v.findViewById(R.id.ecgRealTimeBrowser);
 
@@ -163,7 +163,7 @@ public class CollectBaseFragment extends BaseFragment {
 
         // String concatenation turns the id into text and avoids a null deviceId; a null id
         // becomes "null".
-        deviceId = (EcgSdkHelper.getSdkConfig().getDeviceId()) + "";
+        deviceId = (SettingPrefs.getDeviceInfoSn()) + "";
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CollectBaseFragment extends BaseFragment {
                 showModeSelector();
                 break;
             case R.id.operation:
-                ((MainActivity) activity).mainHelper.onSwitchDevice();
+                ((MainActivity) activity).mainHelper.cancelConnect();
                 EcgSdkHelper.disconnect("切换设备");
                 SettingPrefs.clearDeviceInfo();
                 SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.NONE);
@@ -219,7 +219,7 @@ public class CollectBaseFragment extends BaseFragment {
                 disconnectDialog.show();
                 break;
             case R.id.bluList:
-                ((MainActivity) activity).mainHelper.showDeviceList();
+                ((MainActivity) activity).mainHelper.connect();
                 break;
             case R.id.ll_alarm:
                 startActivity(new Intent(getActivity(), HeartRateAlarmActivity.class));
@@ -374,7 +374,7 @@ public class CollectBaseFragment extends BaseFragment {
 
     @CallSuper
     protected void updateHeartRate(int heartRate) {
-        heartNumLayout.setValue(heartRate);
+        heartNumLayout.showValue(heartRate);
     }
 
     protected void updateBattery(int batteryLevel) {
@@ -535,7 +535,7 @@ public class CollectBaseFragment extends BaseFragment {
     private void playDemoFile(String fileName) {
         try {
             // A failure to play the demo file is only logged, and collecting stays true.
-            EcgSdkHelper.getEcgSdk().playFile(fileName);
+            EcgSdkHelper.getEcgSdk().loadFromAssets(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,7 +544,7 @@ public class CollectBaseFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @CallSuper
     public void onConnectionSuccess(ConnectionSuccess event) {
-        ((MainActivity) activity).mainHelper.onConnectionStateChanged();
+        ((MainActivity) activity).mainHelper.stopTimer();
         // The screen stays on while connected; the flag is cleared in onConnectionFailed.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         collecting = false;
@@ -560,7 +560,7 @@ public class CollectBaseFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @CallSuper
     public void onConnectionFailed(ConnectionFailed event) {
-        ((MainActivity) activity).mainHelper.onConnectionStateChanged();
+        ((MainActivity) activity).mainHelper.stopTimer();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         progressDialog.dismiss();
 

@@ -88,7 +88,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collect_recovery, container, false);
-        initView(view);
+        initViews(view);
         return view;
     }
 
@@ -98,8 +98,8 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         collectButton = (Button) view.findViewById(R.id.collect_button);
         collectButton.setOnClickListener(this);
         TextView triggerView = (TextView) view.findViewById(R.id.no_device);
@@ -110,7 +110,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         Resources resources = getActivity().getBaseContext().getResources();
         int color_heart = resources.getColor(R.color.yellow);
         int color_nor = resources.getColor(R.color.ecg_main_none);
-        avgHeartRateView.setColors(color_heart, color_nor);
+        avgHeartRateView.setTextColors(color_heart, color_nor);
 
         avgHeartRateStatus = (TextView) view.findViewById(R.id.avg_heartrate_status);
 
@@ -130,7 +130,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         bluetoothIcon = (ImageView) view.findViewById(R.id.iv_bluetooth);
         bluetoothAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.usb_translate);
 
-        dialog = EcgDialog.buildProgress(context, R.string.is_connecting_device);
+        dialog = EcgDialog.buildProgress(activity, R.string.is_connecting_device);
 
         bluetoothIcon.post(new Runnable() {
             @Override
@@ -217,7 +217,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     @Override
     protected void onEcgData(double[] para) {
-        if (!isActiveFragment()) {
+        if (!isActive()) {
             return;
         }
         super.onEcgData(para);
@@ -357,7 +357,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         // avg comes from ThrottleTimer.average with the latest value, and is classified below with
         // the same bands as the instant value.
         int avg = ThrottleTimer.average(value);
-        avgHeartRateView.setNumber(avg);
+        avgHeartRateView.showValue(avg);
 
         // Bands: up to 50, 51 to 60, 61 to 100, 101 to 120, and anything above 120.
         if (value <= 50) {
@@ -412,7 +412,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     @Override
     public void onConnectionSuccess(ConnectionSuccess event) {
-        if (!isActiveFragment()) {
+        if (!isActive()) {
             return;
         }
         super.onConnectionSuccess(event);
@@ -469,7 +469,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     @Override
     public void onConnectionFailed(ConnectionFailed event) {
-        if (!isActiveFragment()) {
+        if (!isActive()) {
             return;
         }
         super.onConnectionFailed(event);
@@ -479,7 +479,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     EcgAnalysisListener gainSpeedListener = new EcgAnalysisListener((BaseActivity) getActivity()) {
         @Override
-        public void onGainSpeedChanged(int gain, int speed) {
+        public void onSizeChanged(int gain, int speed) {
             // gain is reported in tenths, e.g. 100 displays as 10 mm/mV.
             gain = gain / 10;
             gainText.setText(gain + " mm/mV");

@@ -83,7 +83,7 @@ public class DoctorFragment extends BaseFragment {
     private void initView() {
         setTitleAndBack(R.string.fragment_b, true);
         setTopRight(R.string.add_doc, 0, this);
-        adapter = new MainDoctorListAdapter(context);
+        adapter = new MainDoctorListAdapter(activity);
 
         // Only pull-down refresh is enabled; the list is always reloaded whole, never paged from
         // the end.
@@ -94,7 +94,7 @@ public class DoctorFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position counts the pull-to-refresh header row
                 BaseDoctor d = adapter.getItem(position - 1);
-                startActivity(new Intent(context, DoctorInfosActivity.class).putExtra("doctorId", d.doctor_id));
+                startActivity(new Intent(activity, DoctorInfosActivity.class).putExtra("doctorId", d.doctor_id));
             }
         });
         // Every refresh, including the one triggered programmatically from refreshContent, goes
@@ -120,7 +120,7 @@ public class DoctorFragment extends BaseFragment {
      * loadDoctorList.
      */
     public void refreshContent() {
-        if (isFragmentActive()) {
+        if (isActive()) {
             if (!SettingPrefs.isLoggedIn()){
                 noDataLayout.setVisibility(View.GONE);
                 chatListView.setVisibility(View.GONE);

@@ -18,14 +18,14 @@ public class HeartRateAlarmCloseFragment extends BaseFragment {
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so root layout params from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_heart_rate_alarm_close, null);
-        findViews(view);
+        initViews(view);
         initData();
         return view;
     }
 
     @Override
-    protected void findViews(View view) {
-        super.findViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
     }
 
     private void initData() {

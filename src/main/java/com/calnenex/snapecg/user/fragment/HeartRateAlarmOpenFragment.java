@@ -39,7 +39,7 @@ public class HeartRateAlarmOpenFragment extends BaseFragment {
     public @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_heart_rate_alarm_open, null);
-        findViews(view);
+        initViews(view);
         loadSavedRange();
         return view;
     }
@@ -50,7 +50,7 @@ public class HeartRateAlarmOpenFragment extends BaseFragment {
         maxRate = SettingPrefs.getIntWithDefault("heart_rate_Max", DEFAULT_MAX_RATE);
         minRate = SettingPrefs.getIntWithDefault("heart_rate_min", DEFAULT_MIN_RATE);
 
-        minWheel.initWheel(new IndexCallback() {
+        minWheel.configure(new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
                 minRateText.setText(String.format(getActivity().getResources().getString(R.string.min_heart_rate), String.valueOf(index)));
@@ -61,7 +61,7 @@ public class HeartRateAlarmOpenFragment extends BaseFragment {
                 completeButton.setText(R.string.finish);
             }
         }, 200, 30, minRate);
-        maxWheel.initWheel(new IndexCallback() {
+        maxWheel.configure(new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
                 maxRateText.setText(String.format(getActivity().getResources().getString(R.string.max_heart_rate), String.valueOf(index)));
@@ -78,7 +78,7 @@ public class HeartRateAlarmOpenFragment extends BaseFragment {
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         minRateText = (TextView) view.findViewById(R.id.tv_min_text);
         maxRateText = (TextView) view.findViewById(R.id.tv_max_text);
         sizeExtentText = (TextView) view.findViewById(R.id.tv_size_extent);

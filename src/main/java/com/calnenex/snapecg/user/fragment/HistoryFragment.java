@@ -63,10 +63,10 @@ public class HistoryFragment extends BaseFragment {
      */
     public void checkRecordsAndShow() {
         //检查数据库的数据，包括他人建档的病人信息以及属于本人的报告
-        runOnUiThread(new Runnable() {
+        runSafelyOnUi(new Runnable() {
             @Override
             public void run() {
-                if (!isFragmentActive()) {
+                if (!isActive()) {
                     return;
                 }
                 if (!SettingPrefs.isLoggedIn()) {
@@ -79,7 +79,7 @@ public class HistoryFragment extends BaseFragment {
                 RecordUploadTask.getInstance().checkNoUploadRecord();
 
                 //没有数据的话显示开始筛查按钮
-                if (ecgDataManager.listOtherPatients(userId).size() == 0) {
+                if (database.listOtherPatients(userId).size() == 0) {
                     //显示筛查按钮
                     showMessage(getString(R.string.history_report), true);
                 } else {
@@ -120,7 +120,7 @@ public class HistoryFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(),LoginActivity.class));
                     return;
                 }
-                startActivity(new Intent(context, ScreenActivity.class));
+                startActivity(new Intent(activity, ScreenActivity.class));
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class HistoryFragment extends BaseFragment {
         if (isEmpty(userId)) {
             return;
         }
-        org.json.JSONArray recordIdsJson = ecgDataManager.getSentRecordIdsJson(userId);
+        org.json.JSONArray recordIdsJson = database.getSentRecordIdsJson(userId);
         // Nothing is sent when no record has been uploaded yet.
         if (recordIdsJson == null || recordIdsJson.length() <= 0) {
             return;

@@ -58,7 +58,7 @@ public class ImageDetailFragment extends BaseFragment {
             BitmapFactory.decodeFile(imageUrl, options);
             int width =  options.outWidth;
             int height = options.outHeight;
-            Glide.with(context).load(imageUrl).override(width, height).crossFade(200).into(photoView);
+            Glide.with(activity).load(imageUrl).override(width, height).crossFade(200).into(photoView);
         }catch (Exception e){
             e.printStackTrace();
         }

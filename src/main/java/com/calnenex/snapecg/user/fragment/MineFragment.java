@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment {
      * the fragment is not attached.
      */
     public void updateLoginState() {
-        if (isAttached()) {
+        if (isActive()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment {
                         // getUserInfo is read twice here. Both reads assume it returns an object
                         // while logged in.
                         userNameText.setText(SettingPrefs.getUserInfo().user_fullname);
-                        GlideUtil.loadAvatar(context,SettingPrefs.getUserInfo().user_image, userInfoImage);
+                        GlideUtil.loadAvatar(activity,SettingPrefs.getUserInfo().user_image, userInfoImage);
                         loginHeadLayout.setVisibility(View.VISIBLE);
                         noLoginHeadText.setVisibility(View.GONE);
                         loginContentLayout.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment {
      * label. It is a no-op when the fragment is not attached.
      */
     public void showMessageHint() {
-        if (isAttached()) {
+        if (isActive()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -153,12 +153,12 @@ public class MineHistoryFragment extends BaseFragment implements View.OnClickLis
                 // Records never uploaded are deleted locally at once. Records with sendStatus 2, 3
                 // or 4 are refused. All others are deleted on the server first, and locally only
                 // when the reply code is 200.
-                if (isLocalOnly(selectedRecord.serverFileId)) {
+                if (isEmpty(selectedRecord.serverFileId)) {
                     deleteRecord(selectedRecord);
                 } else if (selectedRecord.sendStatus == 3 ||
                         selectedRecord.sendStatus == 4 ||
                         selectedRecord.sendStatus == 2) {
-                    showToastRes(R.string.del_fail);
+                    showToast(R.string.del_fail);
                 } else {
                     OkGo.post(EcgUrl.DeleteRecord).tag(activity)
                             .params("record_id", selectedRecord.serverFileId)
@@ -188,7 +188,7 @@ public class MineHistoryFragment extends BaseFragment implements View.OnClickLis
         EcgUtil.deleteLocalMedFile(record);
         //删除本地数据库
         EcgUtil.deleteRecordOfDB(record);
-        showToastRes(R.string.del_success);
+        showToast(R.string.del_success);
         //刷新界面
         historyAdapter.removeItem(record);
     }
@@ -250,17 +250,17 @@ public class MineHistoryFragment extends BaseFragment implements View.OnClickLis
                     for (Record remoteRecord : records) {
                         // The code reads fileUniqueId from the result without checking it for
                         // null, so findRequiredRecord is taken to always return an object.
-                        Record localRecord = recordDb.findRecord(remoteRecord.fileUniqueId);
+                        Record localRecord = database.findRecord(remoteRecord.fileUniqueId);
                         // A local record treated as local-only is replaced by saving the server
                         // copy. Otherwise the local row is merged with the server values.
-                        if (isLocalOnly(localRecord.fileUniqueId)) {
-                            recordDb.saveRecord(remoteRecord, true);
+                        if (isEmpty(localRecord.fileUniqueId)) {
+                            database.saveRecord(remoteRecord, true);
                         } else {
-                            recordDb.updateRecord(localRecord, remoteRecord);
+                            database.updateRecord(localRecord, remoteRecord);
                         }
                     }
                 }
-                return recordDb.queryRecords(SettingPrefs.getUserId(),"",pageIndex,15);
+                return database.queryRecords(SettingPrefs.getUserId(),"",pageIndex,15);
             }
 
 

@@ -47,7 +47,7 @@ public class OtherPeopleInfoListFragment extends BaseFragment implements Adapter
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_people_info_list, container, false);
-        initView(view);
+        initViews(view);
 
         //  登录状态下显示之前同步的联系人数据
         if (SettingPrefs.isLoggedIn())
@@ -81,8 +81,8 @@ public class OtherPeopleInfoListFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         adapter = new OtherPeopleInfoListAdapter(getActivity());
         listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -116,7 +116,7 @@ public class OtherPeopleInfoListFragment extends BaseFragment implements Adapter
                     .params("list_type", 1)
                     .params("page", page + "")
                     .params("max", 15)
-                    .execute(new JsonCallback<BaseResult<ServerOtherResult>>(context, show) {
+                    .execute(new JsonCallback<BaseResult<ServerOtherResult>>(activity, show) {
 
                         @Override
                         public void onSuccess(BaseResult<ServerOtherResult> data, Call call, Response response) {
@@ -162,7 +162,7 @@ public class OtherPeopleInfoListFragment extends BaseFragment implements Adapter
                             EcgDataManager.getInstance().saveOtherPatient(SettingPrefs.getUserId(), other);
                         }
                     }
-                    return dataManager.listOtherPatients(SettingPrefs.getUserId());
+                    return database.listOtherPatients(SettingPrefs.getUserId());
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class OtherPeopleInfoListFragment extends BaseFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         OtherPatient patient = adapter.getItem(position - 1);
-        Intent intent = new Intent(context, OtherPatientHistoryActivity.class);
+        Intent intent = new Intent(activity, OtherPatientHistoryActivity.class);
         intent.putExtra("otherName", patient.getName());
         intent.putExtra("otherPhone", patient.getPhone());
         startActivity(intent);

@@ -165,7 +165,7 @@ public class GeTuiIntentService extends GTIntentService {
                 try {
                     if (MainActivity.getInstance() != null)
                     {
-                        FragmentProvider.getMineFragment().onNewFriendRequest();
+                        FragmentProvider.getMineFragment().showMessageHint();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.ButterKnife.Finder;
 
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.ui.view.ScrollListView;
+import com.dallatec.public_library.common.pullrefresh.ScrollListView;
 
 /**
  * Assigns each bound view field by resource id, and clears the fields again on unbind.

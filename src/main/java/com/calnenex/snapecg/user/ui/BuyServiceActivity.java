@@ -25,7 +25,7 @@ import com.calnenex.snapecg.user.domain.mine.myDevice.GetCurrentUserDevice;
 import com.calnenex.snapecg.user.domain.mine.myDevice.ServiceCardOrder;
 import com.calnenex.snapecg.user.http.EcgUrl;
 import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
-import com.calnenex.snapecg.user.ui.view.ScrollListView;
+import com.dallatec.public_library.common.pullrefresh.ScrollListView;
 import com.calnenex.snapecg.user.ui.widget.ConfirmDialog;
 import com.calnenex.snapecg.user.util.AppUtil;
 import com.calnenex.snapecg.user.util.PayUtil;

@@ -116,7 +116,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Null when initViews never reached initAnalyzer.
         if (ecgAnalyzer != null) {
-            ecgAnalyzer.release();
+            ecgAnalyzer.stop();
         }
     }
 
@@ -147,7 +147,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
         int greenColor = mResources.getColor(R.color.ecg_main_none);
 
         heartNumLayout = (CustomNumberLayout) findViewById(R.id.heart_num_layout);
-        heartNumLayout.setColors(redColor, greenColor);
+        heartNumLayout.setTextColors(redColor, greenColor);
 
         gainText = (TextView) findViewById(R.id.gaintext);
         speedText = (TextView) findViewById(R.id.speedtext);
@@ -167,11 +167,11 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
      */
     private void initAnalyzer() {
         if (ecgAnalyzer != null) {
-            ecgAnalyzer.release();
+            ecgAnalyzer.stop();
             ecgAnalyzer = null;
         }
         ecgAnalyzer = new EcgDisplayReader();
-        ecgAnalyzer.setListener(recordCallback);
+        ecgAnalyzer.setAllListeners(recordCallback);
         // The dispatcher starts sending data to this reader once it is added. Its callbacks may
         // come off the UI thread, hence runOnUi below.
         EcgSdkHelper.getDataDispatcher().addReader(ecgAnalyzer);
@@ -236,7 +236,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
     private EcgAnalysisListener waveformListener = new EcgAnalysisListener() {
 
                                                      @Override
-                                                     public void onScaleChanged(int wScale, int timeScale) {
+                                                     public void onSizeChanged(int wScale, int timeScale) {
                                                          // Integer division: wScale 100 shows "10 mm/mV", and
                                                          // 25 would show "2 mm/mV".
                                                          gainText.setText(wScale / 10 + " mm/mV");
@@ -253,7 +253,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
     private EcgListenerBase recordCallback = new EcgListenerBase(this) {
 
                                                @Override
-                                               public void onFindRTimeout() {
+                                               public void onCreate() {
                                                    runOnUi(new Runnable() {
 
                                                        @Override
@@ -267,27 +267,27 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
                                                }
 
                                                @Override
-                                               public void onIndicatorUpdate(final int phaseErrCode) {
+                                               public void onFlag(final int phaseErrCode) {
                                                    runOnUi(new Runnable() {
 
                                                        @Override
                                                        public void run() {
-                                                           indicator.setState(phaseErrCode);
+                                                           indicator.onFlag(phaseErrCode);
                                                        }
                                                    });
                                                }
 
                                                @Override
-                                               public void onRecordData(long data, long heartRhythm, int r) {
+                                               public void onLongTriple(long data, long heartRhythm, int r) {
                                                    // Called from the reader's thread and passed
                                                    // straight to the browser without runOnUi.
-                                                   EcgEvent ecgEvent = new EcgEvent(data, r, TestCallEcgActivity.getEventType(r), 0L,
+                                                   EcgEvent ecgEvent = new EcgEvent(data, r, String.valueOf(TestCallEcgActivity.getEventType(r)), 0L,
                                                                                     heartRhythm);
                                                    ecgBrowser.addEvent(ecgEvent);
                                                }
 
                                                @Override
-                                               public void onHeartRateChanged(int rate) {
+                                               public void onValue(int rate) {
                                                    // The UI is updated only when the rate changes. It
                                                    // reads the field, not rate, so the latest value is
                                                    // shown when the Runnable runs.
@@ -297,7 +297,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
 
                                                            @Override
                                                            public void run() {
-                                                               heartNumLayout.setNumber(heartRate);
+                                                               heartNumLayout.showValue(heartRate);
                                                                if (heartRate == 0) { // 没有心跳
                                                                    heartPicView.setVisibility(View.INVISIBLE);
                                                                } else { // 有心跳
@@ -322,7 +322,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
                                                }
 
                                                @Override
-                                               public void onWaveData(short[] values) {
+                                               public void onShortArray(short[] values) {
                                                    if (ecgBrowser != null) {
                                                        ecgBrowser.addWaveData(values);
                                                    }

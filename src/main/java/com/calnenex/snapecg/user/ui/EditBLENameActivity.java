@@ -42,13 +42,13 @@ public class EditBLENameActivity extends BaseActivity {
 
 				// 判断仪器连接情况
 				BaseRecorder mBaseRecorder = EcgSdkHelper.getEcgSdk()
-						.getSdkConfig().getEcgManager();
+						.getDeviceManager().getDevice();
 				// Nothing happens, not even a toast, when no recorder exists or it is not ready.
 				if (mBaseRecorder != null && mBaseRecorder.isReady()) {
 
-					// Recording is paused around the rename and resumed afterwards, so the
-					// pause/resume pair must stay balanced on every path through this block.
-					mBaseRecorder.pause();
+					// ECG output is stopped (isRecording) around the rename and restarted afterwards
+					// (isConnected), as util/DeviceControl does; the pair must stay balanced.
+					mBaseRecorder.isRecording();
 
 					// try sleep
 					try {
@@ -80,7 +80,7 @@ public class EditBLENameActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					mBaseRecorder.resume();
+					mBaseRecorder.isConnected();
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class EditBLENameActivity extends BaseActivity {
 		nameEdit.setText(SettingPrefs.getDeviceBleName());
 
 		warnDialog = new ConfirmDialog(this, R.string.edit_ble_warn);
-		warnDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+		warnDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

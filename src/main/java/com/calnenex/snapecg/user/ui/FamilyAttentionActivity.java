@@ -130,7 +130,7 @@ public class FamilyAttentionActivity extends BaseActivity implements View.OnClic
 
     private void loadWxShareImage() {
 
-        OkGo.<BaseResult>post(EcgUrl.GET_WX_SHARE_IMAGE).tag(this).execute(new JsonCallback(this) {
+        OkGo.<BaseResult>post(EcgUrl.GET_WX_SHARE_IMAGE).tag(this).execute(new JsonCallback<BaseResult>(this) {
 
             @Override
             public void onSuccess(BaseResult baseResult, Call call, Response response) {

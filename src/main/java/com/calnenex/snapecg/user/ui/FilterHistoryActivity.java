@@ -160,7 +160,7 @@ public class FilterHistoryActivity extends BaseActivity implements
 					.params("average_heart_rate", averageHeartRate)
 					.params("normal_range", normalRange).params("labels", labels)
 					.params("page", page).params("max", 15)
-					.execute(new JsonCallback() {
+					.execute(new JsonCallback<BaseResult>() {
 
 				@Override
 				public void onSuccess(BaseResult baseResult, Call call, Response response) {

@@ -81,6 +81,9 @@ public class MyAccountActivity extends BaseActivity implements SwipeRefreshLayou
 				MobclickAgent.onEvent(this, "bill");
 				startActivity(new Intent(this, BillRecordActivity.class));
 				break;
+			case R.id.btn_account_recharge:
+				startActivity(new Intent(this, RechargeActivity.class));
+				break;
 			case R.id.login_my_device:
 				MobclickAgent.onEvent(this, "myDevice");
 				startActivity(new Intent(this, MyDeviceActivity.class));

@@ -109,15 +109,15 @@ public class MyDeviceActivity extends BaseActivity implements SwipeRefreshLayout
 		PostRequest request = OkGo.post(EcgUrl.GET_BIND_DEVICE_AND_SERVICE_CARD).tag(this);
 		request.params(RequestParamsHelper.getUserDeviceLinkedHashMap(SettingPrefs.getUserId()));
 		// The false flag changes this callback's behavior compared with the one-argument form.
-		request.execute(new JsonCallback(this, false) {
+		request.execute(new JsonCallback<BaseResult<GetDeviceCard>>(this, false) {
 			@Override
-			public void onSuccess(Object o, Call call, Response response) {
+			public void onSuccess(BaseResult<GetDeviceCard> o, Call call, Response response) {
 				BaseResult result = (BaseResult) o;
 				handleResult(result, call, response);
 			}
 
 			@Override
-			public void onAfter(Object o, Exception e) {
+			public void onAfter(BaseResult<GetDeviceCard> o, Exception e) {
 				BaseResult result = (BaseResult) o;
 				handleFinish(result, e);
 			}

@@ -329,7 +329,7 @@ public class OtherPatientInfoActivity extends BaseActivity implements View.OnCli
     private void initOcr() {
         // This sets up local quality control for the OCR camera using the OCR license. Failures
         // are only logged with a readable reason, and scanning is still gated by
-        // OtherPatientListActivity.isOcrInitialized.
+        // OtherPatientListActivity.ocrTokenReady.
         c.a(this, OCR.getInstance(this).getLicense(), new c.a() {
             @Override
             public void a(int errorCode, Throwable e) {
@@ -356,7 +356,7 @@ public class OtherPatientInfoActivity extends BaseActivity implements View.OnCli
     private void startOcrCamera() {
         // Scanning depends on an OCR initialization flag owned by OtherPatientListActivity, not by
         // this screen.
-        if (!OtherPatientListActivity.isOcrInitialized) {
+        if (!OtherPatientListActivity.ocrTokenReady) {
             showToastRes(R.string.ocr_init_fail);
             return;
         }

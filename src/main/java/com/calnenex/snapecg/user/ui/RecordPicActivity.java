@@ -85,7 +85,7 @@ public class RecordPicActivity extends BaseActivity implements AdapterView.OnIte
             ReportMaker.renderReport(record, false, paperWriter, this, (short) (segmentSeconds * segmentIndex), segmentIndex);
         } else {
             waitText.setVisibility(View.GONE);
-            showMessage(R.string.creating_record_pic_over);
+            showToastRes(R.string.creating_record_pic_over);
         }
     }
 

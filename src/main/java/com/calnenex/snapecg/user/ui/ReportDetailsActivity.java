@@ -841,7 +841,7 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
             OkGo.post(EcgUrl.READ_REPLY)
                     .tag(activity)
                     .params("record_id", record.serverFileId)
-                    .execute(new JsonCallback() {
+                    .execute(new JsonCallback<BaseResult>() {
 
                         @Override
                         public void onSuccess(BaseResult result, Call call, Response response) {
@@ -871,7 +871,7 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
             return;
         }
         requestingServiceTimes = true;
-        OkGo.post(EcgUrl.GET_SERVICE_TIMES).tag(this).params(RequestParamsHelper.GetSeviceLinkedHashMap(record.deviceId)).execute(new JsonCallback(this, true) {
+        OkGo.post(EcgUrl.GET_SERVICE_TIMES).tag(this).params(RequestParamsHelper.GetSeviceLinkedHashMap(record.deviceId)).execute(new JsonCallback<BaseResult>(this, true) {
 
             @Override
             public void onSuccess(BaseResult result, Call call, Response response) {
@@ -958,7 +958,7 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
                 chartData.release();
             }
             if (ecgRealTimeBrowser != null) {
-                ecgRealTimeBrowser.destroy();
+                ecgRealTimeBrowser.release();
             }
             unregisterReceiver(uploadReceiver);
             ButterKnife.unbind(this);

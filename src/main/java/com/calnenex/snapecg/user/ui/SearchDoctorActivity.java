@@ -67,6 +67,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 
     protected void initViews() {
         setTitleWithBack(R.string.add_doc);
+        setRightButton(R.string.scan_add, 0, this);
         progressDialog3 = EcgDialog.buildProgress(this, R.string.is_searching_doc);
         adapter = new SearchDoctorAdapter(this);
         lvDoctorList.setAdapter(adapter);

@@ -291,7 +291,7 @@ public class SelectMessageDialogActivity extends Activity implements View.OnClic
     }
 
     @Override
-    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provinceWheel) {
             updateCities();
         } else if (wheel == cityWheel) {

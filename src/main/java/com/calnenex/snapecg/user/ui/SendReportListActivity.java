@@ -358,6 +358,12 @@ public class SendReportListActivity extends BaseActivity {
             setResult(20041);
             finish();
         }
+        // The failure screen (request 20042) answers 20042 "next report" or 20041 "sent": either
+        // is passed back and this screen closes; backing out of it keeps this list open.
+        if (requestCode == 20042 && (resultCode == 20041 || resultCode == 20042)) {
+            setResult(resultCode);
+            finish();
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
         hardwareFilterToggle = (ToggleButton)findViewById(R.id.setting_filter_hardware);
         intervalValue = (TextView)findViewById(R.id.tv_interval_value);
         intervalSeekBar = (SeekBar)findViewById(R.id.seekbar_interval);
-        baselineFilterOn = EcgSdkHelper.getEcgSdk().isBaselineFilterOn();
+        baselineFilterOn = EcgSdkHelper.getEcgSdk().isBaselineFilter();
         // The local hardware flag starts from the last stored value and is corrected by
         // detectHardwareFilter once the device answers.
         hardwareFilterOn = SettingPrefs.getBooleanWithDefault("OPEN_05HZ_FILTER", false);
@@ -79,7 +79,7 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
                 if (baselineFilterOn && hardwareFilterOn) {
                     showToastRes(R.string.setting_filter_info1);
                 }
-                BaseRecorder baseRecorder = EcgSdkHelper.getEcgSdk().getRecordManager().getRecorder();
+                BaseRecorder baseRecorder = EcgSdkHelper.getEcgSdk().getDeviceManager().getDevice();
                 // Without a ready recorder the SDK is not changed and nothing is stored, yet the
                 // toggle and baselineFilterOn keep the new state.
                 if (baseRecorder == null || !baseRecorder.isReady()) {

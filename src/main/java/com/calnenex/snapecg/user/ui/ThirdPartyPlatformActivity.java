@@ -129,7 +129,7 @@ public class ThirdPartyPlatformActivity extends BaseActivity implements PullToRe
     public void clickThirdPartyPlatform(final ThirdPartyPlatform platform) {
         confirmDialog = null;
         confirmDialog = new ConfirmDialog(this, R.string.unbind_third_party_platform);
-        confirmDialog.setButtonListener(new DialogInterface.OnClickListener() {
+        confirmDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Only button index 1 confirms; any other index dismisses without unbinding.

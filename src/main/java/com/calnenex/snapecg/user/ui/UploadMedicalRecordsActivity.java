@@ -124,7 +124,7 @@ public class UploadMedicalRecordsActivity extends BaseActivity implements View.O
         }
     }
 
-    public String getRealPathFromUri(Context context, Uri contentUri) {
+    public static String getRealPathFromUri(Context context, Uri contentUri) {
         String res = null;
         if (null == contentUri) return res;
         String scheme = contentUri.getScheme();

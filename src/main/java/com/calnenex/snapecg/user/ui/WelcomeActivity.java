@@ -314,6 +314,9 @@ public class WelcomeActivity extends BaseActivity {
 
                 @Override
                 public void onLoginError(int statusCode) {
+                    // A stale token or a failed request: the user logs in by hand.
+                    startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                    finish();
                 }
 
                 @Override

@@ -114,9 +114,9 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // should extend BaseResult.
         if ("200".equals(businessCode)) {
             if (!TextUtils.isEmpty(businessData) && !"{}".equals(businessData) && !"[]".equals(businessData)) {
-                // This cast fails if a subclass sits between JsonCallback and the anonymous class,
-                // or if T is left generic.
-                Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+                // A raw callback (new JsonCallback(..) without a type argument) parses as BaseResult.
+                Type superType = getClass().getGenericSuperclass();
+                Type type = superType instanceof ParameterizedType ? ((ParameterizedType) superType).getActualTypeArguments()[0] : BaseResult.class;
                 use = gson.fromJson(responseStr, type);
             } else {
                 use = (T) gson.fromJson(responseStr, BaseResult.class);

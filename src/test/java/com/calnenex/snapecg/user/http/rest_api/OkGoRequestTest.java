@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +40,10 @@ import okhttp3.Response;
 
 /**
  * Requests as the app sends them, through OkGo as OkGoUtils sets it up, against a loopback server.
+ * A plain Application: OkGoUtils.init is called here, without the rest of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OkGoRequestTest {
     private HttpServer server;
     private String url;

@@ -1,0 +1,55 @@
+package com.calnenex.snapecg.qrcode.decoding;
+
+import android.app.Activity;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Closes the scanner after five minutes without a scan, so the camera doesn't stay on.
+ */
+public final class InactivityTimer {
+
+    private static final int INACTIVITY_DELAY_SECONDS = 5 * 60;
+
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private final Activity activity;
+    private ScheduledFuture<?> inactivityFuture;
+
+    public InactivityTimer(Activity activity) {
+        this.activity = activity;
+        onActivity();
+    }
+
+    /** Starts the five minutes again. */
+    public void onActivity() {
+        cancel();
+        if (!timer.isShutdown()) {
+            inactivityFuture = timer.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.finish();
+                        }
+                    });
+                }
+            }, INACTIVITY_DELAY_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    public void shutdown() {
+        cancel();
+        timer.shutdown();
+    }
+
+    private void cancel() {
+        if (inactivityFuture != null) {
+            inactivityFuture.cancel(true);
+            inactivityFuture = null;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.calnenex.common.buffer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.calnenex.common.DeviceType;
+import com.calnenex.common.EcgConfig;
+import com.calnenex.file.EcgFileParser;
+import com.calnenex.file.RecordInfo;
+import com.calnenex.file.io.EcgRecordFields;
+import com.calnenex.file.io.EventEntry;
+import com.calnenex.param.ecg.EcgConstant;
+import com.calnenex.param.ecg.EcgResult;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingThreadTest {
+
+    static final int RATE = 200;
+    static final int SECONDS = 3;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static short value(int i) {
+        return (short) ((i * 13) % 900 - 450);
+    }
+
+    /** A filled ring buffer whose last slot stays empty, so the reader stops there. */
+    static class ListSource implements SampleSource {
+        final ArrayList<DataObject> items = new ArrayList<>();
+
+        void add(int type, Object value) {
+            DataObject o = new DataObject();
+            o.set(items.size() + 1, type, value);
+            items.add(o);
+        }
+
+        @Override
+        public long getTimestamp(int index, DataObject output) {
+            if (index < items.size()) {
+                DataObject o = items.get(index);
+                output.set(o.getPackageNum(), o.getType(), o.getValue());
+                return o.getPackageNum();
+            }
+            return 0;
+        }
+
+        @Override
+        public DataObject[] getSamples() {
+            return items.toArray(new DataObject[0]);
+        }
+
+        @Override
+        public RecordMark getMark() {
+            return new RecordMark();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size() + 1;
+        }
+    }
+
+    static class Listener implements RecordListener {
+        RecordInfo started, ended;
+        ArrayList<EcgFileInfo> saved = new ArrayList<>();
+        ArrayList<EcgFileInfo> closed = new ArrayList<>();
+        int lastProgress = -1;
+
+        @Override
+        public String createFileName(long id, int index) {
+            return "seg" + index;
+        }
+
+        @Override
+        public void onFileStart(RecordInfo info) {
+            started = info;
+        }
+
+        @Override
+        public void onFileEnd(RecordInfo info) {
+            ended = info;
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            throw new AssertionError(ex);
+        }
+
+        @Override
+        public void onFileSaved(EcgFileInfo info) {
+            saved.add(info);
+        }
+
+        @Override
+        public void onProgress(long id, int duration) {
+            lastProgress = duration;
+        }
+
+        @Override
+        public void onSegmentSaved(EcgFileInfo index, RecordInfo file) {
+            closed.add(index);
+        }
+    }
+
+    static class Reader extends EcgFileParser {
+        ArrayList<Short> ecg = new ArrayList<>();
+        ArrayList<EcgRecordFields> beats = new ArrayList<>();
+        ArrayList<EventEntry> events = new ArrayList<>();
+
+        @Override
+        public void onSamples(short[] samples) {
+            ecg.add(samples[0]);
+        }
+
+        @Override
+        public void onParams(EcgRecordFields fields) {
+            beats.add(fields);
+        }
+
+        @Override
+        public void onEvent(EventEntry e) {
+            events.add(e);
+        }
+
+        @Override
+        public void accept(short e) {
+        }
+
+        @Override
+        public void onTriple(short c1, short c2, short c3) {
+        }
+
+        @Override
+        public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
+        }
+    }
+
+    @Test
+    public void recordingThreadWritesSamplesToPackageWithCallbacks() throws Exception {
+        EcgConfig config = new EcgConfig(EcgConstant.ECG_TYPE.ECG_1, RATE, 200,
+                EcgConstant.BTA_DATA_TYPE.NO, 8, 256, DeviceType.DEVICE_TYPE.A04);
+        ListSource source = new ListSource();
+        for (int i = 0; i < SECONDS * RATE; i++) {
+            source.add(0, new short[]{value(i)});
+            if (i == RATE + 10) {
+                EcgResult beat = new EcgResult(i, (short) 75, (short) 800, (short) 1);
+                beat.attachSamples(new short[25], 1f, RATE);
+                source.add(23, beat);
+            }
+        }
+        RecordInfo info = new RecordInfo(42, tmp.getRoot().getPath() + "/rec");
+        Listener listener = new Listener();
+
+        RecordingThread thread = new RecordingThread(info, config, listener);
+        thread.setSource(source);
+        thread.setSplitInterval(SECONDS);
+        final CountDownLatch finished = new CountDownLatch(1);
+        thread.setFinishListener(new BufferReadThread.FinishListener() {
+            @Override
+            public void onFinish() {
+                finished.countDown();
+            }
+        });
+        thread.start();
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+
+        assertSame(info, listener.started);
+        assertSame(info, listener.ended);
+        assertEquals(1, listener.saved.size());
+        assertEquals(42, listener.saved.get(0).recordId);
+        assertEquals("seg0", listener.saved.get(0).label);
+        assertEquals(1, listener.closed.size());
+        assertEquals(SECONDS, listener.lastProgress);
+        assertEquals(SECONDS, info.durationSeconds);
+
+        String path = info.segments.get(0).tags.get(0);
+        assertNotNull(path);
+        Reader reader = new Reader();
+        reader.open(path);
+        assertEquals(SECONDS, reader.getPackageReader().getSecondCount());
+        reader.readData();
+        short[] expected = new short[SECONDS * RATE];
+        short[] actual = new short[SECONDS * RATE];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (short) (value(i) + 2048);
+            actual[i] = reader.ecg.get(i);
+        }
+        assertArrayEquals(expected, actual);
+        assertEquals(1, reader.beats.size());
+        assertEquals(75, reader.beats.get(0).heartRate);
+        assertEquals((RATE + 11) * 1000 / RATE, reader.beats.get(0).timestamp);
+        assertEquals(EventEntry.TYPE_WORN, reader.events.get(0).getType());
+    }
+}

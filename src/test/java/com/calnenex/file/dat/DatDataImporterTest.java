@@ -1,0 +1,132 @@
+package com.calnenex.file.dat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calnenex.common.buffer.EcgFileInfo;
+import com.calnenex.file.EcgFileParser;
+import com.calnenex.file.RecordInfo;
+import com.calnenex.file.io.EcgRecordFields;
+import com.calnenex.file.io.EventEntry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatDataImporterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static class Listener implements DatDataImporter.ImportListener {
+        final CountDownLatch done = new CountDownLatch(1);
+        RecordInfo ended;
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onFinished(float usedSecond) {
+            done.countDown();
+        }
+
+        @Override
+        public String createFileName(long id, int index) {
+            return "dat" + index;
+        }
+
+        @Override
+        public void onFileStart(RecordInfo info) {
+        }
+
+        @Override
+        public void onFileEnd(RecordInfo info) {
+            ended = info;
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            throw new AssertionError(ex);
+        }
+
+        @Override
+        public void onFileSaved(EcgFileInfo info) {
+        }
+
+        @Override
+        public void onProgress(long id, int duration) {
+        }
+
+        @Override
+        public void onSegmentSaved(EcgFileInfo index, RecordInfo file) {
+        }
+    }
+
+    static class Reader extends EcgFileParser {
+        ArrayList<Short> ecg = new ArrayList<>();
+
+        @Override
+        public void onSamples(short[] samples) {
+            ecg.add(samples[0]);
+        }
+
+        @Override
+        public void onParams(EcgRecordFields fields) {
+        }
+
+        @Override
+        public void onEvent(EventEntry e) {
+        }
+
+        @Override
+        public void accept(short e) {
+        }
+
+        @Override
+        public void onTriple(short c1, short c2, short c3) {
+        }
+
+        @Override
+        public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
+        }
+    }
+
+    @Test
+    public void datRecordIsImportedIntoMedPackage() throws Exception {
+        File dat = DatReaderTest.buildDat(tmp.newFile("rec.dat"));
+        String root = new File(tmp.getRoot(), "imported").getPath();
+        Listener listener = new Listener();
+
+        assertTrue(new DatDataImporter().importFile(dat.getPath(), root, listener));
+        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
+
+        assertEquals(3, listener.ended.durationSeconds);
+        Reader reader = new Reader();
+        reader.open(new File(root, "dat0_main.MED").getPath());
+        reader.readData();
+        short[] expected = new short[DatReaderTest.SAMPLES];
+        short[] actual = new short[DatReaderTest.SAMPLES];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (short) (DatReaderTest.value(i) + 2048);
+            actual[i] = reader.ecg.get(i);
+        }
+        assertArrayEquals(expected, actual);
+    }
+
+    @Test
+    public void missingDatFileIsNotImported() throws Exception {
+        assertFalse(new DatDataImporter().importFile(new File(tmp.getRoot(), "none.dat").getPath(),
+                tmp.getRoot().getPath(), new Listener()));
+    }
+}

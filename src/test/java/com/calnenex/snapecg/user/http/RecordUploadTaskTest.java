@@ -1,0 +1,126 @@
+package com.calnenex.snapecg.user.http;
+
+import com.calnenex.snapecg.server.EcgServer;
+import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.domain.BaseResult;
+import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordItem;
+import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
+import com.calnenex.snapecg.user.util.EcgUtil;
+import com.lzy.okgo.OkGo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordUploadTaskTest {
+
+    private EcgServer server;
+    private UserInfo user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        user = TestServer.signIn(server, "13800000002", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A finished record with one MED segment, as the collector leaves it. */
+    private Record record(String time) throws Exception {
+        Record record = new Record();
+        record.uid = user.user_id;
+        record.fileUniqueId = UUID.randomUUID().toString();
+        record.createRecordTime = time;
+        record.duration = "30";
+        record.size = "1";
+        record.averageHeartRate = "72";
+        record.normalRange = "95";
+        record.suspectedRisk = "3";
+        record.deviceId = "H09130200002";
+        record.dataFileStatus = 2;
+        RecordItem item = new RecordItem();
+        item.fileName = time;
+        record.recordItems.add(item);
+        File med = new File(EcgUtil.getRecordMedPath(record, 0));
+        med.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(med)) {
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        return record;
+    }
+
+    /** The records the history screen gets from the server. */
+    private List<Record> listed() throws Exception {
+        final List<Record> records = new ArrayList<>();
+        final boolean[] done = {false};
+        OkGo.post(EcgUrl.GET_RECORDS)
+                .params(RequestParamsHelper.getRecordsHistoryParams(SettingPrefs.getUserId(), "1", "15", ""))
+                .execute(new JsonCallback<BaseResult>() {
+                    @Override
+                    public void onSuccess(BaseResult result, Call call, Response response) {
+                        if (isCode200()) {
+                            String data = EcgUtil.optJsonString(getResponseStr(), "data");
+                            records.addAll(ResponseAnalysisHelper.getRecordFiles(EcgUtil.optJsonString(data, "list")));
+                        }
+                        done[0] = true;
+                    }
+                });
+        TestServer.waitFor(() -> done[0]);
+        return records;
+    }
+
+    /** The upload queue sends a signed record; the server keeps it and lists it with its id and zip. */
+    @Test
+    public void uploadedRecordIsListed() throws Exception {
+        Record record = record("20240101120000");
+        RecordUploadTask.getInstance().put(record);
+        TestServer.waitFor(() -> {
+            RecordUploadTask.getInstance().check();
+            return record.dataFileStatus == 3;
+        });
+        assertFalse(record.serverFileId.isEmpty());
+
+        List<Record> records = listed();
+        assertEquals(1, records.size());
+        assertEquals(record.fileUniqueId, records.get(0).fileUniqueId);
+        assertEquals(record.serverFileId, records.get(0).serverFileId);
+        assertEquals(record.md5, records.get(0).md5);
+    }
+
+    /** An upload whose fields do not match its signature is refused and not listed. */
+    @Test
+    public void badSignatureIsRefused() throws Exception {
+        Record record = record("20240102120000");
+        File zip = EcgUtil.zipRecord(record);
+        Map<String, String> params = RequestParamsHelper.RecordInfoLinkedHashMap(record);
+        params.put("average_heart_rate", "180");
+        Response response = OkGo.post(EcgUrl.UPLOAD_RECORD).headers(JsonCallback.getHttpHeaders())
+                .params(params).params("fname", zip).execute();
+        assertNotEquals(200, new JSONObject(response.body().string()).getInt("code"));
+        assertTrue(listed().isEmpty());
+    }
+}

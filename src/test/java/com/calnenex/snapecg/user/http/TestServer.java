@@ -1,0 +1,70 @@
+package com.calnenex.snapecg.user.http;
+
+import android.os.Looper;
+
+import com.calnenex.snapecg.server.EcgServer;
+import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
+import com.calnenex.snapecg.user.util.PasswordEncoder;
+import com.lzy.okgo.OkGo;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in for a test and points the app at it. EcgUrl fixes its URLs from the
+ * stored server type when it first loads, once per test JVM, so every start after the first takes
+ * the same loopback port again.
+ */
+public final class TestServer {
+
+    private static int port;
+
+    private TestServer() {
+    }
+
+    public static EcgServer start() throws Exception {
+        EcgServer server = EcgServer.start(port);
+        String url = server.url();
+        port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        SettingPrefs.setServerType(url);
+        SettingPrefs.clearUserInfo();
+        return server;
+    }
+
+    /** Registers the account with a verify code that the server sent, as the register screens do. */
+    public static void register(EcgServer server, String phone, String password) throws Exception {
+        OkGo.post(EcgUrl.SEND_VERIFY_CODE).params("user_name", phone).params("scene", "register").execute().close();
+        String code = server.verifyCode(phone);
+        OkGo.post(EcgUrl.USER_REGISTER)
+                .params(RequestParamsHelper.registerByCodeLinkedHashMap(phone, "张三", PasswordEncoder.encode(password),
+                        code, "1", "40", "0.0", "0.0"))
+                .execute().close();
+    }
+
+    /** Registers and logs in, then stores the user as LoginHelper does on success. */
+    public static UserInfo signIn(EcgServer server, String phone, String password) throws Exception {
+        register(server, phone, password);
+        String body = OkGo.post(EcgUrl.LOGIN).params("login_type", 1).params("user_name", phone)
+                .params("user_validation", PasswordEncoder.encode(password)).params("gt_uid", "")
+                .execute().body().string();
+        UserInfo user = JsonCallback.gson.fromJson(new JSONObject(body).getJSONObject("data").toString(), UserInfo.class);
+        SettingPrefs.saveUserInfo(user);
+        return user;
+    }
+
+    /** Runs the main looper (where OkGo delivers callbacks) until the condition holds, for at most 20 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
