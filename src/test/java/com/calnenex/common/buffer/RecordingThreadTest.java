@@ -75,7 +75,7 @@ public class RecordingThreadTest {
     }
 
     static class Listener implements RecordListener {
-        RecordInfo started, ended;
+        volatile RecordInfo started, ended;
         ArrayList<EcgFileInfo> saved = new ArrayList<>();
         ArrayList<EcgFileInfo> closed = new ArrayList<>();
         int lastProgress = -1;
@@ -177,6 +177,10 @@ public class RecordingThreadTest {
         });
         thread.start();
         assertTrue(finished.await(20, TimeUnit.SECONDS));
+        // RecordingThread.finish() tells its finish listener first, then closes the writer (onFileEnd)
+        for (long end = System.currentTimeMillis() + 5000; listener.ended == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
 
         assertSame(info, listener.started);
         assertSame(info, listener.ended);

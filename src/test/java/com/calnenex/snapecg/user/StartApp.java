@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnenex.snapecg.server.EcgServer;
-import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.http.EcgUrl;
+import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 
@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,19 +78,16 @@ public class StartApp {
     }
 
     /**
-     * Starts the stand-in server where the app's server setting points. The setting is read once,
-     * when EcgUrl first loads; if it was loaded before, the server takes the loopback port that
-     * EcgUrl holds.
+     * Starts the stand-in server on 127.0.0.1 with the app's server setting pointing at it
+     * (http.TestServer, which keeps one port per test JVM: EcgUrl reads the setting once).
      */
     public static EcgServer startServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            SettingPrefs.setServerType("http://127.0.0.1:" + s.getLocalPort());
-        }
-        URI host = URI.create(EcgUrl.LOGIN);
-        if (!"127.0.0.1".equals(host.getHost())) {
+        EcgServer server = TestServer.start();
+        if (!EcgUrl.LOGIN.startsWith(server.url() + "/")) {
+            server.stop();
             throw new IllegalStateException("EcgUrl was loaded before the server setting: " + EcgUrl.LOGIN);
         }
-        return EcgServer.start(host.getPort());
+        return server;
     }
 
     /**

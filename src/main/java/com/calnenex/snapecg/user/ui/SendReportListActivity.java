@@ -229,9 +229,9 @@ public class SendReportListActivity extends BaseActivity {
         OkGo.post(EcgUrl.GET_DOCTOR_SEND_LIST)
                 .tag(this)
                 .params("record_id", record_id)
-                .execute(new JsonCallback(this) {
+                .execute(new JsonCallback<BaseResult<SendReportList>>(this) {
                     @Override
-                    public void onSuccess(Object body, Call call, Response response) {
+                    public void onSuccess(BaseResult<SendReportList> body, Call call, Response response) {
                         handleSendList((BaseResult) body, call, response);
                     }
 

@@ -1,13 +1,21 @@
 package com.calnenex.snapecg.user.http;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calnenex.param.ecg.EcgData;
 import com.calnenex.snapecg.server.EcgServer;
+import com.calnenex.snapecg.user.chart.EcgRecordAnalyzer;
 import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.BaseResult;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.RecordItem;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
+import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
+import com.calnenex.snapecg.user.util.ReportLoader;
 import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
@@ -15,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -47,6 +56,11 @@ public class RecordUploadTaskTest {
     @After
     public void tearDown() {
         server.stop();
+        // The app's database outlives the test (EcgDataManager keeps the first one opened), while
+        // every new server numbers its records from the start again.
+        for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
+            EcgDataManager.getInstance().deleteRecord(r);
+        }
     }
 
     /** A finished record with one MED segment, as the collector leaves it. */
@@ -93,9 +107,12 @@ public class RecordUploadTaskTest {
         return records;
     }
 
-    /** The upload queue sends a signed record; the server keeps it and lists it with its id and zip. */
+    /**
+     * The upload queue sends a signed record; the server keeps it and lists it with its id and zip.
+     * Its report then opens by that id alone: fetched, downloaded and unpacked again.
+     */
     @Test
-    public void uploadedRecordIsListed() throws Exception {
+    public void uploadedRecordIsListedAndItsReportOpensById() throws Exception {
         Record record = record("20240101120000");
         RecordUploadTask.getInstance().put(record);
         TestServer.waitFor(() -> {
@@ -109,6 +126,34 @@ public class RecordUploadTaskTest {
         assertEquals(record.fileUniqueId, records.get(0).fileUniqueId);
         assertEquals(record.serverFileId, records.get(0).serverFileId);
         assertEquals(record.md5, records.get(0).md5);
+
+        for (File f : new File(EcgUtil.getRecordFolder(record)).listFiles()) {
+            f.delete();
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class,
+                new Intent().putExtra("recordId", record.serverFileId)).setup().get();
+        Record[] loaded = new Record[1];
+        new ReportLoader(activity, new ReportLoader.ReportCallback() {
+            @Override
+            public void onReportUnavailable() {
+            }
+
+            @Override
+            public void onReportError(int errRes) {
+            }
+
+            @Override
+            public void onChartReady(EcgRecordAnalyzer ecgRecordAnalyzer) {
+            }
+
+            @Override
+            public void onReportLoaded(Record r, EcgData ecgData) {
+                loaded[0] = r;
+            }
+        });
+        TestServer.waitFor(() -> loaded[0] != null);
+        assertEquals(record.fileUniqueId, loaded[0].fileUniqueId);
+        assertTrue(new File(EcgUtil.getRecordMedPath(loaded[0], 0)).isFile());
     }
 
     /** An upload whose fields do not match its signature is refused and not listed. */
@@ -122,5 +167,38 @@ public class RecordUploadTaskTest {
                 .params(params).params("fname", zip).execute();
         assertNotEquals(200, new JSONObject(response.body().string()).getInt("code"));
         assertTrue(listed().isEmpty());
+    }
+
+    /** Recovery: a recording cut off while collecting is repaired, measured, analysed and uploaded. */
+    @Test
+    public void recoversAndUploadsAnInterruptedRecording() throws Exception {
+        EcgDataManager db = EcgDataManager.getInstance();
+        long time = System.currentTimeMillis() - 60000;
+        Record r = new Record();
+        r.id = String.valueOf(time);
+        r.uid = user.user_id;
+        r.fileUniqueId = UUID.randomUUID().toString();
+        r.createRecordTime = DateUtil.formatTimestamp(time, "yyyyMMddHHmmss");
+        r.deviceId = "U09130200002";
+        r.averageHeartRate = "";
+        r.dataFileStatus = Record.FILE_STATUS_COLLECT;
+        db.insertRecord(r, false);
+        RecordItem item = new RecordItem();
+        item.recordId = r.id;
+        item.fileName = "seg0";
+        item.fileTime = r.createRecordTime;
+        db.saveRecordItem(item);
+        TestServer.writeMed(EcgUtil.getRecordFolder(r), "seg0", time, new short[]{800, 1000, 600}, false);
+
+        RecordUploadTask.getInstance().checkNoUploadRecord();
+        TestServer.waitFor(() -> {
+            RecordUploadTask.getInstance().check();
+            return db.findRecordByUniqueId(r.fileUniqueId).dataFileStatus == Record.FILE_STATUS_UPLOAD_SUCCESS;
+        });
+
+        Record saved = db.findRecordByUniqueId(r.fileUniqueId);
+        assertTrue(Integer.parseInt(saved.duration) >= 59);
+        assertEquals("78", saved.averageHeartRate);
+        assertFalse(saved.serverFileId.isEmpty());
     }
 }

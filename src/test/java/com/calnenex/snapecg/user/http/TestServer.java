@@ -2,6 +2,12 @@ package com.calnenex.snapecg.user.http;
 
 import android.os.Looper;
 
+import com.calnenex.file.ByteHeader;
+import com.calnenex.file.PackageFileWriter;
+import com.calnenex.file.XmlMapHelper;
+import com.calnenex.file.io.EcgRecordFields;
+import com.calnenex.file.io.ParamEncoder;
+import com.calnenex.file.io.SampleEncoder;
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
@@ -11,6 +17,9 @@ import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -66,5 +75,47 @@ public final class TestServer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A recording's MED file as the recorder writes it: one beat per second with these RR intervals. */
+    public static void writeMed(String folder, String name, long time, short[] rrMs) throws Exception {
+        writeMed(folder, name, time, rrMs, true);
+    }
+
+    /** Unfinished, as a recording cut off by a crash leaves it. */
+    public static void writeMed(String folder, String name, long time, short[] rrMs, boolean finish)
+            throws Exception {
+        new File(folder).mkdirs();
+        LinkedList<ByteHeader> types = new LinkedList<>();
+        types.add(type(0, 2));
+        types.add(type(23, 2));
+        PackageFileWriter writer = new PackageFileWriter();
+        writer.write(time, folder, name, 1, "A07130601001".getBytes(), (byte) 1, types,
+                XmlMapHelper.toXmlBytes(new HashMap<>()));
+        SampleEncoder ecg = new SampleEncoder((byte) 0);
+        ParamEncoder params = new ParamEncoder();
+        for (int s = 0; s < rrMs.length; s++) {
+            for (int i = 0; i < 200; i++) {
+                ecg.writeSamples(new short[]{(short) (2048 + i)});
+            }
+            writer.writeBytes(ecg.getType(), ecg.toPacket());
+            EcgRecordFields beat = new EcgRecordFields();
+            beat.timestamp = s * 1000;
+            beat.heartRate = (short) (60000 / rrMs[s]);
+            beat.prInterval = rrMs[s];
+            params.writeParams(beat);
+            writer.writeBytes(params.getType(), params.toPacket());
+            writer.flushAll();
+        }
+        if (finish) {
+            writer.finish();
+        }
+    }
+
+    private static ByteHeader type(int id, int sampleCode) {
+        ByteHeader h = new ByteHeader();
+        h.byte0 = (byte) id;
+        h.byte2 = (byte) sampleCode;
+        return h;
     }
 }

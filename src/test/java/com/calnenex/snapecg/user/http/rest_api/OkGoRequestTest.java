@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +38,8 @@ import okhttp3.Response;
 
 /**
  * Requests as the app sends them, through OkGo as OkGoUtils sets it up, against a loopback server.
- * A plain Application: OkGoUtils.init is called here, without the rest of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OkGoRequestTest {
     private HttpServer server;
     private String url;
@@ -53,7 +49,6 @@ public class OkGoRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        OkGoUtils.init(RuntimeEnvironment.getApplication(), false);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             method = exchange.getRequestMethod();

@@ -1,0 +1,46 @@
+package com.calnenex.snapecg.user.chart;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calnenex.snapecg.user.http.TestServer;
+import com.calnenex.snapecg.user.db.EcgDataManager;
+import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordItem;
+import com.calnenex.snapecg.user.util.DateUtil;
+import com.calnenex.snapecg.user.util.EcgUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class EcgRecordAnalyzerTest {
+
+    /** Analysis of a recording: heart rate min, max and mean from its beats, saved to the record. */
+    @Test
+    public void heartRatesOfTheRecordedBeats() throws Exception {
+        long time = System.currentTimeMillis();
+        Record record = new Record();
+        record.id = String.valueOf(time);
+        record.uid = "";
+        record.fileUniqueId = UUID.randomUUID().toString();
+        record.createRecordTime = DateUtil.formatTimestamp(time, "yyyyMMddHHmmss");
+        record.duration = "3";
+        record.averageHeartRate = "";
+        RecordItem item = new RecordItem();
+        item.fileName = "seg";
+        item.fileTime = record.createRecordTime;
+        record.recordItems.add(item);
+        EcgDataManager.getInstance().insertRecord(record, false);
+        TestServer.writeMed(EcgUtil.getRecordFolder(record), "seg", time, new short[]{800, 1000, 600});
+
+        EcgRecordAnalyzer analyzer = new EcgRecordAnalyzer(record);
+
+        assertEquals(60, analyzer.getMinRate());
+        assertEquals(100, analyzer.getMaxRate());
+        assertEquals(78, analyzer.getAverageRate());
+        assertEquals("78", EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).averageHeartRate);
+    }
+}

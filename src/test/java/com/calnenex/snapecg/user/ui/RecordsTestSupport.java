@@ -1,0 +1,68 @@
+package com.calnenex.snapecg.user.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordItem;
+import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.http.RecordUploadTask;
+import com.calnenex.snapecg.user.http.TestServer;
+import com.calnenex.snapecg.user.util.EcgUtil;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+
+/** Shared bits of the records-tab tests: the text of the app's toast and a finished record. */
+public final class RecordsTestSupport {
+
+    private RecordsTestSupport() {
+    }
+
+    /** EcgToast shows its text in a custom view; this reads it from the latest toast. */
+    public static String toastText() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(com.dallatec.public_library.R.id.tv_content)).getText().toString();
+    }
+
+    /** A record of the user as the collector leaves it (one segment named after its start time). */
+    public static Record record(UserInfo user, String time) {
+        Record record = new Record();
+        record.uid = user == null ? "" : user.user_id;
+        record.fileUniqueId = UUID.randomUUID().toString();
+        record.createRecordTime = time;
+        record.duration = "30";
+        record.size = "1";
+        record.averageHeartRate = "72";
+        record.normalRange = "95";
+        record.suspectedRisk = "3";
+        record.deviceId = "H09130200002";
+        record.dataFileStatus = 2;
+        RecordItem item = new RecordItem();
+        item.fileName = time;
+        record.recordItems.add(item);
+        return record;
+    }
+
+    /** A record of the user that the upload queue has sent to the server. */
+    public static Record uploaded(UserInfo user, String time) throws Exception {
+        final Record record = record(user, time);
+        File med = new File(EcgUtil.getRecordMedPath(record, 0));
+        med.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(med)) {
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        RecordUploadTask.getInstance().put(record);
+        TestServer.waitFor(() -> {
+            RecordUploadTask.getInstance().check();
+            return record.dataFileStatus == 3;
+        });
+        return record;
+    }
+}
