@@ -988,8 +988,18 @@ public class EcgBackend {
 
     // ---------------------------------------------------------------------------- app, feedback, others
 
-    private Object latestVersion(EcgServer.Req r) {
-        return map("version", "2.7.0", "code", "832", "content", "", "url", "", "size", "", "compatible_version", "0");
+    private String latestVersion = "2.7.0";
+    private int latestCode = 832;
+
+    /** Publishes a new app version, as the maker's release would; the update check then offers it. */
+    public synchronized void publishVersion(String version, int code) {
+        latestVersion = version;
+        latestCode = code;
+    }
+
+    private synchronized Object latestVersion(EcgServer.Req r) {
+        return map("version", latestVersion, "code", String.valueOf(latestCode), "content", "", "url", "", "size", "",
+                "compatible_version", "0");
     }
 
     private Object banner(EcgServer.Req r) {

@@ -1,8 +1,13 @@
 package com.calnenex.snapecg.user.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.calnenex.snapecg.user.domain.UpdateApk;
+import com.calnenex.snapecg.user.ui.UpdateActivity;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.http.TestServer;
@@ -27,6 +32,25 @@ public class UpdateUtilTest {
 
             assertEquals(UpdateUtil.UPDATE_SUCCESS_NO, result[0]);
         } finally {
+            server.stop();
+        }
+    }
+
+    /** Update check: a newer version published on the server opens the update screen with it. */
+    @Test
+    public void newerVersionOnServerOpensUpdateScreen() throws Exception {
+        EcgServer server = TestServer.start();
+        try {
+            server.backend().publishVersion("2.8.0", 900);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            UpdateUtil.checkVersion(activity, count -> { });
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            Intent update = shadowOf(activity).getNextStartedActivity();
+            assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+            assertEquals(900, ((UpdateApk) update.getParcelableExtra("updateApk")).getVersionCode());
+        } finally {
+            server.backend().publishVersion("2.7.0", 832);
             server.stop();
         }
     }
