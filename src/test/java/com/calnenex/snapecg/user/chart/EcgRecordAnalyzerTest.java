@@ -33,8 +33,9 @@ public class EcgRecordAnalyzerTest {
         item.fileName = "seg";
         item.fileTime = record.createRecordTime;
         record.recordItems.add(item);
-        EcgDataManager.getInstance().insertRecord(record, false);
+        // files first: the app's upload thread may pick up the stored record and analyse it at once
         TestServer.writeMed(EcgUtil.getRecordFolder(record), "seg", time, new short[]{800, 1000, 600});
+        EcgDataManager.getInstance().insertRecord(record, false);
 
         EcgRecordAnalyzer analyzer = new EcgRecordAnalyzer(record);
 
