@@ -39,6 +39,7 @@ public class EcgDataManagerTest {
             r.fileUniqueId = UUID.randomUUID().toString();
             r.createRecordTime = "2024010512000" + i;
             r.duration = "60";
+            r.dataFileStatus = Record.FILE_STATUS_UPLOAD_SUCCESS; // the app's recovery thread leaves uploaded records alone
             db.insertRecord(r, false);
         }
 
