@@ -315,6 +315,29 @@ public class EcgBackend {
         return true;
     }
 
+    /**
+     * The user links an account of a third-party platform on that platform's side (not here); it is then
+     * listed as bound and may take reports. Returns false for an unknown user id.
+     */
+    public synchronized boolean linkThird(String userId, String platId, String platName, String thirdUserId) {
+        User u = users.get(userId);
+        if (u == null) {
+            return false;
+        }
+        u.thirds.add(map("plat_id", platId, "plat_name", platName, "plat_image", "", "third_user_id", thirdUserId,
+                "can_unbind", "1"));
+        return true;
+    }
+
+    /** Services on a device as a paid service card leaves them (the payment service is not here). */
+    public synchronized void addServices(String deviceSn, int count) {
+        Card c = new Card();
+        c.name = "服务卡";
+        c.left = count;
+        c.payTime = now();
+        cards(deviceSn).add(c);
+    }
+
     // ---------------------------------------------------------------------------- accounts
 
     private Object login(EcgServer.Req r) {
@@ -693,7 +716,7 @@ public class EcgBackend {
 
     private Object sendList(EcgServer.Req r) {
         User u = me(r);
-        mine(r, u, r.p("record_id"));
+        Rec rec = mine(r, u, r.p("record_id"));
         List<Map<String, Object>> doctorList = new ArrayList<>();
         for (String id : u.doctors) {
             Doctor d = doctors.get(id);
@@ -721,7 +744,14 @@ public class EcgBackend {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("doctor_list", doctorList);
-        data.put("plat_list", new ArrayList<>(platforms.values()));
+        List<Map<String, String>> platList = new ArrayList<>();
+        for (Map<String, String> plat : platforms.values()) {
+            // "-2": no service left on the record's device, the app offers the failure screen instead
+            Map<String, String> p = new LinkedHashMap<>(plat);
+            if (activeAmount(rec.deviceSn) <= 0) p.put("plat_default_price", "-2");
+            platList.add(p);
+        }
+        data.put("plat_list", platList);
         data.put("third_list", thirdList);
         return data;
     }

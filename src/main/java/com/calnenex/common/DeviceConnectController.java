@@ -33,6 +33,8 @@ public class DeviceConnectController {
      */
     private BaseRecorder bindDevice(BaseRecorder device) {
         if (this.device != null) {
+            // the replaced device's own stop is not the app's link being lost
+            this.device.setHandler(null);
             this.device.stop();
             this.device = null;
         }

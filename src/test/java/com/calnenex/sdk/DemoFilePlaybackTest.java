@@ -51,6 +51,7 @@ public class DemoFilePlaybackTest {
         SdkHelper sdk = SdkHelper.getInstance();
         sdk.init(DeviceInRange.context());
         sdk.setLowPassFilter(false);
+        sdk.setBaselineFilter(false);
         // demo mode as CollectBaseFragment sets it (EcgSdkHelper.setDeviceMode(500000))
         sdk.setWorkMode(500000);
         ecgManager = sdk.getDeviceManager();

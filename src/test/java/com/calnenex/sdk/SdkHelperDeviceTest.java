@@ -50,6 +50,7 @@ public class SdkHelperDeviceTest {
         sdk.init(DeviceInRange.context());
         sdk.setChannels(3, 3);
         sdk.setLowPassFilter(false);
+        sdk.setBaselineFilter(false);
         sdk.setWorkMode(100000);
         ecgManager = sdk.getDeviceManager();
         ecgManager.setHandler(app);

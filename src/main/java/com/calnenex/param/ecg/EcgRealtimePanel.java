@@ -1255,8 +1255,8 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
 
     @Override
     public void onParams(EcgRecordFields recordInfo) {
-        final EcgResult result = new EcgResult(recordInfo.timestamp, recordInfo.status,
-                recordInfo.heartRate, recordInfo.prInterval);
+        final EcgResult result = new EcgResult(recordInfo.timestamp, recordInfo.heartRate,
+                recordInfo.prInterval, recordInfo.qtInterval);
         result.label = getEventLabel(result.qtInterval);
         synchronized (ecgEvents) {
             ecgEvents.add(result);

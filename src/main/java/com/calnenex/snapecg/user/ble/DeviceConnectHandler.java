@@ -212,6 +212,10 @@ public class DeviceConnectHandler extends Handler {
                 SettingPrefs.setBlueToothMac(EcgSdkHelper.connectedAddress);
                 SettingPrefs.setDeviceType(EcgSdkHelper.connectType);
                 DeviceBindUtil.bindDevice();
+                // The live display reads the device's samples from here on, and the device starts
+                // sending them (play); release() on disconnect turns the display off again.
+                EcgSdkHelper.getEcgManager().displayOn();
+                EcgSdkHelper.getEcgManager().play();
                 EventBus.getDefault().post(new ConnectionSuccess(deviceSn));
                 FileLogUtil.info(TAG, "设备连接初始化完毕");
                 break;

@@ -51,6 +51,8 @@ public class EcgCollectHelper {
 	 * between recordings.
 	 */
 	private static Record currentRecord;
+	/** The record finishRecord closed last; the recovery values arrive with RecordFinished, after it. */
+	private static Record finishedRecord;
 	private static int itemCounter;
 
 	/**
@@ -127,6 +129,7 @@ public class EcgCollectHelper {
 	 */
 	protected static Record createRecord(long startTimestamp) {
 		itemCounter = 0;
+		finishedRecord = null;
 		currentRecord = new Record();
 		currentRecord.id = startTimestamp + "";
 		currentRecord.uid = TextUtils.isEmpty(SettingPrefs.getUserId()) ? "" : SettingPrefs.getUserId();
@@ -235,19 +238,20 @@ public class EcgCollectHelper {
 
 		Record record = currentRecord;
 
-		// Cleared so that later addRecordItem or setRecoveryData calls do not touch a finished
-		// record.
+		// Cleared so that later addRecordItem calls do not touch a finished record.
 		currentRecord = null;
+		finishedRecord = record;
 
 		return record;
 	}
 
 	/**
-	 * Must be called while a record is in progress, before finishRecord clears it. It forces
-	 * recovery mode and writes the values to XML.
+	 * Called on RecordFinished, so it works on the record just finished (or one in progress). It
+	 * forces recovery mode and writes the values to XML.
 	 */
 	protected static boolean setRecoveryData(String presentCadence, String stepNumber, String heatConsumption, String totalHeatConsumption,
 											 String metabolicEquivalent, String exerciseIntensity, String maxHeartRate, String minHeartRate) {
+		Record currentRecord = EcgCollectHelper.currentRecord != null ? EcgCollectHelper.currentRecord : finishedRecord;
 
 		if (currentRecord == null) {
 			EcgToast.showToast(EcgApplication.getAppContext(), "There's a problem with the record");

@@ -290,7 +290,7 @@ public class EcgRecordAnalyzer extends EcgFileParser {
      * 心率分布
      */
     private int[] heart_rhythm() {
-        DecimalFormat df = new DecimalFormat("");
+        DecimalFormat df = new DecimalFormat("0");
         float flet1 = 0;
         float flet2 = 0;
 
@@ -341,7 +341,7 @@ public class EcgRecordAnalyzer extends EcgFileParser {
 
         String fletWarn;
         String fletSafe;
-        DecimalFormat df = new DecimalFormat("");
+        DecimalFormat df = new DecimalFormat("0");
         if (rhythm_heartRatesIntervals.size() == 0) {
             return new int[]{-1, -1, -1};
         } else {

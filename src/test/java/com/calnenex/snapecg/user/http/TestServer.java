@@ -10,6 +10,9 @@ import com.calnenex.file.io.ParamEncoder;
 import com.calnenex.file.io.SampleEncoder;
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.db.EcgDataManager;
+import com.calnenex.snapecg.user.db.EcgDatabase;
+import com.calnenex.snapecg.user.db.TableBuilder;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
 import com.calnenex.snapecg.user.util.PasswordEncoder;
@@ -43,6 +46,12 @@ public final class TestServer {
         port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
         SettingPrefs.setServerType(url);
         SettingPrefs.clearUserInfo();
+        // The server numbers its users and records afresh; rows that earlier tests left on the
+        // phone would share those numbers, so each test starts with a phone that holds none.
+        EcgDatabase db = EcgDataManager.getInstance().getDatabase();
+        db.delete(TableBuilder.TABLE_RECORD, null, null);
+        db.delete(TableBuilder.TABLE_RECORD_ITEM, null, null);
+        db.delete(TableBuilder.TABLE_OTHER_PATIENT, null, null);
         return server;
     }
 
@@ -85,6 +94,12 @@ public final class TestServer {
     /** Unfinished, as a recording cut off by a crash leaves it. */
     public static void writeMed(String folder, String name, long time, short[] rrMs, boolean finish)
             throws Exception {
+        writeMed(folder, name, time, rrMs, finish, (short) 0);
+    }
+
+    /** With this R-wave amplitude (uV) on every beat, which the analysis reads as the signal quality. */
+    public static void writeMed(String folder, String name, long time, short[] rrMs, boolean finish, short amplitude)
+            throws Exception {
         new File(folder).mkdirs();
         LinkedList<ByteHeader> types = new LinkedList<>();
         types.add(type(0, 2));
@@ -103,6 +118,7 @@ public final class TestServer {
             beat.timestamp = s * 1000;
             beat.heartRate = (short) (60000 / rrMs[s]);
             beat.prInterval = rrMs[s];
+            beat.amplitude6 = amplitude;
             params.writeParams(beat);
             writer.writeBytes(params.getType(), params.toPacket());
             writer.flushAll();

@@ -65,4 +65,19 @@ public final class RecordsTestSupport {
         });
         return record;
     }
+
+    /** This record, sent to the server by the upload queue (for records with their own values). */
+    public static Record uploaded(final Record record) throws Exception {
+        File med = new File(EcgUtil.getRecordMedPath(record, 0));
+        med.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(med)) {
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        RecordUploadTask.getInstance().put(record);
+        TestServer.waitFor(() -> {
+            RecordUploadTask.getInstance().check();
+            return record.dataFileStatus == 3;
+        });
+        return record;
+    }
 }

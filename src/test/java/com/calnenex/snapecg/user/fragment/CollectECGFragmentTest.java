@@ -1,0 +1,298 @@
+package com.calnenex.snapecg.user.fragment;
+
+import static com.calnenex.standin.DeviceInRange.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnenex.file.EcgFileParser;
+import com.calnenex.file.io.EcgRecordFields;
+import com.calnenex.file.io.EventEntry;
+import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.ble.EcgSdkHelper;
+import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.db.EcgDataManager;
+import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.ui.MainActivity;
+import com.calnenex.snapecg.user.ui.MineTestServer;
+import com.calnenex.snapecg.user.ui.RecordsTestSupport;
+import com.calnenex.snapecg.user.ui.ReportDetailsActivity;
+import com.calnenex.snapecg.user.ui.widget.CountDownDialog;
+import com.calnenex.snapecg.user.util.EcgUtil;
+import com.calnenex.snapecg.user.util.FragmentProvider;
+import com.calnenex.standin.DeviceInRange;
+import com.calnenex.standin.StandInEcgDevice;
+import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The live ECG page of the detect tab with the stand-in device in range. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectECGFragmentTest {
+    private final StandInEcgDevice device = new StandInEcgDevice("00:11:22:33:44:31", "mHealth365", "B10180100031");
+    private ActivityController<MainActivity> screen;
+    private MainActivity main;
+    private UserInfo user;
+
+    @After
+    public void tearDown() {
+        // the tabs' fragments are kept for the JVM (FragmentProvider): the host lets go of them
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
+            EcgSdkHelper.disconnect("test");
+        }
+        device.disconnect();
+        if (user != null) {
+            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
+                EcgDataManager.getInstance().deleteRecord(r);
+            }
+        }
+        MineTestServer.stop();
+    }
+
+    private CollectECGFragment openLivePage() throws Exception {
+        if (user == null) {
+            MineTestServer.start();
+        }
+        DeviceInRange.bluetoothOn();
+        EcgSdkHelper.init(DeviceInRange.context());
+        SettingPrefs.setCheckMode(false);
+        SettingPrefs.clearDeviceInfo();
+        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
+        releaseLeftOverTab();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        return (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+    }
+
+    /**
+     * FragmentProvider keeps one fragment per tab for the JVM; a host that an earlier test left
+     * alive (not destroyed) still holds it, and a new MainActivity could then not show it.
+     */
+    public static void releaseLeftOverTab() {
+        Fragment tab = FragmentProvider.getMainFragment();
+        if (tab.isAdded()) {
+            FragmentManager host = tab.getFragmentManager();
+            host.beginTransaction().remove(tab).commitAllowingStateLoss();
+            host.executePendingTransactions();
+        }
+    }
+
+    /** Connects as the user does (the connect text), the device answering the scan. */
+    private void connect(CollectECGFragment page) throws Exception {
+        DeviceInRange.acceptClassic(device);
+        page.getView().findViewById(R.id.bluList).performClick();
+        DeviceInRange.foundByDiscovery(device);
+        assertTrue("connected", waitFor(() -> page.noDeviceView.getVisibility() == View.GONE, 10000));
+        assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 5000));
+    }
+
+    /** A logged-in user with room on the phone's storage, on the connected live page. */
+    private CollectECGFragment connectedAndLoggedIn() throws Exception {
+        user = MineTestServer.logIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        CollectECGFragment page = openLivePage();
+        connect(page);
+        return page;
+    }
+
+    static String digits(View number) {
+        return "" + ((TextView) number.findViewById(R.id.num0)).getText()
+                + ((TextView) number.findViewById(R.id.num1)).getText()
+                + ((TextView) number.findViewById(R.id.num2)).getText();
+    }
+
+    /** The report that the page opens once the record is processed. */
+    private Record openedReport() {
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        if (next == null || !ReportDetailsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        return (Record) next.getSerializableExtra("record");
+    }
+
+    /** The ECG samples of the record's first MED file, read back with the SDK's file parser. */
+    static short[] recordedEcg(Record record) throws Exception {
+        final List<Short> ecg = new ArrayList<>();
+        EcgFileParser reader = new EcgFileParser() {
+            @Override
+            public void onSamples(short[] samples) {
+                ecg.add(samples[0]);
+            }
+
+            @Override
+            public void onParams(EcgRecordFields fields) {
+            }
+
+            @Override
+            public void onEvent(EventEntry e) {
+            }
+
+            @Override
+            public void accept(short e) {
+            }
+
+            @Override
+            public void onTriple(short c1, short c2, short c3) {
+            }
+
+            @Override
+            public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
+            }
+        };
+        reader.open(EcgUtil.getRecordMedPath(record, 0));
+        reader.readData();
+        reader.close();
+        short[] s = new short[ecg.size()];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = ecg.get(i);
+        }
+        return s;
+    }
+
+    private static int argMax(short[] s, int from, int to) {
+        int best = from;
+        for (int i = from; i < to; i++) {
+            if (s[i] > s[best]) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    @Test
+    public void scannedDeviceConnectsAndTheLiveEcgShowsTheHeartRate() throws Exception {
+        CollectECGFragment page = openLivePage();
+        connect(page);
+        assertEquals("B10180100031", SettingPrefs.getDeviceInfoSn());
+        assertEquals(device.getAddress(), SettingPrefs.getBlueToothMac());
+        assertTrue(device.isStreaming());
+        View hr = page.getView().findViewById(R.id.heart_num_layout);
+        assertTrue("heart rate", waitFor(() -> "075".equals(digits(hr)), 10000));
+    }
+
+    /**
+     * 30 s after the countdown the record stops by itself: stored, uploaded, its report opened,
+     * and its MED file holds the device's heartbeat (75 bpm at 200 Hz: one R wave every 160 samples).
+     */
+    @Test
+    public void timedRecordingAfterTheCountdownIsStoredUploadedAndHoldsTheSignal() throws Exception {
+        CollectECGFragment page = connectedAndLoggedIn();
+        SettingPrefs.setAcquisitionMethods(30);
+        SettingPrefs.putInt2(SettingPrefs.countDownKey, 5);
+        page.getView().findViewById(R.id.start_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CountDownDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(EcgSdkHelper.isRecording());
+        assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
+
+        assertTrue("report opened", waitFor(() -> openedReport() != null, 50000));
+        Record record = EcgDataManager.getInstance().findRecordByUniqueId(openedReport().fileUniqueId);
+        assertEquals(user.user_id, record.uid);
+        assertEquals("30", record.duration);
+        assertEquals("B10180100031", record.deviceId);
+        assertEquals(Record.DEVICE_TYPE_B10, record.fileType);
+        assertEquals("75", record.averageHeartRate);
+
+        short[] ecg = recordedEcg(record);
+        assertEquals(30 * 200, ecg.length);
+        int first = argMax(ecg, 1000, 1160);
+        assertEquals(160, argMax(ecg, first + 80, first + 240) - first);
+
+        assertTrue("uploaded", waitFor(() ->
+                EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).dataFileStatus == 3, 20000));
+    }
+
+    /** Manual recording: stopping under 5 s is refused; after that the confirmed stop ends it early. */
+    @Test
+    public void manualRecordingStopsEarlyOnConfirm() throws Exception {
+        CollectECGFragment page = connectedAndLoggedIn();
+        SettingPrefs.setAcquisitionMethods(0);
+        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        page.getView().findViewById(R.id.start_layout).performClick();
+        assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
+
+        page.timeLayout.performClick();
+        assertEquals(main.getString(R.string.time_less), RecordsTestSupport.toastText());
+        assertTrue(EcgSdkHelper.isRecording());
+
+        assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
+        page.timeLayout.performClick();
+        EcgDialog stop = (EcgDialog) ShadowDialog.getLatestDialog();
+        stop.findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
+        assertTrue("report opened", waitFor(() -> openedReport() != null, 10000));
+        assertEquals(main.getString(R.string.collect_over), RecordsTestSupport.toastText());
+        assertEquals(View.GONE, page.timeLayout.getVisibility());
+        Record record = EcgDataManager.getInstance().findRecordByUniqueId(openedReport().fileUniqueId);
+        int seconds = Integer.parseInt(record.duration);
+        assertTrue("duration " + seconds, seconds >= 6 && seconds < 10);
+        int samples = recordedEcg(record).length;
+        assertTrue("samples " + samples, samples > (seconds - 1) * 200 && samples <= seconds * 200);
+        assertTrue("uploaded", waitFor(() ->
+                EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).dataFileStatus == 3, 20000));
+    }
+
+    /** Nothing answers the scan: after 20 s the attempt ends; the third failure in a row shows the code's help dialog. */
+    @Test
+    public void connectingWithNoDeviceInRangeFailsWithTheConnectFailMessage() throws Exception {
+        CollectECGFragment page = openLivePage();
+        SettingPrefs.putInt2("connect_fail_count", 2); // two failed attempts before this one
+        TextView connect = (TextView) page.getView().findViewById(R.id.bluList);
+        connect.performClick();
+        assertEquals(main.getString(R.string.connecting), connect.getText().toString());
+        assertFalse(connect.isEnabled());
+
+        assertTrue("failed", waitFor(() -> ShadowDialog.getLatestDialog() instanceof EcgDialog, 25000));
+        EcgDialog dialog = (EcgDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.connect_fail_msg), ((TextView) dialog.findViewById(
+                com.dallatec.public_library.R.id.ecg_dialog_content)).getText().toString());
+        assertEquals(main.getString(R.string.connect), connect.getText().toString());
+        assertTrue(connect.isEnabled());
+        assertFalse(EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting());
+        assertEquals(View.VISIBLE, page.noDeviceView.getVisibility());
+    }
+
+    /** Start is refused with the code's warnings: no room on the phone's storage, then no ECG data yet. */
+    @Test
+    public void startIsRefusedWithoutStorageRoomOrEcgData() throws Exception {
+        CollectECGFragment page = openLivePage();
+        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        page.getView().findViewById(R.id.start_layout).performClick();
+        EcgDialog warning = (EcgDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.small_storage), ((TextView) warning.findViewById(
+                com.dallatec.public_library.R.id.ecg_dialog_content)).getText().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        page.getView().findViewById(R.id.start_layout).performClick();
+        assertEquals(main.getString(R.string.data_not_come), RecordsTestSupport.toastText());
+        assertFalse(EcgSdkHelper.isRecording());
+        assertEquals(View.GONE, page.timeLayout.getVisibility());
+    }
+}

@@ -1,0 +1,113 @@
+package com.calnenex.snapecg.user.fragment;
+
+import static com.calnenex.standin.DeviceInRange.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.ble.EcgSdkHelper;
+import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.db.EcgDataManager;
+import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.ui.MainActivity;
+import com.calnenex.snapecg.user.ui.MineTestServer;
+import com.calnenex.snapecg.user.util.RecordXml;
+import com.calnenex.standin.DeviceInRange;
+import com.calnenex.standin.StandInEcgDevice;
+import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Exercise rehab (recovery mode, B10): the page shows posture, cadence, steps, METs and calories as
+ * the code works them out from the device's motion data, and the session's record keeps them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectRecoveryFragmentTest {
+    private final StandInEcgDevice device = new StandInEcgDevice("00:11:22:33:44:61", "mHealth365", "B10180100061");
+    private UserInfo user;
+
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
+            EcgSdkHelper.disconnect("test");
+        }
+        device.disconnect();
+        SettingPrefs.setCheckMode(false);
+        if (user != null) {
+            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
+                EcgDataManager.getInstance().deleteRecord(r);
+            }
+        }
+        MineTestServer.stop();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sessionShowsTheDevicesMotionAndItsRecordKeepsIt() throws Exception {
+        user = MineTestServer.logIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        DeviceInRange.bluetoothOn();
+        EcgSdkHelper.init(DeviceInRange.context());
+        SettingPrefs.setCheckMode(true);
+        SettingPrefs.clearDeviceInfo();
+        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
+        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        CollectECGFragmentTest.releaseLeftOverTab();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        CollectRecoveryFragment page = (CollectRecoveryFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        View v = page.getView();
+
+        DeviceInRange.acceptClassic(device);
+        v.findViewById(R.id.bluList).performClick();
+        DeviceInRange.foundByDiscovery(device);
+        assertTrue("connected", waitFor(() -> page.noDeviceView.getVisibility() == View.GONE, 10000));
+        // the stand-in sways once a second: walking, 3.5 METs, 3.5 * 3.5 * 60 kg / 200 kcal/h
+        assertTrue("motion", waitFor(() -> main.getString(R.string.posture_01).equals(text(v, R.id.posture)), 10000));
+        assertEquals(String.format(main.getString(R.string.mets), "3.5"), text(v, R.id.tv_mets));
+        assertEquals(String.format(main.getString(R.string.calorie_consume), "3.68"), text(v, R.id.tv_calorie_consume));
+        String noSteps = String.format(main.getString(R.string.total_step), "0");
+        assertTrue("steps", waitFor(() -> !noSteps.equals(text(v, R.id.tv_total_step)), 10000));
+
+        v.findViewById(R.id.collect_button).performClick();
+        assertTrue("recording", waitFor(() -> main.getString(R.string.end).equals(text(v, R.id.collect_button)), 5000));
+        assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
+        v.findViewById(R.id.collect_button).performClick();
+        ((EcgDialog) ShadowDialog.getLatestDialog()).findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
+        assertTrue("report opened", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
+        Intent report = shadowOf(main).peekNextStartedActivity();
+
+        Record record = RecordXml.loadRecovery(EcgDataManager.getInstance()
+                .findRecordByUniqueId(((Record) report.getSerializableExtra("record")).fileUniqueId));
+        assertEquals(Record.COLLECT_MODEL_RECOVERY, record.collectModel);
+        assertTrue("steps " + record.stepNumber, Integer.parseInt(record.stepNumber) > 0);
+        assertTrue("cadence " + record.presentCadence, Integer.parseInt(record.presentCadence) > 0);
+        assertTrue("kcal/h " + record.heatConsumption, Double.parseDouble(record.heatConsumption) > 3);
+        assertEquals(String.format(main.getString(R.string.total_step), "0"), text(v, R.id.tv_total_step));
+    }
+}

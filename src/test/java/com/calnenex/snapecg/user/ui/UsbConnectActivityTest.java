@@ -1,0 +1,73 @@
+package com.calnenex.snapecg.user.ui;
+
+import static com.calnenex.standin.DeviceInRange.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.ble.EcgSdkHelper;
+import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.fragment.CollectECGFragment;
+import com.calnenex.snapecg.user.fragment.CollectECGFragmentTest;
+import com.calnenex.standin.DeviceInRange;
+import com.calnenex.standin.StandInEcgDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Plugging in the U08 cable starts the USB screen, which picks the U08 model and opens the live page on the USB link. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbConnectActivityTest {
+    private final StandInEcgDevice device = new StandInEcgDevice("USB", "U08", "U08180100041");
+
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
+            EcgSdkHelper.disconnect("test");
+        }
+        device.disconnect();
+        MineTestServer.stop();
+    }
+
+    @Test
+    public void pluggedInDeviceIsChosenAndConnectedOverUsb() throws Exception {
+        MineTestServer.start();
+        EcgSdkHelper.init(DeviceInRange.context());
+        SettingPrefs.setCheckMode(false);
+        SettingPrefs.clearDeviceInfo();
+        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.NONE);
+        DeviceInRange.plugInUsb(device);
+
+        UsbConnectActivity usb = Robolectric.buildActivity(UsbConnectActivity.class).setup().get();
+        assertTrue(usb.isFinishing());
+        assertEquals(SettingPrefs.CollectionDeviceType.TYPE_TWO, SettingPrefs.getCollectionDeviceType());
+        // the link the USB screen started is up before the main screen opens the next one (a link
+        // opened while the one before it is still reading the device fails to read it)
+        assertTrue("usb link", waitFor(EcgSdkHelper::isConnected, 10000));
+        Intent next = shadowOf(usb).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        CollectECGFragmentTest.releaseLeftOverTab();
+
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
+        CollectECGFragment page = (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        View noDevice = page.getView().findViewById(R.id.fragment_collect_no_device);
+        assertTrue("connected", waitFor(() -> noDevice.getVisibility() == View.GONE, 10000));
+        assertEquals("U08180100041", SettingPrefs.getDeviceInfoSn());
+        assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 5000));
+    }
+}
