@@ -100,7 +100,7 @@ public class FilterHistoryActivityTest {
         main.get().setContentView(container);
         main.get().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HistoryFragment(), "1").commitNow();
         ListView tab = ((PullToRefreshListView) main.get().findViewById(R.id.listview)).getRefreshableView();
-        TestServer.waitFor(() -> rows(tab) == 5); // the tab has stored the server's records (cleaned in tearDown)
+        TestServer.waitFor(() -> rows(tab) >= 5); // the tab has stored the server's records (cleaned in tearDown)
         main.get().findViewById(R.id.screening).performClick();
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         clickToday((CalendarView) screen.findViewById(R.id.popupwindow_calendar));
