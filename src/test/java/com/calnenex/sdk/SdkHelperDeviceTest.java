@@ -200,7 +200,8 @@ public class SdkHelperDeviceTest {
         applyDeviceConfig();
         ecgManager.displayOn();
         assertTrue(ecgManager.play());
-        assertTrue("samples", waitFor(() -> app.ecgCount() >= 100, 5000));
+        // past the first second, so the window leaves out the start of playback
+        assertTrue("samples", waitFor(() -> app.ecgCount() >= 300, 5000));
         assertDeviceWave(device, app.ecgSamples());
     }
 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class EcgDataManager {
 
     private static EcgDataManager instance;
+    private static long lastGeneratedId;
 
     private EcgDatabase database = null;
 
@@ -269,10 +270,10 @@ public class EcgDataManager {
      */
     public void insertRecord(Record record, boolean isFromServer) {
         ContentValues values = new ContentValues();
-        // An empty id becomes the current time in milliseconds, and that value is also written
-        // back to the record; two inserts in the same millisecond would collide on _id.
+        // An empty id becomes the current time in milliseconds (one past the last such id when two
+        // inserts fall in the same millisecond), and that value is also written back to the record.
         if (TextUtils.isEmpty(record.id)) {
-            record.id = System.currentTimeMillis() + "";
+            record.id = (lastGeneratedId = Math.max(lastGeneratedId + 1, System.currentTimeMillis())) + "";
             values.put("_id", record.id);
         } else {
             values.put("_id", record.id);
