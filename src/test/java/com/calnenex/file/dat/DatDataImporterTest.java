@@ -73,8 +73,9 @@ public class DatDataImporterTest {
         }
     }
 
-    static class Reader extends EcgFileParser {
-        ArrayList<Short> ecg = new ArrayList<>();
+    /** Keeps the first channel's samples of the file it reads. */
+    public static class Reader extends EcgFileParser {
+        public final ArrayList<Short> ecg = new ArrayList<>();
 
         @Override
         public void onSamples(short[] samples) {

@@ -14,9 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calnenex.file.EcgFileParser;
-import com.calnenex.file.io.EcgRecordFields;
-import com.calnenex.file.io.EventEntry;
+import com.calnenex.file.dat.DatDataImporterTest;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.ble.EcgSdkHelper;
 import com.calnenex.snapecg.user.config.SettingPrefs;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The live ECG page of the detect tab with the stand-in device in range. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,39 +134,13 @@ public class CollectECGFragmentTest {
 
     /** The ECG samples of the record's first MED file, read back with the SDK's file parser. */
     static short[] recordedEcg(Record record) throws Exception {
-        final List<Short> ecg = new ArrayList<>();
-        EcgFileParser reader = new EcgFileParser() {
-            @Override
-            public void onSamples(short[] samples) {
-                ecg.add(samples[0]);
-            }
-
-            @Override
-            public void onParams(EcgRecordFields fields) {
-            }
-
-            @Override
-            public void onEvent(EventEntry e) {
-            }
-
-            @Override
-            public void accept(short e) {
-            }
-
-            @Override
-            public void onTriple(short c1, short c2, short c3) {
-            }
-
-            @Override
-            public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
-            }
-        };
+        DatDataImporterTest.Reader reader = new DatDataImporterTest.Reader();
         reader.open(EcgUtil.getRecordMedPath(record, 0));
         reader.readData();
         reader.close();
-        short[] s = new short[ecg.size()];
+        short[] s = new short[reader.ecg.size()];
         for (int i = 0; i < s.length; i++) {
-            s[i] = ecg.get(i);
+            s[i] = reader.ecg.get(i);
         }
         return s;
     }
