@@ -6,10 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -22,8 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * define it: 0xFF, length, command, payload, checksum. It answers every well-formed command with
  * an answer frame (0x1F, 0) after any data reply, ignores frames with a bad checksum, and while
  * output is on streams single-lead ECG frames (type 0x00) of a synthetic heartbeat at the sample
- * rate it is given, with accelerometer/temperature/battery frames (type 0x06) and the lead-off
- * flag. Transports: attach(in, out) for a socket's streams, connect(Link) + receive(..) for any
+ * rate it is given, with accelerometer/temperature/battery frames (type 0x06); the lead-off
+ * flag stays clear (leads on). Transports: attach(in, out) for a socket's streams, connect(Link) + receive(..) for any
  * other carrier; the usb-serial stand-in port finds it through plugInUsb(deviceName).
  */
 public class StandInEcgDevice {
@@ -47,10 +45,10 @@ public class StandInEcgDevice {
     /** 35-byte block: id 0x01, 20 coefficients, 2 scale bytes, 12-byte serial (0x1A reply). */
     private final byte[] serialBlock = new byte[35];
     private volatile int sampleRate = 200;
-    private volatile int accRate = 25;
+    private final int accRate = 25;
     private volatile int heartRate = 75;
-    private volatile boolean leadOff = false;
-    private volatile int battery = 3;
+    private final boolean leadOff = false;
+    private final int battery = 3;
     private volatile int temperature = 365;
     private volatile boolean streaming = false;
     private boolean filterOn = false;
@@ -61,7 +59,6 @@ public class StandInEcgDevice {
     private Thread worker;
     private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
-    private final List<Integer> commands = new ArrayList<Integer>();
     private long ecgSent;
     private long accSent;
 
@@ -95,20 +92,8 @@ public class StandInEcgDevice {
         sampleRate = hz;
     }
 
-    public void setAccRate(int hz) {
-        accRate = hz;
-    }
-
     public void setHeartRate(int bpm) {
         heartRate = bpm;
-    }
-
-    public void setLeadOff(boolean off) {
-        leadOff = off;
-    }
-
-    public void setBattery(int level) {
-        battery = level;
     }
 
     public boolean isStreaming() {
@@ -119,30 +104,14 @@ public class StandInEcgDevice {
         return filterOn;
     }
 
-    public synchronized boolean isPacemakerCheckOn() {
-        return pacemakerCheck;
-    }
-
     public synchronized boolean isLinked() {
         return link != null;
-    }
-
-    /** Command bytes received so far, in order. */
-    public synchronized List<Integer> getCommands() {
-        return new ArrayList<Integer>(commands);
     }
 
     public void plugInUsb(String usbDeviceName) {
         synchronized (StandInEcgDevice.class) {
             USB_PORTS.put(usbDeviceName, this);
         }
-    }
-
-    public void unplugUsb(String usbDeviceName) {
-        synchronized (StandInEcgDevice.class) {
-            USB_PORTS.remove(usbDeviceName);
-        }
-        disconnect();
     }
 
     /**
@@ -267,7 +236,6 @@ public class StandInEcgDevice {
     }
 
     private void execute(byte cmd, byte[] p) {
-        commands.add(cmd & 0xFF);
         int param = p.length > 0 ? p[0] : 0;
         switch (cmd) {
             case 0x10: // output on (1) / off (0)

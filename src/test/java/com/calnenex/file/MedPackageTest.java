@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.calnenex.episode.Episode;
+import com.calnenex.file.dat.DatDataImporterTest;
 import com.calnenex.file.exception.NoFileException;
 import com.calnenex.file.exception.UnknowFileException;
 import com.calnenex.file.exception.UnsupportedVersionException;
@@ -96,16 +97,11 @@ public class MedPackageTest {
         return new File(tmp.getRoot(), "rec_main.MED").getPath();
     }
 
-    static class Collector extends EcgFileParser {
-        ArrayList<Short> ecg = new ArrayList<>();
-        ArrayList<Short> temps = new ArrayList<>();
-        ArrayList<EcgRecordFields> beats = new ArrayList<>();
-        ArrayList<EventEntry> events = new ArrayList<>();
-
-        @Override
-        public void onSamples(short[] samples) {
-            ecg.add(samples[0]);
-        }
+    /** A Reader that also keeps the temperatures, beats and events of the file it reads. */
+    public static class Collector extends DatDataImporterTest.Reader {
+        public final ArrayList<Short> temps = new ArrayList<>();
+        public final ArrayList<EcgRecordFields> beats = new ArrayList<>();
+        public final ArrayList<EventEntry> events = new ArrayList<>();
 
         @Override
         public void accept(short e) {
@@ -120,14 +116,6 @@ public class MedPackageTest {
         @Override
         public void onEvent(EventEntry e) {
             events.add(e);
-        }
-
-        @Override
-        public void onTriple(short c1, short c2, short c3) {
-        }
-
-        @Override
-        public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
         }
     }
 

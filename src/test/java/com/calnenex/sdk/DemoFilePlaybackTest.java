@@ -36,7 +36,7 @@ public class DemoFilePlaybackTest {
         ecgManager.release();
     }
 
-    private static int argMax(short[] s, int from, int to) {
+    public static int argMax(short[] s, int from, int to) {
         int best = from;
         for (int i = from; i < to; i++) {
             if (s[i] > s[best]) {

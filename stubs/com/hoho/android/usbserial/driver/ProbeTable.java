@@ -14,8 +14,4 @@ public class ProbeTable {
         products.put(((long) vendorId << 16) | productId, driverClass);
         return this;
     }
-
-    public Class<? extends UsbSerialDriver> findDriver(int vendorId, int productId) {
-        return products.get(((long) vendorId << 16) | productId);
-    }
 }

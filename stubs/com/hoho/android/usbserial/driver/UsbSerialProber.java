@@ -14,8 +14,4 @@ public class UsbSerialProber {
     public static ProbeTable getDefaultProbeTable() {
         return new ProbeTable().addProduct(0x0403, 0x6015, FtdiSerialDriver.class);
     }
-
-    public ProbeTable getProbeTable() {
-        return probeTable;
-    }
 }

@@ -8,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnenex.common.DeviceType;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.file.EcgFileParser;
+import com.calnenex.file.MedPackageTest;
 import com.calnenex.file.RecordInfo;
-import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 import com.calnenex.param.ecg.EcgConstant;
 import com.calnenex.param.ecg.EcgResult;
@@ -74,8 +73,8 @@ public class RecordingThreadTest {
         }
     }
 
-    static class Listener implements RecordListener {
-        volatile RecordInfo started, ended;
+    public static class Listener implements RecordListener {
+        public volatile RecordInfo started, ended;
         ArrayList<EcgFileInfo> saved = new ArrayList<>();
         ArrayList<EcgFileInfo> closed = new ArrayList<>();
         int lastProgress = -1;
@@ -113,39 +112,6 @@ public class RecordingThreadTest {
         @Override
         public void onSegmentSaved(EcgFileInfo index, RecordInfo file) {
             closed.add(index);
-        }
-    }
-
-    static class Reader extends EcgFileParser {
-        ArrayList<Short> ecg = new ArrayList<>();
-        ArrayList<EcgRecordFields> beats = new ArrayList<>();
-        ArrayList<EventEntry> events = new ArrayList<>();
-
-        @Override
-        public void onSamples(short[] samples) {
-            ecg.add(samples[0]);
-        }
-
-        @Override
-        public void onParams(EcgRecordFields fields) {
-            beats.add(fields);
-        }
-
-        @Override
-        public void onEvent(EventEntry e) {
-            events.add(e);
-        }
-
-        @Override
-        public void accept(short e) {
-        }
-
-        @Override
-        public void onTriple(short c1, short c2, short c3) {
-        }
-
-        @Override
-        public void onMeasure(int type, int addr, int index, int typeExtend, int algoIndex) {
         }
     }
 
@@ -193,7 +159,7 @@ public class RecordingThreadTest {
 
         String path = info.segments.get(0).tags.get(0);
         assertNotNull(path);
-        Reader reader = new Reader();
+        MedPackageTest.Collector reader = new MedPackageTest.Collector();
         reader.open(path);
         assertEquals(SECONDS, reader.getPackageReader().getSecondCount());
         reader.readData();

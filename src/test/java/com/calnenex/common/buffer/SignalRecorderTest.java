@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.EcgConfig;
+import com.calnenex.file.dat.DatDataImporterTest;
 import com.calnenex.sdk.SdkHelper;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class SignalRecorderTest {
         assertEquals(7, listener.started.id);
         assertEquals(SECONDS, listener.ended.durationSeconds);
         assertEquals(1, listener.saved.size());
-        RecordingThreadTest.Reader reader = new RecordingThreadTest.Reader();
+        DatDataImporterTest.Reader reader = new DatDataImporterTest.Reader();
         reader.open(new File(folder, "seg0_main.MED").getPath());
         assertEquals(SECONDS, reader.getPackageReader().getSecondCount());
         reader.readData();

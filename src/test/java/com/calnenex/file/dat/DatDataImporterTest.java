@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.calnenex.common.buffer.EcgFileInfo;
+import com.calnenex.common.buffer.RecordingThreadTest;
 import com.calnenex.file.EcgFileParser;
-import com.calnenex.file.RecordInfo;
 import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 
@@ -28,9 +27,8 @@ public class DatDataImporterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static class Listener implements DatDataImporter.ImportListener {
+    static class Listener extends RecordingThreadTest.Listener implements DatDataImporter.ImportListener {
         final CountDownLatch done = new CountDownLatch(1);
-        RecordInfo ended;
 
         @Override
         public void onProgress(int progress) {
@@ -44,32 +42,6 @@ public class DatDataImporterTest {
         @Override
         public String createFileName(long id, int index) {
             return "dat" + index;
-        }
-
-        @Override
-        public void onFileStart(RecordInfo info) {
-        }
-
-        @Override
-        public void onFileEnd(RecordInfo info) {
-            ended = info;
-        }
-
-        @Override
-        public void onError(Exception ex) {
-            throw new AssertionError(ex);
-        }
-
-        @Override
-        public void onFileSaved(EcgFileInfo info) {
-        }
-
-        @Override
-        public void onProgress(long id, int duration) {
-        }
-
-        @Override
-        public void onSegmentSaved(EcgFileInfo index, RecordInfo file) {
         }
     }
 

@@ -18,23 +18,11 @@ public class AlarmInfo implements Serializable {
         return ringBell;
     }
 
-    public void setRingBell(boolean ringBell) {
-        this.ringBell = ringBell;
-    }
-
     public String getDays() {
         return days;
     }
 
-    public void setDays(String days) {
-        this.days = days;
-    }
-
     public long getsettingalarmTime() {
         return settingalarmTime;
-    }
-
-    public void setsettingalarmTime(long settingalarmTime) {
-        this.settingalarmTime = settingalarmTime;
     }
 }

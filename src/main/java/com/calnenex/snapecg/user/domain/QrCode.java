@@ -30,10 +30,6 @@ public class QrCode implements Serializable {
         this.role = role;
     }
 
-    public String getURL() {
-        return URL;
-    }
-
     public void setURL(String URL) {
         this.URL = URL;
     }
@@ -46,24 +42,12 @@ public class QrCode implements Serializable {
         this.userId = userId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getSN() {
-        return SN;
-    }
-
     public void setSN(String SN) {
         this.SN = SN;
-    }
-
-    public String getResult() {
-        return result;
     }
 
     public void setResult(String result) {

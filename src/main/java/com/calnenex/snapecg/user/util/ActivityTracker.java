@@ -7,15 +7,13 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps the activity on top and whether the app is in the foreground; started by
- * config/EcgApplication.
+ * Keeps the activity on top; started by config/EcgApplication.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private static final ActivityTracker INSTANCE = new ActivityTracker();
 
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
-    private int startedCount;
     private boolean registered;
 
     public static ActivityTracker getInstance() {
@@ -33,10 +31,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return topActivity.get();
     }
 
-    public boolean isForeground() {
-        return startedCount > 0;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         topActivity = new WeakReference<>(activity);
@@ -44,7 +38,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedCount++;
     }
 
     @Override
@@ -58,7 +51,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedCount--;
     }
 
     @Override

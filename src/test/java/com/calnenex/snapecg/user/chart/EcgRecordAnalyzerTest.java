@@ -18,13 +18,10 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class EcgRecordAnalyzerTest {
 
-    /** Analysis of a recording: heart rate min, max and mean from its beats, saved to the record. */
-    @Test
-    public void heartRatesOfTheRecordedBeats() throws Exception {
-        long time = System.currentTimeMillis();
+    /** A 3 s recording not yet analysed, not stored: three beats (RR 800, 1000, 600 ms) in its segment "seg". */
+    public static Record recorded(long time) throws Exception {
         Record record = new Record();
         record.id = String.valueOf(time);
-        record.uid = "";
         record.fileUniqueId = UUID.randomUUID().toString();
         record.createRecordTime = DateUtil.formatTimestamp(time, "yyyyMMddHHmmss");
         record.duration = "3";
@@ -33,8 +30,15 @@ public class EcgRecordAnalyzerTest {
         item.fileName = "seg";
         item.fileTime = record.createRecordTime;
         record.recordItems.add(item);
-        // files first: the app's upload thread may pick up the stored record and analyse it at once
         TestServer.writeMed(EcgUtil.getRecordFolder(record), "seg", time, new short[]{800, 1000, 600});
+        return record;
+    }
+
+    /** Analysis of a recording: heart rate min, max and mean from its beats, saved to the record. */
+    @Test
+    public void heartRatesOfTheRecordedBeats() throws Exception {
+        // files first: the app's upload thread may pick up the stored record and analyse it at once
+        Record record = recorded(System.currentTimeMillis());
         EcgDataManager.getInstance().insertRecord(record, false);
 
         EcgRecordAnalyzer analyzer = new EcgRecordAnalyzer(record);

@@ -6,28 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.os.Environment;
 import android.view.View;
 
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.ble.EcgSdkHelper;
 import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.db.EcgDataManager;
-import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
-import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 
@@ -41,50 +34,29 @@ public class CollectBaseFragmentTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
-            EcgSdkHelper.disconnect("test");
-        }
-        device.disconnect();
+        CollectECGFragmentTest.close(screen, device);
         SettingPrefs.putBoolean("is_heart_rate", false);
         if (user != null) {
             // the recording that the disconnect ended is stored a moment later
             waitFor(() -> !EcgDataManager.getInstance().listUserRecords(user.user_id).isEmpty(), 10000);
-            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-                EcgDataManager.getInstance().deleteRecord(r);
-            }
         }
+        CollectECGFragmentTest.deleteRecords(user);
         MineTestServer.stop();
     }
 
     @Test
     public void heartRatePastTheLimitWhileRecordingSoundsTheAlarm() throws Exception {
         user = MineTestServer.logIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        DeviceInRange.bluetoothOn();
-        EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(false);
-        SettingPrefs.clearDeviceInfo();
-        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
-        SettingPrefs.setAcquisitionMethods(0);
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        CollectECGFragmentTest.roomOnStorage();
         SettingPrefs.putBoolean("is_heart_rate", true);
         SettingPrefs.putInt("heart_rate_min", 60);
         SettingPrefs.putInt("heart_rate_Max", 100);
-        CollectECGFragmentTest.releaseLeftOverTab();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = screen.get();
-        CollectECGFragment page = (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        screen = CollectECGFragmentTest.openMain(false);
+        CollectECGFragment page = CollectECGFragmentTest.livePage(screen);
 
-        DeviceInRange.acceptClassic(device);
-        page.getView().findViewById(R.id.bluList).performClick();
-        DeviceInRange.foundByDiscovery(device);
-        assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 10000));
-        page.getView().findViewById(R.id.start_layout).performClick();
-        assertTrue("recording", waitFor(EcgSdkHelper::isRecording, 3000));
+        CollectECGFragmentTest.connect(page, device);
+        CollectECGFragmentTest.startRecording(page, 0, 0);
+        assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
 
         assertEquals(View.GONE, page.alarmLayout.getVisibility());
         device.setHeartRate(130);

@@ -1,5 +1,6 @@
 package com.calnenex.snapecg.user.fragment;
 
+import static com.calnenex.sdk.DemoFilePlaybackTest.argMax;
 import static com.calnenex.standin.DeviceInRange.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,18 +56,8 @@ public class CollectECGFragmentTest {
     @After
     public void tearDown() {
         // the tabs' fragments are kept for the JVM (FragmentProvider): the host lets go of them
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
-            EcgSdkHelper.disconnect("test");
-        }
-        device.disconnect();
-        if (user != null) {
-            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-                EcgDataManager.getInstance().deleteRecord(r);
-            }
-        }
+        close(screen, device);
+        deleteRecords(user);
         MineTestServer.stop();
     }
 
@@ -74,15 +65,34 @@ public class CollectECGFragmentTest {
         if (user == null) {
             MineTestServer.start();
         }
+        screen = openMain(false);
+        main = screen.get();
+        return livePage(screen);
+    }
+
+    /**
+     * Bluetooth on, the SDK started with no device remembered, the single-lead (B10) device type and
+     * the check (recovery) mode as given; then the main screen, on the detect tab.
+     */
+    public static ActivityController<MainActivity> openMain(boolean checkMode) {
         DeviceInRange.bluetoothOn();
         EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(false);
+        SettingPrefs.setCheckMode(checkMode);
         SettingPrefs.clearDeviceInfo();
         SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
+        return showMain(null);
+    }
+
+    /** Builds the main screen (from this intent, if any) once the tab that an earlier test left is let go. */
+    public static ActivityController<MainActivity> showMain(Intent intent) {
         releaseLeftOverTab();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
-        return (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The page of the detect tab that the main screen shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T livePage(ActivityController<MainActivity> screen) {
+        return (T) screen.get().getSupportFragmentManager().findFragmentByTag("0");
     }
 
     /**
@@ -98,8 +108,27 @@ public class CollectECGFragmentTest {
         }
     }
 
+    /** Closes the main screen, ends the SDK's link and takes the device away. */
+    public static void close(ActivityController<MainActivity> screen, StandInEcgDevice device) {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
+            EcgSdkHelper.disconnect("test");
+        }
+        device.disconnect();
+    }
+
+    static void deleteRecords(UserInfo user) {
+        if (user != null) {
+            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
+                EcgDataManager.getInstance().deleteRecord(r);
+            }
+        }
+    }
+
     /** Connects as the user does (the connect text), the device answering the scan. */
-    private void connect(CollectECGFragment page) throws Exception {
+    public static void connect(CollectBaseFragment page, StandInEcgDevice device) throws Exception {
         DeviceInRange.acceptClassic(device);
         page.getView().findViewById(R.id.bluList).performClick();
         DeviceInRange.foundByDiscovery(device);
@@ -107,29 +136,46 @@ public class CollectECGFragmentTest {
         assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 5000));
     }
 
+    /** Room on the phone's storage for a record. */
+    static void roomOnStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    }
+
     /** A logged-in user with room on the phone's storage, on the connected live page. */
     private CollectECGFragment connectedAndLoggedIn() throws Exception {
         user = MineTestServer.logIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        roomOnStorage();
         CollectECGFragment page = openLivePage();
-        connect(page);
+        connect(page, device);
         return page;
     }
 
-    static String digits(View number) {
+    /** Starts a record of this many seconds (0: until stopped) after this countdown, as the start button does. */
+    static void startRecording(CollectECGFragment page, int seconds, int countDown) {
+        SettingPrefs.setAcquisitionMethods(seconds);
+        SettingPrefs.putInt2(SettingPrefs.countDownKey, countDown);
+        page.getView().findViewById(R.id.start_layout).performClick();
+    }
+
+    public static String digits(View number) {
         return "" + ((TextView) number.findViewById(R.id.num0)).getText()
                 + ((TextView) number.findViewById(R.id.num1)).getText()
                 + ((TextView) number.findViewById(R.id.num2)).getText();
     }
 
-    /** The report that the page opens once the record is processed. */
-    private Record openedReport() {
+    /** The stored record of the report that the page opens once the record is processed. */
+    static Record openedReport(MainActivity main) {
         Intent next = shadowOf(main).peekNextStartedActivity();
         if (next == null || !ReportDetailsActivity.class.getName().equals(next.getComponent().getClassName())) {
             return null;
         }
-        return (Record) next.getSerializableExtra("record");
+        return EcgDataManager.getInstance().findRecordByUniqueId(((Record) next.getSerializableExtra("record")).fileUniqueId);
+    }
+
+    /** The record is uploaded (its state 3) within 20 s. */
+    static boolean uploaded(Record record) {
+        return waitFor(() -> EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).dataFileStatus == 3, 20000);
     }
 
     /** The ECG samples of the record's first MED file, read back with the SDK's file parser. */
@@ -145,20 +191,10 @@ public class CollectECGFragmentTest {
         return s;
     }
 
-    private static int argMax(short[] s, int from, int to) {
-        int best = from;
-        for (int i = from; i < to; i++) {
-            if (s[i] > s[best]) {
-                best = i;
-            }
-        }
-        return best;
-    }
-
     @Test
     public void scannedDeviceConnectsAndTheLiveEcgShowsTheHeartRate() throws Exception {
         CollectECGFragment page = openLivePage();
-        connect(page);
+        connect(page, device);
         assertEquals("B10180100031", SettingPrefs.getDeviceInfoSn());
         assertEquals(device.getAddress(), SettingPrefs.getBlueToothMac());
         assertTrue(device.isStreaming());
@@ -173,16 +209,14 @@ public class CollectECGFragmentTest {
     @Test
     public void timedRecordingAfterTheCountdownIsStoredUploadedAndHoldsTheSignal() throws Exception {
         CollectECGFragment page = connectedAndLoggedIn();
-        SettingPrefs.setAcquisitionMethods(30);
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 5);
-        page.getView().findViewById(R.id.start_layout).performClick();
+        startRecording(page, 30, 5);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CountDownDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(EcgSdkHelper.isRecording());
         assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
 
-        assertTrue("report opened", waitFor(() -> openedReport() != null, 50000));
-        Record record = EcgDataManager.getInstance().findRecordByUniqueId(openedReport().fileUniqueId);
+        assertTrue("report opened", waitFor(() -> openedReport(main) != null, 50000));
+        Record record = openedReport(main);
         assertEquals(user.user_id, record.uid);
         assertEquals("30", record.duration);
         assertEquals("B10180100031", record.deviceId);
@@ -194,17 +228,14 @@ public class CollectECGFragmentTest {
         int first = argMax(ecg, 1000, 1160);
         assertEquals(160, argMax(ecg, first + 80, first + 240) - first);
 
-        assertTrue("uploaded", waitFor(() ->
-                EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).dataFileStatus == 3, 20000));
+        assertTrue("uploaded", uploaded(record));
     }
 
     /** Manual recording: stopping under 5 s is refused; after that the confirmed stop ends it early. */
     @Test
     public void manualRecordingStopsEarlyOnConfirm() throws Exception {
         CollectECGFragment page = connectedAndLoggedIn();
-        SettingPrefs.setAcquisitionMethods(0);
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
-        page.getView().findViewById(R.id.start_layout).performClick();
+        startRecording(page, 0, 0);
         assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
 
         page.timeLayout.performClick();
@@ -215,16 +246,15 @@ public class CollectECGFragmentTest {
         page.timeLayout.performClick();
         EcgDialog stop = (EcgDialog) ShadowDialog.getLatestDialog();
         stop.findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
-        assertTrue("report opened", waitFor(() -> openedReport() != null, 10000));
+        assertTrue("report opened", waitFor(() -> openedReport(main) != null, 10000));
         assertEquals(main.getString(R.string.collect_over), RecordsTestSupport.toastText());
         assertEquals(View.GONE, page.timeLayout.getVisibility());
-        Record record = EcgDataManager.getInstance().findRecordByUniqueId(openedReport().fileUniqueId);
+        Record record = openedReport(main);
         int seconds = Integer.parseInt(record.duration);
         assertTrue("duration " + seconds, seconds >= 6 && seconds < 10);
         int samples = recordedEcg(record).length;
         assertTrue("samples " + samples, samples > (seconds - 1) * 200 && samples <= seconds * 200);
-        assertTrue("uploaded", waitFor(() ->
-                EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).dataFileStatus == 3, 20000));
+        assertTrue("uploaded", uploaded(record));
     }
 
     /** Nothing answers the scan: after 20 s the attempt ends; the third failure in a row shows the code's help dialog. */
@@ -258,8 +288,7 @@ public class CollectECGFragmentTest {
         assertEquals(main.getString(R.string.small_storage), ((TextView) warning.findViewById(
                 com.dallatec.public_library.R.id.ecg_dialog_content)).getText().toString());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        roomOnStorage();
         page.getView().findViewById(R.id.start_layout).performClick();
         assertEquals(main.getString(R.string.data_not_come), RecordsTestSupport.toastText());
         assertFalse(EcgSdkHelper.isRecording());

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.ble.EcgSdkHelper;
-import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.OtherPatient;
 import com.calnenex.snapecg.user.domain.Record;
@@ -22,7 +20,6 @@ import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.snapecg.user.ui.OtherPatientListActivity;
-import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 import com.dallatec.public_library.common.pullrefresh.PullToRefreshListView;
 
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The live page's "for another person": the person picked from the list is shown, and the record made next carries them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +42,9 @@ public class CollectForOtherPatientTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
-            EcgSdkHelper.disconnect("test");
-        }
-        device.disconnect();
+        CollectECGFragmentTest.close(screen, device);
+        CollectECGFragmentTest.deleteRecords(user);
         if (user != null) {
-            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-                EcgDataManager.getInstance().deleteRecord(r);
-            }
             for (Record r : EcgDataManager.getInstance().listRecordsByPatient(user.user_id, PHONE)) {
                 EcgDataManager.getInstance().deleteRecord(r);
             }
@@ -75,19 +62,10 @@ public class CollectForOtherPatientTest {
         patient.setAge("60");
         patient.setPhone(PHONE);
         EcgDataManager.getInstance().saveOtherPatient(user.user_id, patient);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        DeviceInRange.bluetoothOn();
-        EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(false);
-        SettingPrefs.clearDeviceInfo();
-        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
-        SettingPrefs.setAcquisitionMethods(0);
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
-        CollectECGFragmentTest.releaseLeftOverTab();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        CollectECGFragmentTest.roomOnStorage();
+        screen = CollectECGFragmentTest.openMain(false);
         MainActivity main = screen.get();
-        CollectECGFragment page = (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        CollectECGFragment page = CollectECGFragmentTest.livePage(screen);
 
         page.getView().findViewById(R.id.ll_collect_for_others).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -101,18 +79,14 @@ public class CollectForOtherPatientTest {
         shadowOf(main).clearNextStartedActivities();
         assertEquals("王五", ((TextView) page.getView().findViewById(R.id.tv_other_patient)).getText().toString());
 
-        DeviceInRange.acceptClassic(device);
-        page.getView().findViewById(R.id.bluList).performClick();
-        DeviceInRange.foundByDiscovery(device);
-        assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 10000));
-        page.getView().findViewById(R.id.start_layout).performClick();
+        CollectECGFragmentTest.connect(page, device);
+        CollectECGFragmentTest.startRecording(page, 0, 0);
         assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
         assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
         EcgSdkHelper.stopRecording();
-        assertTrue("report opened", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
+        assertTrue("report opened", waitFor(() -> CollectECGFragmentTest.openedReport(main) != null, 20000));
 
-        Record made = (Record) shadowOf(main).peekNextStartedActivity().getSerializableExtra("record");
-        Record record = EcgDataManager.getInstance().findRecordByUniqueId(made.fileUniqueId);
+        Record record = CollectECGFragmentTest.openedReport(main);
         assertEquals(PHONE, record.otherPatientPhone);
         assertEquals(1, EcgDataManager.getInstance().listRecordsByPatient(user.user_id, PHONE).size());
         assertEquals(record.createRecordTime, EcgDataManager.getInstance().findOtherPatientByPhone(user.user_id, PHONE).getLastCollectTime());

@@ -3,35 +3,27 @@ package com.calnenex.snapecg.user.fragment;
 import static com.calnenex.standin.DeviceInRange.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.ble.EcgSdkHelper;
 import com.calnenex.snapecg.user.config.SettingPrefs;
-import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.snapecg.user.util.RecordXml;
-import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Exercise rehab (recovery mode, B10): the page shows posture, cadence, steps, METs and calories as
@@ -46,19 +38,9 @@ public class CollectRecoveryFragmentTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
-            EcgSdkHelper.disconnect("test");
-        }
-        device.disconnect();
+        CollectECGFragmentTest.close(screen, device);
         SettingPrefs.setCheckMode(false);
-        if (user != null) {
-            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-                EcgDataManager.getInstance().deleteRecord(r);
-            }
-        }
+        CollectECGFragmentTest.deleteRecords(user);
         MineTestServer.stop();
     }
 
@@ -69,24 +51,14 @@ public class CollectRecoveryFragmentTest {
     @Test
     public void sessionShowsTheDevicesMotionAndItsRecordKeepsIt() throws Exception {
         user = MineTestServer.logIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        DeviceInRange.bluetoothOn();
-        EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(true);
-        SettingPrefs.clearDeviceInfo();
-        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.TYPE_ONE);
+        CollectECGFragmentTest.roomOnStorage();
         SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
-        CollectECGFragmentTest.releaseLeftOverTab();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen = CollectECGFragmentTest.openMain(true);
         MainActivity main = screen.get();
-        CollectRecoveryFragment page = (CollectRecoveryFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+        CollectRecoveryFragment page = CollectECGFragmentTest.livePage(screen);
         View v = page.getView();
 
-        DeviceInRange.acceptClassic(device);
-        v.findViewById(R.id.bluList).performClick();
-        DeviceInRange.foundByDiscovery(device);
-        assertTrue("connected", waitFor(() -> page.noDeviceView.getVisibility() == View.GONE, 10000));
+        CollectECGFragmentTest.connect(page, device);
         // the stand-in sways once a second: walking, 3.5 METs, 3.5 * 3.5 * 60 kg / 200 kcal/h
         assertTrue("motion", waitFor(() -> main.getString(R.string.posture_01).equals(text(v, R.id.posture)), 10000));
         assertEquals(String.format(main.getString(R.string.mets), "3.5"), text(v, R.id.tv_mets));
@@ -99,11 +71,9 @@ public class CollectRecoveryFragmentTest {
         assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
         v.findViewById(R.id.collect_button).performClick();
         ((EcgDialog) ShadowDialog.getLatestDialog()).findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
-        assertTrue("report opened", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
-        Intent report = shadowOf(main).peekNextStartedActivity();
+        assertTrue("report opened", waitFor(() -> CollectECGFragmentTest.openedReport(main) != null, 20000));
 
-        Record record = RecordXml.loadRecovery(EcgDataManager.getInstance()
-                .findRecordByUniqueId(((Record) report.getSerializableExtra("record")).fileUniqueId));
+        Record record = RecordXml.loadRecovery(CollectECGFragmentTest.openedReport(main));
         assertEquals(Record.COLLECT_MODEL_RECOVERY, record.collectModel);
         assertTrue("steps " + record.stepNumber, Integer.parseInt(record.stepNumber) > 0);
         assertTrue("cadence " + record.presentCadence, Integer.parseInt(record.presentCadence) > 0);

@@ -13,6 +13,7 @@ import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.RecordItem;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
+import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
 import com.calnenex.snapecg.user.util.ReportLoader;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,30 +63,6 @@ public class RecordUploadTaskTest {
         }
     }
 
-    /** A finished record with one MED segment, as the collector leaves it. */
-    private Record record(String time) throws Exception {
-        Record record = new Record();
-        record.uid = user.user_id;
-        record.fileUniqueId = UUID.randomUUID().toString();
-        record.createRecordTime = time;
-        record.duration = "30";
-        record.size = "1";
-        record.averageHeartRate = "72";
-        record.normalRange = "95";
-        record.suspectedRisk = "3";
-        record.deviceId = "H09130200002";
-        record.dataFileStatus = 2;
-        RecordItem item = new RecordItem();
-        item.fileName = time;
-        record.recordItems.add(item);
-        File med = new File(EcgUtil.getRecordMedPath(record, 0));
-        med.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(med)) {
-            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        }
-        return record;
-    }
-
     /** The records the history screen gets from the server. */
     private List<Record> listed() throws Exception {
         final List<Record> records = new ArrayList<>();
@@ -113,12 +89,7 @@ public class RecordUploadTaskTest {
      */
     @Test
     public void uploadedRecordIsListedAndItsReportOpensById() throws Exception {
-        Record record = record("20240101120000");
-        RecordUploadTask.getInstance().put(record);
-        TestServer.waitFor(() -> {
-            RecordUploadTask.getInstance().check();
-            return record.dataFileStatus == 3;
-        });
+        Record record = RecordsTestSupport.uploaded(user, "20240101120000");
         assertFalse(record.serverFileId.isEmpty());
 
         List<Record> records = listed();
@@ -159,7 +130,7 @@ public class RecordUploadTaskTest {
     /** An upload whose fields do not match its signature is refused and not listed. */
     @Test
     public void badSignatureIsRefused() throws Exception {
-        Record record = record("20240102120000");
+        Record record = RecordsTestSupport.withMed(RecordsTestSupport.record(user, "20240102120000"));
         File zip = EcgUtil.zipRecord(record);
         Map<String, String> params = RequestParamsHelper.RecordInfoLinkedHashMap(record);
         params.put("average_heart_rate", "180");

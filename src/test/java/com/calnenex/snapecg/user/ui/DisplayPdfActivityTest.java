@@ -3,12 +3,10 @@ package com.calnenex.snapecg.user.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.calnenex.print.ShadowPdfDocument;
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.TestServer;
 
@@ -54,11 +52,8 @@ public class DisplayPdfActivityTest {
     public void reportPdfOpensAndShares() throws Exception {
         short[] rr = new short[90];
         java.util.Arrays.fill(rr, (short) 1000);
-        Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 18000_000L, rr, 800);
-        final ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class,
-                ReportTestSupport.openFromHistory(record)).setup().get();
-        final TextView min = (TextView) report.findViewById(R.id.minimumHR);
-        TestServer.waitFor(() -> min.getText().length() > 0);
+        final ReportDetailsActivity report = ReportTestSupport.openReport(
+                ReportTestSupport.recorded(user, System.currentTimeMillis() - 18000_000L, rr, 800));
 
         report.findViewById(R.id.reportPreview).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.adapter.HackyViewPager;
-import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.TestServer;
 
@@ -55,11 +54,8 @@ public class RecordPicActivityTest {
     public void minutePicturesOfTheReportOpenInThePager() throws Exception {
         short[] rr = new short[90];
         java.util.Arrays.fill(rr, (short) 1000);
-        Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 14400_000L, rr, 800);
-        final ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class,
-                ReportTestSupport.openFromHistory(record)).setup().get();
-        final TextView min = (TextView) report.findViewById(R.id.minimumHR);
-        TestServer.waitFor(() -> min.getText().length() > 0);
+        ReportDetailsActivity report = ReportTestSupport.openReport(
+                ReportTestSupport.recorded(user, System.currentTimeMillis() - 14400_000L, rr, 800));
 
         report.findViewById(R.id.reportPreview).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();

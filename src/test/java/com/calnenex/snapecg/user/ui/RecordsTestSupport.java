@@ -52,27 +52,26 @@ public final class RecordsTestSupport {
 
     /** A record of the user that the upload queue has sent to the server. */
     public static Record uploaded(UserInfo user, String time) throws Exception {
-        final Record record = record(user, time);
-        File med = new File(EcgUtil.getRecordMedPath(record, 0));
-        med.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(med)) {
-            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        }
-        RecordUploadTask.getInstance().put(record);
-        TestServer.waitFor(() -> {
-            RecordUploadTask.getInstance().check();
-            return record.dataFileStatus == 3;
-        });
-        return record;
+        return uploaded(record(user, time));
     }
 
     /** This record, sent to the server by the upload queue (for records with their own values). */
-    public static Record uploaded(final Record record) throws Exception {
+    public static Record uploaded(Record record) throws Exception {
+        return sent(withMed(record));
+    }
+
+    /** This record with a small MED file for its segment, ready for the upload queue. */
+    public static Record withMed(Record record) throws Exception {
         File med = new File(EcgUtil.getRecordMedPath(record, 0));
         med.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(med)) {
             out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         }
+        return record;
+    }
+
+    /** This record with its files, once the upload queue has sent it to the server. */
+    public static Record sent(final Record record) throws Exception {
         RecordUploadTask.getInstance().put(record);
         TestServer.waitFor(() -> {
             RecordUploadTask.getInstance().check();

@@ -61,10 +61,7 @@ public class RemarksActivityTest {
     public void noteAndLabelsSavedAndShownOnReport() throws Exception {
         Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 7200_000L,
                 new short[]{1000, 1000, 1000, 1000, 1000}, 800);
-        final ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class,
-                ReportTestSupport.openFromHistory(record)).setup().get();
-        final TextView min = (TextView) report.findViewById(R.id.minimumHR);
-        TestServer.waitFor(() -> min.getText().length() > 0);
+        ReportDetailsActivity report = ReportTestSupport.openReport(record);
 
         report.findViewById(R.id.reportNoteEdit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(report).getNextStartedActivityForResult();

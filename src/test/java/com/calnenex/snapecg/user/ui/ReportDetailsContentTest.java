@@ -1,6 +1,5 @@
 package com.calnenex.snapecg.user.ui;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,14 +58,11 @@ public class ReportDetailsContentTest {
             rr[i] = (short) (i >= 20 && i < 30 ? 500 : 1000);
         }
         Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 3600_000L, rr, 800);
-        Intent intent = ReportTestSupport.openFromHistory(record);
-        final ReportDetailsActivity activity = Robolectric.buildActivity(ReportDetailsActivity.class, intent).setup().get();
-        final TextView min = (TextView) activity.findViewById(R.id.minimumHR);
-        TestServer.waitFor(() -> activity.isFinishing() || min.getText().length() > 0);
+        ReportDetailsActivity activity = ReportTestSupport.openReport(record);
 
         // rates over 5-beat windows: 60 and 120 bpm, mean 66, 7% of the time too fast; 17% of beats off the
         // minute's mean RR
-        assertEquals("60", min.getText().toString());
+        assertEquals("60", text(activity, R.id.minimumHR));
         assertEquals("120", text(activity, R.id.highestHR));
         assertEquals("66", text(activity, R.id.averageHR));
         assertEquals(93, ((ProgressWheel2) activity.findViewById(R.id.pw2_normal)).getProgress());

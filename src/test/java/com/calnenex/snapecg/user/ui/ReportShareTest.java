@@ -1,11 +1,9 @@
 package com.calnenex.snapecg.user.ui;
 
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.TestServer;
 
@@ -13,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,12 +39,8 @@ public class ReportShareTest {
     /** Share to WeChat makes the report picture, then finds WeChat not installed and says so. */
     @Test
     public void weChatShareWithoutWeChatAsksToInstallIt() throws Exception {
-        Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 21600_000L,
-                new short[]{1000, 1000, 1000, 1000, 1000}, 800);
-        final ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class,
-                ReportTestSupport.openFromHistory(record)).setup().get();
-        final TextView min = (TextView) report.findViewById(R.id.minimumHR);
-        TestServer.waitFor(() -> min.getText().length() > 0);
+        ReportDetailsActivity report = ReportTestSupport.openReport(ReportTestSupport.recorded(user,
+                System.currentTimeMillis() - 21600_000L, new short[]{1000, 1000, 1000, 1000, 1000}, 800));
 
         report.findViewById(R.id.operation).performClick();
         PopupWindow popup = shadowOf(report.getApplication()).getLatestPopupWindow();

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.fragment.HistoryFragment;
-import com.calnenex.snapecg.user.http.RecordUploadTask;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
@@ -43,17 +43,12 @@ public final class ReportTestSupport {
 
     /** A recording of the user with one beat a second at these RR intervals and R-wave amplitude, sent by the upload queue. */
     public static Record recorded(UserInfo user, long time, short[] rrMs, int amplitude) throws Exception {
-        final Record record = RecordsTestSupport.record(user, DateUtil.formatTimestamp(time, "yyyyMMddHHmmss"));
+        Record record = RecordsTestSupport.record(user, DateUtil.formatTimestamp(time, "yyyyMMddHHmmss"));
         record.duration = String.valueOf(rrMs.length);
         record.recordItems.get(0).fileTime = String.valueOf(time);
         TestServer.writeMed(EcgUtil.getRecordFolder(record), record.recordItems.get(0).fileName, time, rrMs, true, (short) amplitude);
         recorded.add(record);
-        RecordUploadTask.getInstance().put(record);
-        TestServer.waitFor(() -> {
-            RecordUploadTask.getInstance().check();
-            return record.dataFileStatus == 3;
-        });
-        return record;
+        return RecordsTestSupport.sent(record);
     }
 
     /** Shows the records tab and taps the row of the record; returns the screen it starts. */
@@ -78,5 +73,13 @@ public final class ReportTestSupport {
         });
         list.performItemClick(null, row[0], 0);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The report of the record opened from the records tab, once it shows the heart rates. */
+    public static ReportDetailsActivity openReport(Record record) throws Exception {
+        ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class, openFromHistory(record)).setup().get();
+        final TextView min = (TextView) report.findViewById(R.id.minimumHR);
+        TestServer.waitFor(() -> min.getText().length() > 0);
+        return report;
     }
 }

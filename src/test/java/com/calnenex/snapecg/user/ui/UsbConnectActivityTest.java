@@ -11,7 +11,6 @@ import android.view.View;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.ble.EcgSdkHelper;
 import com.calnenex.snapecg.user.config.SettingPrefs;
-import com.calnenex.snapecg.user.fragment.CollectECGFragment;
 import com.calnenex.snapecg.user.fragment.CollectECGFragmentTest;
 import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
@@ -32,13 +31,7 @@ public class UsbConnectActivityTest {
 
     @After
     public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (EcgSdkHelper.isConnected() || EcgSdkHelper.isConnecting()) {
-            EcgSdkHelper.disconnect("test");
-        }
-        device.disconnect();
+        CollectECGFragmentTest.close(screen, device);
         MineTestServer.stop();
     }
 
@@ -60,12 +53,8 @@ public class UsbConnectActivityTest {
         Intent next = shadowOf(usb).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        CollectECGFragmentTest.releaseLeftOverTab();
-
-        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
-        MainActivity main = screen.get();
-        CollectECGFragment page = (CollectECGFragment) main.getSupportFragmentManager().findFragmentByTag("0");
-        View noDevice = page.getView().findViewById(R.id.fragment_collect_no_device);
+        screen = CollectECGFragmentTest.showMain(next);
+        View noDevice = CollectECGFragmentTest.livePage(screen).getView().findViewById(R.id.fragment_collect_no_device);
         assertTrue("connected", waitFor(() -> noDevice.getVisibility() == View.GONE, 10000));
         assertEquals("U08180100041", SettingPrefs.getDeviceInfoSn());
         assertTrue("samples", waitFor(EcgSdkHelper::isDataReady, 5000));

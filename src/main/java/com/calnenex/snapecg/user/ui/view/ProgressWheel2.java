@@ -35,10 +35,6 @@ public class ProgressWheel2 extends ProgressWheel {
         invalidate();
     }
 
-    public boolean isSmallStyle() {
-        return smallStyle;
-    }
-
     public void setText1(String text) {
         text1 = text == null ? "" : text;
         invalidate();

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calnenex.snapecg.user.chart.EcgRecordAnalyzerTest;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.domain.Record;
-import com.calnenex.snapecg.user.domain.RecordItem;
-import com.calnenex.snapecg.user.util.DateUtil;
-import com.calnenex.snapecg.user.util.EcgUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +24,7 @@ public class ReportMakerTest {
     /** Report rendering: the first minute of a recording becomes a report image. */
     @Test
     public void rendersTheRecordAsAnImage() throws Exception {
-        long time = System.currentTimeMillis();
-        Record record = new Record();
-        record.id = String.valueOf(time);
-        record.createRecordTime = DateUtil.formatTimestamp(time, "yyyyMMddHHmmss");
-        record.duration = "3";
-        RecordItem item = new RecordItem();
-        item.fileName = "seg";
-        item.fileTime = record.createRecordTime;
-        record.recordItems.add(item);
-        TestServer.writeMed(EcgUtil.getRecordFolder(record), "seg", time, new short[]{800, 1000, 600});
+        Record record = EcgRecordAnalyzerTest.recorded(System.currentTimeMillis());
 
         String[] made = new String[2];
         ReportMaker.createReport(record, false, new ReportMaker.ReportCallback() {

@@ -8,12 +8,9 @@ import java.util.List;
  */
 public class CityModel {
 
-    private String name;
-    private String id;
-    private List<DistrictModel> districtList = new ArrayList<>();
-
-    public CityModel() {
-    }
+    private final String name;
+    private final String id;
+    private final List<DistrictModel> districtList = new ArrayList<>();
 
     public CityModel(String name, String id) {
         this.name = name;
@@ -24,28 +21,11 @@ public class CityModel {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public List<DistrictModel> getDistrictList() {
         return districtList;
-    }
-
-    public void setDistrictList(List<DistrictModel> districtList) {
-        this.districtList = districtList;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

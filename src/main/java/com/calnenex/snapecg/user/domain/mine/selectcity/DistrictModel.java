@@ -5,11 +5,8 @@ package com.calnenex.snapecg.user.domain.mine.selectcity;
  */
 public class DistrictModel {
 
-    private String name;
-    private String id;
-
-    public DistrictModel() {
-    }
+    private final String name;
+    private final String id;
 
     public DistrictModel(String name, String id) {
         this.name = name;
@@ -20,20 +17,7 @@ public class DistrictModel {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

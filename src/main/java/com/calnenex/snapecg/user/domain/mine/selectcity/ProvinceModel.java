@@ -8,12 +8,9 @@ import java.util.List;
  */
 public class ProvinceModel {
 
-    private String name;
-    private String id;
-    private List<CityModel> cityList = new ArrayList<>();
-
-    public ProvinceModel() {
-    }
+    private final String name;
+    private final String id;
+    private final List<CityModel> cityList = new ArrayList<>();
 
     public ProvinceModel(String name, String id) {
         this.name = name;
@@ -24,28 +21,11 @@ public class ProvinceModel {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public List<CityModel> getCityList() {
         return cityList;
-    }
-
-    public void setCityList(List<CityModel> cityList) {
-        this.cityList = cityList;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -59,10 +59,6 @@ public class WheelView extends LinearLayout {
         rebuildItems();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = count;
         rebuildItems();
@@ -92,10 +88,6 @@ public class WheelView extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     private void rebuildItems() {
