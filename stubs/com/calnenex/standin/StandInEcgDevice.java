@@ -21,8 +21,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * an answer frame (0x1F, 0) after any data reply, ignores frames with a bad checksum, and while
  * output is on streams single-lead ECG frames (type 0x00) of a synthetic heartbeat at the sample
  * rate it is given, with accelerometer/temperature/battery frames (type 0x06); the lead-off
- * flag stays clear (leads on). Transports: attach(in, out) for a socket's streams, connect(Link) + receive(..) for any
- * other carrier; the usb-serial stand-in port finds it through plugInUsb(deviceName).
+ * flag stays clear (leads on). Transports: attach(in, out) for a socket's streams,
+ * connect(Link) + receive(..) for any other carrier; the usb-serial stand-in port finds it
+ * through plugInUsb(deviceName).
  */
 public class StandInEcgDevice {
 
@@ -47,7 +48,6 @@ public class StandInEcgDevice {
     private volatile int sampleRate = 200;
     private final int accRate = 25;
     private volatile int heartRate = 75;
-    private final boolean leadOff = false;
     private final int battery = 3;
     private volatile int temperature = 365;
     private volatile boolean streaming = false;
@@ -377,10 +377,10 @@ public class StandInEcgDevice {
         }
     }
 
-    /** Type 0x00: one 12-bit sample (value + 2048) as 5 + 7 bits; bit 5 of the high byte = lead off. */
+    /** Type 0x00: one 12-bit sample (value + 2048) as 5 + 7 bits; bit 5 of the high byte (lead off) stays clear. */
     private byte[] ecgFrame(int value) {
         int u = Math.max(0, Math.min(4095, value + 2048));
-        byte hi = (byte) (((u >> 7) & 0x1F) | (leadOff ? 0x20 : 0));
+        byte hi = (byte) ((u >> 7) & 0x1F);
         return frame((byte) 0x00, new byte[]{hi, (byte) (u & 0x7F)});
     }
 

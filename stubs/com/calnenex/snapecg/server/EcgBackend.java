@@ -745,10 +745,11 @@ public class EcgBackend {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("doctor_list", doctorList);
         List<Map<String, String>> platList = new ArrayList<>();
+        // "-2": no service left on the record's device, the app offers the failure screen instead
+        boolean noService = activeAmount(rec.deviceSn) <= 0;
         for (Map<String, String> plat : platforms.values()) {
-            // "-2": no service left on the record's device, the app offers the failure screen instead
             Map<String, String> p = new LinkedHashMap<>(plat);
-            if (activeAmount(rec.deviceSn) <= 0) p.put("plat_default_price", "-2");
+            if (noService) p.put("plat_default_price", "-2");
             platList.add(p);
         }
         data.put("plat_list", platList);

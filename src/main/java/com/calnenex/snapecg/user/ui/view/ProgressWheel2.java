@@ -16,7 +16,6 @@ public class ProgressWheel2 extends ProgressWheel {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text1 = "";
     private String text2 = "";
-    private boolean smallStyle;
 
     public ProgressWheel2(Context context) {
         this(context, null);
@@ -30,7 +29,6 @@ public class ProgressWheel2 extends ProgressWheel {
     }
 
     public void setSmallStyle(boolean small) {
-        smallStyle = small;
         textPaint.setTextSize((small ? 12 : 16) * getResources().getDisplayMetrics().scaledDensity);
         invalidate();
     }
