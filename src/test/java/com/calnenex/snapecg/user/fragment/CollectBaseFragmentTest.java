@@ -15,6 +15,7 @@ import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.standin.StandInEcgDevice;
+import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class CollectBaseFragmentTest {
             // the recording that the disconnect ended is stored a moment later
             waitFor(() -> !EcgDataManager.getInstance().listUserRecords(user.user_id).isEmpty(), 10000);
         }
-        CollectECGFragmentTest.deleteRecords(user);
+        RecordsTestSupport.deleteRecords(user);
         MineTestServer.stop();
     }
 

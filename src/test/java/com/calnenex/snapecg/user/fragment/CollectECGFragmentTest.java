@@ -1,5 +1,6 @@
 package com.calnenex.snapecg.user.fragment;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static com.calnenex.sdk.DemoFilePlaybackTest.argMax;
 import static com.calnenex.standin.DeviceInRange.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class CollectECGFragmentTest {
     public void tearDown() {
         // the tabs' fragments are kept for the JVM (FragmentProvider): the host lets go of them
         close(screen, device);
-        deleteRecords(user);
+        RecordsTestSupport.deleteRecords(user);
         MineTestServer.stop();
     }
 
@@ -117,14 +118,6 @@ public class CollectECGFragmentTest {
             EcgSdkHelper.disconnect("test");
         }
         device.disconnect();
-    }
-
-    static void deleteRecords(UserInfo user) {
-        if (user != null) {
-            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-                EcgDataManager.getInstance().deleteRecord(r);
-            }
-        }
     }
 
     /** Connects as the user does (the connect text), the device answering the scan. */
@@ -239,7 +232,7 @@ public class CollectECGFragmentTest {
         assertTrue("recording", waitFor(() -> page.timeLayout.getVisibility() == View.VISIBLE, 3000));
 
         page.timeLayout.performClick();
-        assertEquals(main.getString(R.string.time_less), RecordsTestSupport.toastText());
+        assertEquals(main.getString(R.string.time_less), lastToast());
         assertTrue(EcgSdkHelper.isRecording());
 
         assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
@@ -247,7 +240,7 @@ public class CollectECGFragmentTest {
         EcgDialog stop = (EcgDialog) ShadowDialog.getLatestDialog();
         stop.findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
         assertTrue("report opened", waitFor(() -> openedReport(main) != null, 10000));
-        assertEquals(main.getString(R.string.collect_over), RecordsTestSupport.toastText());
+        assertEquals(main.getString(R.string.collect_over), lastToast());
         assertEquals(View.GONE, page.timeLayout.getVisibility());
         Record record = openedReport(main);
         int seconds = Integer.parseInt(record.duration);
@@ -290,7 +283,7 @@ public class CollectECGFragmentTest {
 
         roomOnStorage();
         page.getView().findViewById(R.id.start_layout).performClick();
-        assertEquals(main.getString(R.string.data_not_come), RecordsTestSupport.toastText());
+        assertEquals(main.getString(R.string.data_not_come), lastToast());
         assertFalse(EcgSdkHelper.isRecording());
         assertEquals(View.GONE, page.timeLayout.getVisibility());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.snapecg.user.ui.OtherPatientListActivity;
 import com.calnenex.standin.StandInEcgDevice;
+import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 import com.dallatec.public_library.common.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -43,7 +43,7 @@ public class CollectForOtherPatientTest {
     @After
     public void tearDown() {
         CollectECGFragmentTest.close(screen, device);
-        CollectECGFragmentTest.deleteRecords(user);
+        RecordsTestSupport.deleteRecords(user);
         if (user != null) {
             for (Record r : EcgDataManager.getInstance().listRecordsByPatient(user.user_id, PHONE)) {
                 EcgDataManager.getInstance().deleteRecord(r);

@@ -16,6 +16,7 @@ import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.snapecg.user.util.RecordXml;
 import com.calnenex.standin.StandInEcgDevice;
+import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ public class CollectRecoveryFragmentTest {
     public void tearDown() {
         CollectECGFragmentTest.close(screen, device);
         SettingPrefs.setCheckMode(false);
-        CollectECGFragmentTest.deleteRecords(user);
+        RecordsTestSupport.deleteRecords(user);
         MineTestServer.stop();
     }
 

@@ -1,7 +1,6 @@
 package com.calnenex.snapecg.user.fragment;
 
 import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.calnenex.snapecg.server.EcgServer;
@@ -15,10 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
+import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +41,12 @@ public class HistoryFragmentTest {
     public void uploadedRecordShowsInList() throws Exception {
         Record record = RecordsTestSupport.uploaded(user, "20240106120000");
 
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragment_container);
-        host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HistoryFragment(), "1").commitNow();
-
+        FragmentActivity host = RecordsTestSupport.showRecordsTab().get();
         final ListView list = (ListView) host.findViewById(R.id.listview)
                 .findViewById(android.R.id.list);
-        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > countHeaders(list));
+        TestServer.waitFor(() -> rows(list) > 0);
         Record shown = (Record) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(record.fileUniqueId, shown.fileUniqueId);
         assertEquals(record.serverFileId, shown.serverFileId);
-    }
-
-    private static int countHeaders(ListView list) {
-        return list.getHeaderViewsCount() + list.getFooterViewsCount();
     }
 }

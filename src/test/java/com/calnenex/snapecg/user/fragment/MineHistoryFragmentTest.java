@@ -1,7 +1,6 @@
 package com.calnenex.snapecg.user.fragment;
 
 import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.calnenex.snapecg.server.EcgServer;
@@ -22,12 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-
+import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +41,6 @@ public class MineHistoryFragmentTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         user = TestServer.signIn(server, "13800000041", "secret1");
-        // every server numbers its users from the start again: rows other tests left under this id go
-        deleteRecords();
     }
 
     @After
@@ -52,23 +49,13 @@ public class MineHistoryFragmentTest {
             host.destroy();
         }
         server.stop();
-        deleteRecords();
-    }
-
-    private void deleteRecords() {
-        for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-            EcgDataManager.getInstance().deleteRecord(r);
-        }
+        RecordsTestSupport.deleteRecords(user);
     }
 
     /** The records tab as MainActivity hosts it; returns its own-records fragment. */
     private MineHistoryFragment openRecordsTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FrameLayout container = new FrameLayout(host.get());
-        container.setId(R.id.fragment_container);
-        host.get().setContentView(container);
-        HistoryFragment history = new HistoryFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, history, "1").commitNow();
+        host = RecordsTestSupport.showRecordsTab();
+        HistoryFragment history = (HistoryFragment) host.get().getSupportFragmentManager().findFragmentByTag("1");
         return (MineHistoryFragment) history.getChildFragmentManager().findFragmentByTag("0");
     }
 
@@ -80,10 +67,6 @@ public class MineHistoryFragmentTest {
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 800;
         TestServer.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** 16 stored records: the first page shows 15, loading more appends the 16th, pulling down shows 15 again. */
@@ -144,7 +127,7 @@ public class MineHistoryFragmentTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
 
-        assertEquals(mine.getString(R.string.del_fail), RecordsTestSupport.toastText());
+        assertEquals(mine.getString(R.string.del_fail), lastToast());
         assertEquals(1, rows(list));
         assertEquals(r.fileUniqueId, EcgDataManager.getInstance().findRecordByUniqueId(r.fileUniqueId).fileUniqueId);
     }

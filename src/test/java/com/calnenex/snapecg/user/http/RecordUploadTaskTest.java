@@ -56,11 +56,6 @@ public class RecordUploadTaskTest {
     @After
     public void tearDown() {
         server.stop();
-        // The app's database outlives the test (EcgDataManager keeps the first one opened), while
-        // every new server numbers its records from the start again.
-        for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-            EcgDataManager.getInstance().deleteRecord(r);
-        }
     }
 
     /** The records the history screen gets from the server. */

@@ -43,7 +43,6 @@ public class DisplayPdfActivityTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 

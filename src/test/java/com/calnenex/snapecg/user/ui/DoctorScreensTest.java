@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,11 +58,6 @@ public class DoctorScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(com.dallatec.public_library.R.id.tv_content)).getText().toString();
     }
 
     private static void search(SearchDoctorActivity activity, String keyword) {
@@ -102,7 +98,7 @@ public class DoctorScreensTest {
         return rows(list.getRefreshableView());
     }
 
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();

@@ -1,5 +1,6 @@
 package com.calnenex.snapecg.user.ui;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static com.calnenex.standin.DeviceInRange.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class EditBLENameActivityTest {
     public void newNameReachesTheDevice() throws Exception {
         EditBLENameActivity screen = openRename();
         save(screen, "ECG41");
-        assertEquals(screen.getString(R.string.operation_success), RecordsTestSupport.toastText());
+        assertEquals(screen.getString(R.string.operation_success), lastToast());
         assertEquals("ECG41", device.getName());
         assertEquals("ECG41", SettingPrefs.getDeviceBleName());
     }
@@ -79,9 +80,9 @@ public class EditBLENameActivityTest {
     public void refusedNamesLeaveTheDeviceName() throws Exception {
         EditBLENameActivity screen = openRename();
         save(screen, "ECG 41");
-        assertEquals(screen.getString(R.string.ble_name_warn), RecordsTestSupport.toastText());
+        assertEquals(screen.getString(R.string.ble_name_warn), lastToast());
         save(screen, "ECG-41");
-        assertEquals(screen.getString(R.string.operation_failed), RecordsTestSupport.toastText());
+        assertEquals(screen.getString(R.string.operation_failed), lastToast());
         assertEquals("mHealth365", device.getName());
         assertEquals("", SettingPrefs.getDeviceBleName());
     }

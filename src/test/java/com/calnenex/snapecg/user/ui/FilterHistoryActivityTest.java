@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
-import com.calnenex.snapecg.user.fragment.HistoryFragment;
 import com.calnenex.snapecg.user.http.EcgUrl;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.http.rest_api.JsonCallback;
@@ -32,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +52,7 @@ public class FilterHistoryActivityTest {
             main.destroy(); // the records tab leaves the event bus
         }
         server.stop();
-        for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-            EcgDataManager.getInstance().deleteRecord(r);
-        }
+        RecordsTestSupport.deleteRecords(user);
     }
 
     /** An uploaded record with these values; labels as the remarks screen sends them ("" for none). */
@@ -94,11 +90,7 @@ public class FilterHistoryActivityTest {
         uploaded(today + "000400", "120", "95", "");
         uploaded("20240105120000", "120", "95", "0");
 
-        main = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FrameLayout container = new FrameLayout(main.get());
-        container.setId(R.id.fragment_container);
-        main.get().setContentView(container);
-        main.get().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HistoryFragment(), "1").commitNow();
+        main = RecordsTestSupport.showRecordsTab();
         ListView tab = ((PullToRefreshListView) main.get().findViewById(R.id.listview)).getRefreshableView();
         TestServer.waitFor(() -> rows(tab) >= 5); // the tab has stored the server's records (cleaned in tearDown)
         main.get().findViewById(R.id.screening).performClick();
@@ -120,7 +112,4 @@ public class FilterHistoryActivityTest {
         assertEquals(match.fileUniqueId, ((Record) list.getAdapter().getItem(list.getHeaderViewsCount())).fileUniqueId);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.getui.GeTuiIntentService;
@@ -51,10 +50,7 @@ public class FriendRequestsActivityTest {
 
     @After
     public void tearDown() {
-        // the database outlives the test, and every new server numbers its records from the start again
-        for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
-            EcgDataManager.getInstance().deleteRecord(r);
-        }
+        RecordsTestSupport.deleteRecords(user);
         server.stop();
     }
 

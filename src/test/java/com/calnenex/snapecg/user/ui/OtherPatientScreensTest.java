@@ -1,7 +1,6 @@
 package com.calnenex.snapecg.user.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.calnenex.snapecg.user.ui.DoctorScreensTest.lastToast;
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ public class RecordPicActivityTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 
@@ -64,7 +64,7 @@ public class RecordPicActivityTest {
         final RecordPicActivity pic = Robolectric.buildActivity(RecordPicActivity.class, pictures).setup().get();
         final GridView grid = (GridView) pic.findViewById(R.id.record_pic_grid);
         final String done = pic.getString(R.string.creating_record_pic_over);
-        TestServer.waitFor(() -> done.equals(RecordsTestSupport.toastText()));
+        TestServer.waitFor(() -> done.equals(lastToast()));
 
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {

@@ -1,34 +1,48 @@
 package com.calnenex.snapecg.user.ui;
 
-import android.view.View;
-import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 
+import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.RecordItem;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.fragment.HistoryFragment;
 import com.calnenex.snapecg.user.http.RecordUploadTask;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.util.EcgUtil;
 
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-/** Shared bits of the records-tab tests: the text of the app's toast and a finished record. */
+/** Shared bits of the records-tab tests: a finished record, and it sent to the server. */
 public final class RecordsTestSupport {
 
     private RecordsTestSupport() {
     }
 
-    /** EcgToast shows its text in a custom view; this reads it from the latest toast. */
-    public static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
+    /** Deletes the user's stored records (the app's database outlives each test, and every new server numbers its records from the start again). */
+    public static void deleteRecords(UserInfo user) {
+        if (user != null) {
+            for (Record r : EcgDataManager.getInstance().listUserRecords(user.user_id)) {
+                EcgDataManager.getInstance().deleteRecord(r);
+            }
         }
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(com.dallatec.public_library.R.id.tv_content)).getText().toString();
+    }
+
+    /** The records tab (HistoryFragment, tag "1") in a plain host, as the main screen shows it. */
+    public static ActivityController<FragmentActivity> showRecordsTab() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout container = new FrameLayout(host.get());
+        container.setId(R.id.fragment_container);
+        host.get().setContentView(container);
+        host.get().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HistoryFragment(), "1").commitNow();
+        return host;
     }
 
     /** A record of the user as the collector leaves it (one segment named after its start time). */

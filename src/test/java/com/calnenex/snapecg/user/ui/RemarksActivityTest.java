@@ -52,7 +52,6 @@ public class RemarksActivityTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 

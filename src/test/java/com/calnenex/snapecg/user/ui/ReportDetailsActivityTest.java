@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailsActivityTest {
@@ -47,6 +47,6 @@ public class ReportDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailsActivity.class).putExtra("record", record);
         final ActivityController<ReportDetailsActivity> controller = Robolectric.buildActivity(ReportDetailsActivity.class, intent).setup();
         TestServer.waitFor(() -> controller.get().isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_failure), RecordsTestSupport.toastText());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_failure), lastToast());
     }
 }

@@ -43,7 +43,6 @@ public class ReportDetailsContentTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 

@@ -38,7 +38,6 @@ public class ReportDetailsReplyTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ public class ReportShareTest {
 
     @After
     public void tearDown() {
-        ReportTestSupport.forgetAll();
         server.stop();
     }
 
@@ -46,7 +46,7 @@ public class ReportShareTest {
         PopupWindow popup = shadowOf(report.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_wechat).performClick();
         final String install = report.getString(R.string.install_WeChat_first);
-        TestServer.waitFor(() -> install.equals(RecordsTestSupport.toastText()));
+        TestServer.waitFor(() -> install.equals(lastToast()));
         assertEquals(false, popup.isShowing());
     }
 }

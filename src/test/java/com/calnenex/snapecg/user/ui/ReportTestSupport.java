@@ -2,43 +2,24 @@ package com.calnenex.snapecg.user.ui;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnenex.snapecg.user.R;
-import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
-import com.calnenex.snapecg.user.fragment.HistoryFragment;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared bits of the report tests: a recorded and uploaded ECG, and the report opened from the records tab. */
 public final class ReportTestSupport {
 
-    private static final List<Record> recorded = new ArrayList<>();
-
     private ReportTestSupport() {
-    }
-
-    /** Deletes the stored rows of the records made here (the app's database outlives each test). */
-    public static void forgetAll() {
-        for (Record record : recorded) {
-            Record stored = EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId);
-            if (record.fileUniqueId.equals(stored.fileUniqueId)) {
-                EcgUtil.deleteRecordOfDB(stored);
-            }
-        }
-        recorded.clear();
     }
 
     /** A recording of the user with one beat a second at these RR intervals and R-wave amplitude, sent by the upload queue. */
@@ -47,17 +28,12 @@ public final class ReportTestSupport {
         record.duration = String.valueOf(rrMs.length);
         record.recordItems.get(0).fileTime = String.valueOf(time);
         TestServer.writeMed(EcgUtil.getRecordFolder(record), record.recordItems.get(0).fileName, time, rrMs, true, (short) amplitude);
-        recorded.add(record);
         return RecordsTestSupport.sent(record);
     }
 
     /** Shows the records tab and taps the row of the record; returns the screen it starts. */
     public static Intent openFromHistory(Record record) throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragment_container);
-        host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HistoryFragment(), "1").commitNow();
+        FragmentActivity host = RecordsTestSupport.showRecordsTab().get();
         final ListView list = (ListView) host.findViewById(R.id.listview).findViewById(android.R.id.list);
         final int[] row = {-1};
         TestServer.waitFor(() -> {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class SendReportListActivityTest {
         assertTrue(dialog instanceof PayDialog);
         dialog.findViewById(R.id.btn_pay_alipay).performClick();
         final String unpaid = activity.getString(R.string.pay_for_fail);
-        TestServer.waitFor(() -> unpaid.equals(RecordsTestSupport.toastText()));
+        TestServer.waitFor(() -> unpaid.equals(lastToast()));
 
         assertFalse(activity.isFinishing());
         assertEquals(Record.SEND_STATUS_DEFAULT, activity.record.sendStatus);

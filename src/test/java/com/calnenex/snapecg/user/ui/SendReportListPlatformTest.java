@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class SendReportListPlatformTest {
         TestServer.waitFor(() -> offered.getAdapter().getCount() == 1);
         sendTo(offered);
         TestServer.waitFor(again::isFinishing);
-        assertEquals(again.getString(R.string.send_report_ok), RecordsTestSupport.toastText());
+        assertEquals(again.getString(R.string.send_report_ok), lastToast());
         assertEquals(2, again.record.sendStatus);
         assertEquals("1", state(record));
     }
@@ -103,7 +104,7 @@ public class SendReportListPlatformTest {
 
         sendTo(thirds);
         TestServer.waitFor(activity::isFinishing);
-        assertEquals(activity.getString(R.string.send_report_ok), RecordsTestSupport.toastText());
+        assertEquals(activity.getString(R.string.send_report_ok), lastToast());
         assertEquals("1", state(record));
     }
 }

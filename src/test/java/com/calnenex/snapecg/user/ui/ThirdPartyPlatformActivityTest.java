@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,10 +55,6 @@ public class ThirdPartyPlatformActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list));
-        assertEquals(activity.getString(R.string.xsl_unbind_success), RecordsTestSupport.toastText());
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        assertEquals(activity.getString(R.string.xsl_unbind_success), lastToast());
     }
 }

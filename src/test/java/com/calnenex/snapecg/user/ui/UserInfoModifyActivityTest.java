@@ -1,5 +1,6 @@
 package com.calnenex.snapecg.user.ui;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -30,7 +31,7 @@ public class UserInfoModifyActivityTest {
                 new Intent().putExtra("ID", 4).putExtra("flag", "")).setup().get();
         ((EditText) activity.findViewById(R.id.et_address)).setText("110101199013011237");
         activity.findViewById(R.id.operation).performClick();
-        assertEquals("身份证号中的月份无效", RecordsTestSupport.toastText());
+        assertEquals("身份证号中的月份无效", lastToast());
         assertFalse(activity.isFinishing());
     }
 }

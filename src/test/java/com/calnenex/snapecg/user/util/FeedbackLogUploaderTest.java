@@ -1,10 +1,9 @@
 package com.calnenex.snapecg.user.util;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.http.TestServer;
@@ -15,16 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackLogUploaderTest {
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView()
-                .findViewById(com.dallatec.public_library.R.id.tv_content)).getText().toString();
-    }
 
     /** Log upload: the app's logs are zipped and sent; the server's 200 is confirmed to the user. */
     @Test
@@ -37,9 +29,9 @@ public class FeedbackLogUploaderTest {
             String expected = activity.getString(R.string.feedback_opinion_info);
 
             new FeedbackLogUploader().uploadLogs(activity, null);
-            TestServer.waitFor(() -> expected.equals(toastText()));
+            TestServer.waitFor(() -> expected.equals(lastToast()));
 
-            assertEquals(expected, toastText());
+            assertEquals(expected, lastToast());
         } finally {
             server.stop();
         }

@@ -1,12 +1,11 @@
 package com.calnenex.snapecg.user.http.rest_api;
 
+import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.config.SettingPrefs;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -81,12 +79,6 @@ public class JsonCallbackTest {
         return got;
     }
 
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()
-                .findViewById(com.dallatec.public_library.R.id.tv_content)).getText().toString();
-    }
-
     @Test
     public void code200FillsTheTypeArgument() throws Exception {
         BaseResult<UserInfo>[] got = call("{\"code\":\"200\",\"msg\":\"\",\"data\":{\"user_id\":\"7\",\"user_token\":\"t\"}}");
@@ -114,9 +106,9 @@ public class JsonCallbackTest {
     public void codeOneAndOtherCodesShowTheMessage() throws Exception {
         BaseResult<UserInfo>[] got = call("{\"code\":\"1\",\"msg\":\"账号或密码错误\",\"data\":\"\"}");
         assertEquals("1", got[1].code);
-        assertEquals("账号或密码错误", toastText());
+        assertEquals("账号或密码错误", lastToast());
 
         call("{\"code\":\"500\",\"msg\":\"服务繁忙\",\"data\":\"\"}");
-        assertEquals("服务繁忙", toastText());
+        assertEquals("服务繁忙", lastToast());
     }
 }
