@@ -22,6 +22,12 @@ public class SignalProcessor {
     /** Beats kept for the rhythm rules. */
     private static final int RR_WINDOW = 8;
 
+    /**
+     * The least slope of a QRS, in units per second (about 2.6 mV/s at 273 units per mV); a flat
+     * line or noise of a few units stays under its energy.
+     */
+    private static final double MIN_SLOPE = 700;
+
     private static SignalProcessor instance;
 
     private ProcessorListener listener;
@@ -178,7 +184,7 @@ public class SignalProcessor {
         double energy = energySum / energyRing.length;
 
         energyMax = Math.max(energyMax * decay, energy);
-        double threshold = 0.3 * energyMax;
+        double threshold = Math.max(0.3 * energyMax, Math.pow(MIN_SLOPE * 2 / sampleRate, 2));
         // The first second only learns the energy level.
         if (k < sampleRate) {
             return;
@@ -375,7 +381,9 @@ public class SignalProcessor {
         if (fall) {
             type = 5;
             mets = 1.0;
-        } else if (spread > 0.45) {
+        } else if (spread > 0.3) {
+            // The samples come smoothed by FilterConfig (EcgAndActivitySignalProcessor), which
+            // takes about 45% off a running swing of 2.5-3 Hz at 25 Hz.
             type = 3;
             mets = 8.0;
         } else if (spread > 0.1) {

@@ -61,6 +61,9 @@ public class StandInEcgDevice {
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private long ecgSent;
     private long accSent;
+    /** Beats (a fraction of one) at sample phaseIndex, from where the heart rate last changed. */
+    private double phaseStart;
+    private long phaseIndex;
 
     public StandInEcgDevice(String address, String name, String serial) {
         this.address = address;
@@ -92,7 +95,10 @@ public class StandInEcgDevice {
         sampleRate = hz;
     }
 
-    public void setHeartRate(int bpm) {
+    /** The new rate goes on from the phase reached at the sample being sent, without a jump. */
+    public synchronized void setHeartRate(int bpm) {
+        phaseStart = phase(ecgSent);
+        phaseIndex = ecgSent;
         heartRate = bpm;
     }
 
@@ -404,11 +410,15 @@ public class StandInEcgDevice {
      * and T waves as Gaussian bumps within each beat.
      */
     public int sampleAt(long index) {
-        double beat = 60.0 / heartRate;
-        double t = (index / (double) sampleRate) % beat / beat;
+        double t = phase(index);
         double mv = wave(t, 0.20, 0.025, 0.15) + wave(t, 0.36, 0.008, -0.12) + wave(t, 0.39, 0.010, 1.10)
                 + wave(t, 0.42, 0.010, -0.25) + wave(t, 0.65, 0.045, 0.30);
         return (int) Math.round(mv * 273);
+    }
+
+    private synchronized double phase(long index) {
+        double beats = phaseStart + (index - phaseIndex) * heartRate / (60.0 * sampleRate);
+        return beats - Math.floor(beats);
     }
 
     private static double wave(double t, double center, double width, double amplitude) {

@@ -5,7 +5,8 @@ package com.calnenex.snapecg.server;
  * (accounts and verify codes, ECG records and their zips, other patients, devices and service cards,
  * orders, doctors, platforms, messages, feedback). Everything is held in memory for the life of the
  * server. Paths are those of http/EcgUrl without BASE_HOST + "/api"; values go out as strings, times as
- * epoch seconds.
+ * epoch seconds (texts the app shows as they come, such as a message's msg_right_describe, as the app's
+ * date text). Area names are those of the area data the app ships (src/main/assets/province_data.xml).
  */
 
 import com.google.gson.JsonArray;
@@ -18,12 +19,15 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -33,6 +37,10 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class EcgBackend {
 
@@ -310,7 +318,8 @@ public class EcgBackend {
         Doctor d = doctors.get(rec.docId);
         u.messages.add(0, map("msg_id", String.valueOf(nextId++), "msg_type", "1", "msg_image", "",
                 "msg_title", d == null ? "医生回复" : d.name + "回复了您的报告",
-                "msg_bottom_describe", content, "msg_right_describe", String.valueOf(now()),
+                "msg_bottom_describe", content,
+                "msg_right_describe", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now() * 1000)),
                 "msg_extended_value", rec.id));
         return true;
     }
@@ -904,9 +913,9 @@ public class EcgBackend {
         User u = me(r);
         List<Map<String, String>> out = new ArrayList<>();
         for (Order o : orders.values()) {
-            if (o.userId.equals(u.id) && "1".equals(o.type)) {
+            if (o.userId.equals(u.id) && "1".equals(o.type) && "1".equals(o.state)) {
                 out.add(0, map("user_id", u.id, "user_name", u.name, "user_fullname", u.fullname,
-                        "order_money", o.price.toPlainString(), "order_type", o.type, "order_state", o.state,
+                        "order_money", o.price.toPlainString(), "order_type", o.payType, "order_state", o.state,
                         "doctor_id", o.doctorId, "doctor_name", o.doctorName, "user_org_name", "",
                         "order_time", String.valueOf(o.time), "order_id", o.id));
             }
@@ -1155,11 +1164,34 @@ public class EcgBackend {
     private Map<String, String> userInfo(User u) {
         return map("user_id", u.id, "user_name", u.name, "user_fullname", u.fullname, "user_image", u.image,
                 "user_phone", u.phone, "user_sex", u.sex, "user_age", u.age, "user_mail", u.mail,
-                "user_cardno", u.cardno, "user_province_id", u.provinceId, "user_province_name", "",
-                "user_city_id", u.cityId, "user_city_name", "", "user_area_id", u.areaId, "user_area_name", "",
+                "user_cardno", u.cardno, "user_province_id", u.provinceId, "user_province_name", areaName(u.provinceId),
+                "user_city_id", u.cityId, "user_city_name", areaName(u.cityId), "user_area_id", u.areaId,
+                "user_area_name", areaName(u.areaId),
                 "user_address", u.address, "user_huanxin_account", "", "user_huanxin_password", "",
                 "user_family_phone", u.familyPhone, "user_token", u.token,
                 "is_set_password", u.password.isEmpty() ? "0" : "1", "is_registered", u.registered ? "1" : "0");
+    }
+
+    private static Map<String, String> areaNames;
+
+    /** The name of a province, city or district id in the app's area data, "" for none. */
+    private static synchronized String areaName(String id) {
+        if (areaNames == null) {
+            Map<String, String> names = new HashMap<>();
+            try {
+                SAXParserFactory.newInstance().newSAXParser().parse(new File("src/main/assets/province_data.xml"),
+                        new DefaultHandler() {
+                            @Override
+                            public void startElement(String uri, String localName, String qName, Attributes a) {
+                                if (a.getValue("id") != null) names.put(a.getValue("id"), a.getValue("name"));
+                            }
+                        });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            areaNames = names;
+        }
+        return areaNames.getOrDefault(id, "");
     }
 
     private Rec byFileId(String fileId) {

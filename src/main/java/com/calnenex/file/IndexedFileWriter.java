@@ -278,9 +278,10 @@ public class IndexedFileWriter {
 		// field is stored.
 		int index = reader.getIndexOffset();
 		reader.release();
-		// One four-byte entry per frame. The short cast keeps only the low 16 bits, so an index
-		// file holding more than 32767 entries gives a wrong count.
-		short stopPos = (short) (idxFile.length() / 4);
+		// One four-byte entry per addRecord call; like finish(), which counts from -1, the count is
+		// one less. The short cast keeps only the low 16 bits, so an index file holding more than
+		// 32767 entries gives a wrong count.
+		short stopPos = (short) (idxFile.length() / 4 - 1);
 
 		BinaryFileWriter main = new BinaryFileWriter();
 		main.openFile(f);

@@ -106,7 +106,8 @@ public class SampleFileWriter {
 	}
 
 	/**
-	 * The result goes into the file with its time replaced by the ms offset in the segment.
+	 * The result goes into the file with its time replaced by the ms offset in the segment of its
+	 * R peak, recordFields.offset samples before the result.
 	 */
 	public void writeResult(EcgResult result) throws IOException {
 		ensureOpen();
@@ -115,7 +116,7 @@ public class SampleFileWriter {
 			return;
 		synchronized (fields) {
 			int timestamp = fields.timestamp;
-			fields.timestamp = offsetMs();
+			fields.timestamp = (int) ((segmentSampleCount - fields.offset) * 1000L / sampleRate);
 			ecgAnalysisWriter.writeParams(fields);
 			fields.timestamp = timestamp;
 		}

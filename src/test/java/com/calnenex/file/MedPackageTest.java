@@ -207,6 +207,21 @@ public class MedPackageTest {
     }
 
     @Test
+    public void repairedFileCountsExactlyTheSecondsItHolds() throws Exception {
+        String path = write(false);
+        IndexedFileWriter.repair(path);
+
+        Collector parser = new Collector();
+        parser.open(path);
+        short count = parser.getPackageReader().getSecondCount();
+        for (short s = 0; s < count; s++) {
+            parser.readSeconds(s, (short) 1);
+        }
+        assertEquals(SECONDS, count);
+        assertEquals(SECONDS * RATE, parser.ecg.size());
+    }
+
+    @Test
     public void openRejectsUnknownFilesAndVersionsAndRepairMissingFiles() throws Exception {
         try {
             new PackageFileReader().open("DAT\1 not a package".getBytes());

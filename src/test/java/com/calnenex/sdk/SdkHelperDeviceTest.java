@@ -120,6 +120,31 @@ public class SdkHelperDeviceTest {
         assertTrue(waitFor(() -> !device.isLinked(), 3000));
     }
 
+    /**
+     * The device's heart rate goes from 70 to 105 bpm mid-stream, about 4 s in: at its sample 805, 52 samples
+     * after an R wave, where a jump of the wave's phase would bring the next R wave 92 samples after it (130 bpm).
+     * No beat that the SDK finds comes sooner than one at 105 bpm.
+     */
+    @Test
+    public void heartRateChangeMidStreamMakesNoShortBeat() throws Exception {
+        device.setHeartRate(70);
+        DeviceInRange.acceptClassic(device);
+        sdk.connectBluetooth(device.getAddress(), BluetoothDeviceConfig.TYPE_CLASSIC);
+        assertTrue("device info", waitFor(() -> app.has(1003, 1), 5000));
+        applyDeviceConfig();
+        ecgManager.displayOn();
+        long start = System.currentTimeMillis();
+        assertTrue(ecgManager.play());
+        waitFor(() -> System.currentTimeMillis() >= start + 805 * 5, 5000);
+        device.setHeartRate(105);
+        int before = app.beats().length;
+        assertTrue("beats at 105", waitFor(() -> app.beats().length >= before + 6, 8000));
+        long[] beats = app.beats();
+        for (int i = Math.max(1, before); i < beats.length; i++) {
+            assertTrue("beat " + i + " of " + Arrays.toString(beats), Math.round(60f * 200 / (beats[i] - beats[i - 1])) <= 106);
+        }
+    }
+
     @Test
     public void bleDeviceConnectsOverUartServiceAndStreams() {
         DeviceInRange.acceptLe(device);

@@ -18,6 +18,8 @@ public class SampleCollector extends Handler implements EcgDisplayReader.AllList
     public final List<short[]> acc = new ArrayList<short[]>();
     public final List<int[]> states = new ArrayList<int[]>();
     public final List<Object> objects = new ArrayList<Object>();
+    /** Sample positions of the beats that the SDK found. */
+    private final List<Long> beats = new ArrayList<Long>();
     public volatile int battery = -1;
     public volatile Boolean leadOff;
 
@@ -164,6 +166,19 @@ public class SampleCollector extends Handler implements EcgDisplayReader.AllList
 
     @Override
     public void onLongTriple(long timestamp, long value, int code) {
+        synchronized (beats) {
+            beats.add(timestamp);
+        }
+    }
+
+    public long[] beats() {
+        synchronized (beats) {
+            long[] b = new long[beats.size()];
+            for (int i = 0; i < b.length; i++) {
+                b[i] = beats.get(i);
+            }
+            return b;
+        }
     }
 
     @Override

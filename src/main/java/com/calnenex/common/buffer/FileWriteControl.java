@@ -96,7 +96,9 @@ public class FileWriteControl implements Callbacks.StreamListener {
                 currentFile = ecgInfo;
             }
             currentFile.durationSeconds = 0;
-            currentFile.startTime = count;
+            // A record that brings its own start time (a .dat import, from the .dat clock) keeps it.
+            if (currentFile.startTime == 0)
+                currentFile.startTime = count;
 
             if (this.listener != null)
                 this.listener.onFileStart(currentFile);

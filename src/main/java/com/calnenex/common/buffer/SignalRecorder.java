@@ -442,14 +442,14 @@ public class SignalRecorder extends BufferReadThread {
 
 
     /**
-     * Builds the record sent to the analysis writer. The sample index is made relative to the
-     * result's start, and the time is derived from it, for example 1000 samples at 200 Hz gives
-     * 5000 ms.
+     * Builds the record sent to the analysis writer. The sample index is moved back to the
+     * result's start (its R peak, recordFields.offset samples before the result), and the time is
+     * derived from it, for example 1000 samples at 200 Hz gives 5000 ms.
      */
     private EcgRecordFields buildEcgRecord(int sampleIndex, EcgResult dat) {
         EcgRecordFields ret = new EcgRecordFields();
 
-        long start = dat.recordFields.sampleIndex;
+        long start = dat.recordFields.offset;
 
         sampleIndex = sampleIndex - (int) start;
 

@@ -278,7 +278,7 @@ public class EcgBrowser extends MySurfaceView implements EcgPixelPackager.EcgPix
         }
         TapHintOverlay.getInstance().setBounds(new Rect(0, 0, w, h));
         if (listener != null) {
-            listener.onSizeChanged(w, h);
+            listener.onSizeChanged((int) (mmPerMv * 10), (int) (mmPerSecond * 10));
         }
     }
 

@@ -394,6 +394,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         this.dataSource = dataSource;
         reader = new EcgRealtimePanel(this.dataSource, index, moveCallback);
         reader.setListener(this);
+        reader.updateAxisLabels();
         reader.setAccSensor(moveCheckCallback);
         leadTitles = EcgConstant.ECG_TYPE.getEcgTypeLeadTitle(reader.getEcgType());
         touchTracker.setListener(ecgListener);

@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The live analysis as the sampler runs it: samples in through onShortArray/onShortTriple, results
@@ -45,7 +46,7 @@ public class EcgProcessorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A P-QRS-T beat in ADC units, t seconds after its R peak. */
-    private static double beat(double t) {
+    static double beat(double t) {
         return 300 * Math.exp(-t * t / (2 * 0.01 * 0.01))
                 - 40 * Math.exp(-(t + 0.03) * (t + 0.03) / (2 * 0.01 * 0.01))
                 + 60 * Math.exp(-(t - 0.25) * (t - 0.25) / (2 * 0.04 * 0.04))
@@ -119,6 +120,16 @@ public class EcgProcessorTest {
     }
 
     @Test
+    public void noiseOnlySignalGivesNoBeats() throws Exception {
+        EcgProcessor p = sampler();
+        Random noise = new Random(1);
+        for (int i = 0; i < 10 * rate; i++) {
+            p.onShortArray(new short[]{(short) (noise.nextInt(7) - 3)});
+        }
+        assertEquals(0, values(p, 23).size());
+    }
+
+    @Test
     public void irregularRrSeriesIsFlagged() throws Exception {
         double[] rrs = new double[40];
         for (int i = 0; i < rrs.length; i++) {
@@ -187,16 +198,22 @@ public class EcgProcessorTest {
 
     @Test
     public void stillAndMovingAccelerometerGiveDifferentClasses() throws Exception {
-        assertEquals(2, activity(0, 256, 0, 0));
-        assertEquals(4, activity(0, 0, 256, 0));
-        assertEquals(1, activity(0, 256, 0, 120));
+        assertEquals(2, activity(0, 256, 0, 0, 2));
+        assertEquals(4, activity(0, 0, 256, 0, 2));
+        assertEquals(1, activity(0, 256, 0, 120, 2));
     }
 
-    /** Six seconds at 25 Hz, gravity (x, y, z) plus a 2 Hz swing on y; returns the last class. */
-    private int activity(int x, int y, int z, int swing) throws Exception {
+    @Test
+    public void runningIsNotTakenForWalking() throws Exception {
+        // a swing of 0.95 g at 2.6 Hz
+        assertEquals(3, activity(0, 256, 0, 243, 2.6));
+    }
+
+    /** Six seconds at 25 Hz, gravity (x, y, z) plus a swing of hz on y; returns the last class. */
+    private int activity(int x, int y, int z, int swing, double hz) throws Exception {
         EcgProcessor p = sampler();
         for (int i = 0; i < 150; i++) {
-            short dy = (short) Math.round(swing * Math.sin(2 * Math.PI * 2 * i / 25.0));
+            short dy = (short) Math.round(swing * Math.sin(2 * Math.PI * hz * i / 25.0));
             p.onShortTriple((short) x, (short) (y + dy), (short) z);
         }
         List<Object> results = values(p, 25);

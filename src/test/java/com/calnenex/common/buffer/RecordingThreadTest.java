@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.DeviceType;
 import com.calnenex.common.EcgConfig;
 import com.calnenex.file.MedPackageTest;
 import com.calnenex.file.RecordInfo;
+import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 import com.calnenex.param.ecg.EcgConstant;
 import com.calnenex.param.ecg.EcgResult;
+import com.calnenex.sdk.SdkHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -174,5 +177,43 @@ public class RecordingThreadTest {
         assertEquals(75, reader.beats.get(0).heartRate);
         assertEquals((RATE + 11) * 1000 / RATE, reader.beats.get(0).timestamp);
         assertEquals(EventEntry.TYPE_WORN, reader.events.get(0).getType());
+    }
+
+    @Test
+    public void liveRecordingStampsBeatsAtTheirRPeaks() throws Exception {
+        // raw samples, so that the file holds exactly what the device sent
+        SdkHelper.getInstance().setLowPassFilter(false);
+        DeviceConnectController controller;
+        try {
+            controller = new DeviceConnectController();
+        } finally {
+            SdkHelper.getInstance().setLowPassFilter(true);
+        }
+        controller.start();
+        // joined as EcgSdkHelper.startRecording does: the thread reads the sampler's cache
+        RecordInfo info = new RecordInfo(42, tmp.getRoot().getPath() + "/rec");
+        Listener listener = new Listener();
+        RecordingThread thread = new RecordingThread(info, EcgConfig.getDefault(), listener);
+        thread.setSplitInterval(6);
+        controller.setCallback(thread);
+        // beats every 0.8 s from 0.5 s on
+        int rate = EcgConfig.getDefault().getSampleRate();
+        for (int i = 0; i < 7 * rate; i++) {
+            double t = (double) i / rate - 0.5;
+            controller.getController().getSampler().onShortArray(new short[]{
+                    (short) Math.round(EcgProcessorTest.beat(t - 0.8 * Math.round(t / 0.8)))});
+        }
+        for (long end = System.currentTimeMillis() + 20000; listener.ended == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+
+        MedPackageTest.Collector reader = new MedPackageTest.Collector();
+        reader.open(info.segments.get(0).tags.get(0));
+        reader.readData();
+        assertTrue(reader.beats.size() >= 5);
+        for (EcgRecordFields beat : reader.beats) {
+            int sinceR = (beat.timestamp - 500) % 800;
+            assertEquals(0, Math.min(sinceR, 800 - sinceR), 10);
+        }
     }
 }

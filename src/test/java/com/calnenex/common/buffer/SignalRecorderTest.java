@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.EcgConfig;
+import com.calnenex.file.MedPackageTest;
 import com.calnenex.file.dat.DatDataImporterTest;
+import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.sdk.SdkHelper;
 
 import java.io.File;
@@ -39,7 +41,59 @@ public class SignalRecorderTest {
         }
     }
 
+    @Test
+    public void trendBeatsAreStampedAtTheirRPeaks() throws Exception {
+        final int rate = EcgConfig.getDefault().getSampleRate();
+        // beats every 0.8 s from 0.5 s of the file on; the file's sample i is the device's i + 1
+        short[] ecg = new short[6 * rate + 1];
+        for (int i = 0; i < ecg.length; i++) {
+            double t = (i - 1.0) / rate - 0.5;
+            ecg[i] = (short) Math.round(EcgProcessorTest.beat(t - 0.8 * Math.round(t / 0.8)));
+        }
+        SdkHelper.getInstance().setLowPassFilter(false);
+        try {
+            record(ecg, 6);
+        } finally {
+            SdkHelper.getInstance().setLowPassFilter(true);
+        }
+        MedPackageTest.Collector reader = new MedPackageTest.Collector();
+        reader.open(new File(tmp.getRoot(), "rec/seg0_main.MED").getPath());
+        reader.readData();
+        assertTrue(reader.beats.size() >= 5);
+        for (EcgRecordFields beat : reader.beats) {
+            int sinceR = (beat.timestamp - 500) % 800;
+            assertEquals(0, Math.min(sinceR, 800 - sinceR), 10);
+        }
+    }
+
     private void record(int rate) throws Exception {
+        short[] samples = new short[SECONDS * rate + 1];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = RecordingThreadTest.value(i);
+        }
+        RecordingThreadTest.Listener listener = record(samples, SECONDS);
+
+        assertEquals(7, listener.started.id);
+        assertEquals(SECONDS, listener.ended.durationSeconds);
+        assertEquals(1, listener.saved.size());
+        DatDataImporterTest.Reader reader = new DatDataImporterTest.Reader();
+        reader.open(new File(tmp.getRoot(), "rec/seg0_main.MED").getPath());
+        assertEquals(SECONDS, reader.getPackageReader().getSecondCount());
+        reader.readData();
+        short[] expected = new short[SECONDS * rate];
+        short[] actual = new short[SECONDS * rate];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (short) (RecordingThreadTest.value(i + 1) + 2048);
+            actual[i] = reader.ecg.get(i);
+        }
+        assertArrayEquals(expected, actual);
+    }
+
+    /**
+     * Sends the samples as the device does into a record in tmp/rec (the file starts behind the
+     * first sample), waits for the given seconds of file, stops it and returns its listener.
+     */
+    private RecordingThreadTest.Listener record(short[] samples, int seconds) throws Exception {
         final CountDownLatch recordEnd = new CountDownLatch(1);
         RecordingThreadTest.Listener listener = new RecordingThreadTest.Listener() {
             @Override
@@ -54,32 +108,17 @@ public class SignalRecorderTest {
         String folder = new File(tmp.getRoot(), "rec").getPath();
         controller.startRecord(7, folder);
 
-        // the file starts behind the first sample
         Callbacks.CombinedListener device = controller.getController().getSampler();
-        for (int i = 0; i <= SECONDS * rate; i++) {
-            device.onShortArray(new short[]{RecordingThreadTest.value(i)});
+        for (short sample : samples) {
+            device.onShortArray(new short[]{sample});
         }
         long deadline = System.currentTimeMillis() + 20000;
-        while ((listener.started == null || listener.started.durationSeconds < SECONDS)
+        while ((listener.started == null || listener.started.durationSeconds < seconds)
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         controller.stopRecord();
         assertTrue(recordEnd.await(20, TimeUnit.SECONDS));
-
-        assertEquals(7, listener.started.id);
-        assertEquals(SECONDS, listener.ended.durationSeconds);
-        assertEquals(1, listener.saved.size());
-        DatDataImporterTest.Reader reader = new DatDataImporterTest.Reader();
-        reader.open(new File(folder, "seg0_main.MED").getPath());
-        assertEquals(SECONDS, reader.getPackageReader().getSecondCount());
-        reader.readData();
-        short[] expected = new short[SECONDS * rate];
-        short[] actual = new short[SECONDS * rate];
-        for (int i = 0; i < expected.length; i++) {
-            expected[i] = (short) (RecordingThreadTest.value(i + 1) + 2048);
-            actual[i] = reader.ecg.get(i);
-        }
-        assertArrayEquals(expected, actual);
+        return listener;
     }
 }

@@ -104,7 +104,7 @@ public class CollectBaseFragment extends BaseFragment {
         operationView.setOnClickListener(this);
 
         Resources resources = activity.getResources();
-        int enable = resources.getColor(R.color.white);//数字颜色
+        int enable = resources.getColor(R.color.black);//数字颜色
         int disable = resources.getColor(R.color.ecg_main_none);//开关颜色
         heartNumLayout = (CustomNumberLayout) v.findViewById(R.id.heart_num_layout);
         heartNumLayout.setTextColors(enable,disable);
@@ -321,12 +321,10 @@ public class CollectBaseFragment extends BaseFragment {
 
         @Override
         public void onValue(int val) {
-            // Redraws only on a change, because the device repeats the same heart rate many times
-            // between beats.
-            if (heartRate != val) {
-                heartRate = val;
-                updateHeartRate(heartRate);
-            }
+            // Passed on every time, also when unchanged: a steady rate still counts (e.g. for the
+            // rehab minimum and maximum while recording).
+            heartRate = val;
+            updateHeartRate(heartRate);
         }
 
         @Override
@@ -545,8 +543,11 @@ public class CollectBaseFragment extends BaseFragment {
     @CallSuper
     public void onConnectionSuccess(ConnectionSuccess event) {
         ((MainActivity) activity).mainHelper.stopTimer();
-        // The screen stays on while connected; the flag is cleared in onConnectionFailed.
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The screen stays on while connected if the setting asks so; the flag is cleared in
+        // onConnectionFailed.
+        if (SettingPrefs.isScreenToggleOn()) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         collecting = false;
         awaitingFirstData = true;
         lowBatteryWarned = false;

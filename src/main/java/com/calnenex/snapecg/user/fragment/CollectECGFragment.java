@@ -186,8 +186,11 @@ public class CollectECGFragment extends CollectBaseFragment {
 		// 有USB设备时设置设备模式, 否则h19自动连接
 		if (EcgSdkHelper.hasEcgUsbDevice(activity)) {
 			// When a USB device is attached, the device mode is set and the auto-connect below is
-			// skipped, even for the TYPE_ZERO device type.
-			EcgSdkHelper.setDeviceMode(400000);
+			// skipped, even for the TYPE_ZERO device type. A link the USB screen is still opening is
+			// kept: a second USB device would replace it while it reads the device.
+			if (!EcgSdkHelper.isConnecting()) {
+				EcgSdkHelper.setDeviceMode(400000);
+			}
 			
 		} else if (deviceType == SettingPrefs.CollectionDeviceType.TYPE_ZERO) {
 			autoConnectDevice();

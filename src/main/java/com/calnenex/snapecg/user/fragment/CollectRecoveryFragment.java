@@ -70,9 +70,9 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     private int sumSteps = 0; // 总共步数
     private int sumIntensity = 0; // 项群强度
-    private int sumCalorie = 0;
+    private double sumCalorie = 0; // 总共代谢当量
     private double sumCalorieDouble = 0; // 总共运动消耗的卡路里
-    private int sampleCount = 1; // 采样点个数，用于计算平均值
+    private int sampleCount = 0; // 采样点个数，用于计算平均值
 
     private int posture = 0; //体态
     private float accumulatedMinutes = 0.00f;//计算总运动卡路里累计分钟数
@@ -157,7 +157,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         this.accumulatedMinutes = 0;
         this.baselineSteps = -1;
 
-        this.sampleCount = 1;
+        this.sampleCount = 0;
         this.sumSteps = 0;
         this.sumIntensity = 0;
         this.sumCalorie = 0;
@@ -261,11 +261,9 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         this.intensity = intensity;
         this.posture = posture;
 
-        // These sums are divided by sampleCount when the record finishes; sampleCount starts at 1,
-        // not 0, so the division never hits zero even with no samples.
+        // These sums are divided by sampleCount when the record finishes (taken as 1 when there
+        // are no samples, so the division never hits zero).
         this.sumSteps += stepCount;
-        // sumCalorie is an int, so each compound addition of the double mets drops the fraction,
-        // e.g. mets 2.7 adds 2.
         this.sumCalorie += mets;
         this.sumIntensity += intensity;
         this.sumCalorieDouble += this.calorie;
@@ -448,6 +446,7 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
     public void onRecordFinished(RecordFinished event) {
         super.onRecordFinished(event);
         // 结束之后将各种测试参数都存储起来
+        this.sampleCount = Math.max(this.sampleCount, 1);
         String avgStep = this.sumSteps / this.sampleCount + "";
         String totalStep = this.totalSteps + "";
         String avgMets = NumUtil.round((this.sumCalorieDouble / this.sampleCount), 2) + "";

@@ -135,6 +135,7 @@ public class CityActivity extends BaseActivity implements OnWheelChangedListener
 			updateCities();
 		}else{
 			cityLayout.setVisibility(View.GONE);
+			genderWheel.setVisibility(View.VISIBLE);
 			setGenderListeners();
 			String[] arr = new String[]{EcgApplication.getStringById(R.string.male), EcgApplication.getStringById(R.string.female)};
 			genderWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, arr));

@@ -141,12 +141,13 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
 
         //心率
         Resources mResources = getResources();
-        // The names do not match the colours: the first value is white and the second is
+        // The names do not match the colours: the first value is black and the second is
         // ecg_main_none.
-        int redColor = mResources.getColor(R.color.white);
+        int redColor = mResources.getColor(R.color.black);
         int greenColor = mResources.getColor(R.color.ecg_main_none);
 
         heartNumLayout = (CustomNumberLayout) findViewById(R.id.heart_num_layout);
+        heartRate = 0; // the new layout shows 000; the next rate is shown even if unchanged
         heartNumLayout.setTextColors(redColor, greenColor);
 
         gainText = (TextView) findViewById(R.id.gaintext);

@@ -240,7 +240,8 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         // Only tab 0 is checked for a replaced instance: a fragment tagged "0" other than the
-        // current one is removed in the same transaction.
+        // current one is removed first, so its onDestroy clears the data listener before the new
+        // page sets its own.
         Fragment old = getSupportFragmentManager().findFragmentByTag("0");
         boolean isDelete = false;
         if (old != null && old != fragments[0]) {
@@ -251,7 +252,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (isDelete) {
-                ft.remove(old);
+                getSupportFragmentManager().beginTransaction().remove(old).commitNowAllowingStateLoss();
             }
 
             // Hides the previous tab only once it has been added; currentTab stays -1 until the

@@ -340,9 +340,12 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
     private void loadEcgData(EcgData data) {
         if (!isEmptyText(record.uid) && !isEmptyText(record.otherPatientPhone)) {
             OtherPatient otherPatient = database.getOtherPatient(record.uid, record.otherPatientPhone);
-            String sex = "".equals(otherPatient.getSex()) ? getString(R.string.sex_woman) : getString(R.string.sex_man);
+            String sex = "2".equals(otherPatient.getSex()) ? getString(R.string.sex_woman) : getString(R.string.sex_man);
             reportDetailsOtherPeopleInfo.setText(getString(R.string.report_activity_other_info, otherPatient.getName(), sex, otherPatient.getAge()));
             reportDetailsOtherPeopleInfo.setVisibility(View.VISIBLE);
+        }
+        if (!RecordXml.loadFibrillations(record).recordFibrillations.isEmpty()) {
+            resultsOfIntelligentAnalysis.setOnClickListener(this);// 有房颤片段时点分析结果看片段
         }
 
         try {
@@ -640,6 +643,10 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
                     type = 1;
                 }
                 new ReportPreviewDialog(this, type).show();
+                break;
+
+            case R.id.resultsOfIntelligentAnalysis: // 房颤片段
+                startActivityForResult(new Intent(this, FibrillationActivity.class).putExtra("record", record), 20049);
                 break;
 
             case R.id.reportNoteEdit:

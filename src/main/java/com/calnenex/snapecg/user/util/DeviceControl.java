@@ -13,7 +13,7 @@ public class DeviceControl {
         // Returns false when no recorder exists or it is not connected; the switch is only changed
         // while connected.
         BaseRecorder baseRecorder = getDevice();
-        if (baseRecorder != null && baseRecorder.isConnected()) {
+        if (baseRecorder != null && baseRecorder.isReady()) {
             // ECG output is stopped first and restarted at the end, so the switch command is sent
             // with no ECG stream running; the 200 ms pauses space the commands apart.
             baseRecorder.isRecording();// 一定要先关闭 ECG 信息返回
@@ -43,7 +43,7 @@ public class DeviceControl {
         // Stays -1 when the device is absent, disconnected or readSwitchState fails; otherwise 1
         // for on and 0 for off.
         int isOpen = -1;
-        if (baseRecorder != null && baseRecorder.isConnected()) {
+        if (baseRecorder != null && baseRecorder.isReady()) {
             baseRecorder.isRecording();
             try {
                 Thread.sleep(200);

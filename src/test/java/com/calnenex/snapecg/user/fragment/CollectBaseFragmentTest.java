@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ToggleButton;
 
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.config.SettingPrefs;
@@ -14,12 +16,14 @@ import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
+import com.calnenex.snapecg.user.ui.SettingActivity;
 import com.calnenex.standin.StandInEcgDevice;
 import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,6 +41,7 @@ public class CollectBaseFragmentTest {
     public void tearDown() {
         CollectECGFragmentTest.close(screen, device);
         SettingPrefs.putBoolean("is_heart_rate", false);
+        SettingPrefs.setScreenToggle(true);
         if (user != null) {
             // the recording that the disconnect ended is stored a moment later
             waitFor(() -> !EcgDataManager.getInstance().listUserRecords(user.user_id).isEmpty(), 10000);
@@ -71,5 +76,18 @@ public class CollectBaseFragmentTest {
         device.setHeartRate(75);
         assertTrue("alarm stopped", waitFor(() -> !page.soundPlaying, 15000));
         assertEquals(View.GONE, page.alarmLayout.getVisibility());
+    }
+
+    /** 采集时屏幕常亮 turned off in Settings: the connected live page lets the screen turn off. */
+    @Test
+    public void screenIsNotKeptOnWhenTheSettingIsOff() throws Exception {
+        MineTestServer.start();
+        SettingPrefs.setScreenToggle(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ToggleButton) settings.findViewById(R.id.tog_btn_screen)).performClick();
+        settings.finish();
+        screen = CollectECGFragmentTest.openMain(false);
+        CollectECGFragmentTest.connect(CollectECGFragmentTest.livePage(screen), device);
+        assertEquals(0, screen.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -1,6 +1,7 @@
 package com.calnenex.snapecg.user.ui;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.Date;
 
 import static com.calnenex.snapecg.user.ui.DoctorScreensTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,7 @@ public class FilterHistoryActivityTest {
         screen.findViewById(R.id.cb_fast).performClick();
         screen.findViewById(R.id.cb_abnormal_1).performClick();
         screen.findViewById(R.id.pain).performClick();
+        assertTrue("OK on screen", screen.findViewById(R.id.screen_btn_ok).getGlobalVisibleRect(new Rect()));
         screen.findViewById(R.id.screen_btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

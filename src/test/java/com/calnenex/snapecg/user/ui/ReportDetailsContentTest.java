@@ -1,10 +1,12 @@
 package com.calnenex.snapecg.user.ui;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -12,22 +14,34 @@ import android.widget.ToggleButton;
 import com.calnenex.param.ecg.EcgRealtimeRecordBrowser;
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.db.EcgDataManager;
+import com.calnenex.snapecg.user.domain.OtherPatient;
 import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordFibrillationInfo;
+import com.calnenex.snapecg.user.domain.RecordFibrillations;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.ui.view.ProgressWheel2;
+import com.calnenex.snapecg.user.util.DateUtil;
+import com.calnenex.snapecg.user.util.EcgUtil;
+import com.calnenex.snapecg.user.util.RecordXml;
+import com.dallatec.public_library.common.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailsContentTest {
@@ -95,6 +109,70 @@ public class ReportDetailsContentTest {
         assertNotEquals(speed, text(activity, R.id.speed_value));
         activity.findViewById(R.id.ecg_lock).performClick();
         assertFalse(browser.isTouchEnabled());
+    }
+
+    /** The trace's gain and paper speed are shown as soon as the report opens, before any zoom. */
+    @Test
+    public void gainAndSpeedAreShownBeforeAnyZoom() throws Exception {
+        short[] rr = new short[30];
+        Arrays.fill(rr, (short) 1000);
+        ReportDetailsActivity activity = ReportTestSupport.openReport(ReportTestSupport.recorded(user, System.currentTimeMillis() - 3600_000L, rr, 800));
+        assertEquals("10", text(activity, R.id.gain_value));
+        assertEquals("25", text(activity, R.id.speed_value));
+    }
+
+    /** A report recorded for another person who is a woman (sex "2", as the other-patient form saves it), opened from her history. */
+    @Test
+    public void reportForAnotherWomanSaysShe() throws Exception {
+        OtherPatient her = new OtherPatient();
+        her.setPhone("13900000041");
+        her.setName("李四");
+        her.setSex("2");
+        her.setAge("35");
+        EcgDataManager.getInstance().saveOtherPatient(user.user_id, her);
+        long time = System.currentTimeMillis() - 3600_000L;
+        Record record = RecordsTestSupport.record(user, DateUtil.formatTimestamp(time, "yyyyMMddHHmmss"));
+        record.otherPatientPhone = her.getPhone();
+        record.recordItems.get(0).fileTime = String.valueOf(time);
+        short[] rr = new short[30];
+        Arrays.fill(rr, (short) 1000);
+        TestServer.writeMed(EcgUtil.getRecordFolder(record), record.recordItems.get(0).fileName, time, rr, true, (short) 800);
+        RecordsTestSupport.sent(record);
+
+        OtherPatientHistoryActivity history = Robolectric.buildActivity(OtherPatientHistoryActivity.class,
+                new Intent().putExtra("otherName", "李四").putExtra("otherPhone", her.getPhone())).setup().get();
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+        TestServer.waitFor(() -> DoctorScreensTest.rows(list) == 1);
+        list.performItemClick(null, 1, 0);
+        ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> report.findViewById(R.id.report_details_other_people_info).getVisibility() == View.VISIBLE);
+        assertEquals(report.getString(R.string.report_activity_other_info, "李四", report.getString(R.string.sex_woman), "35"),
+                text(report, R.id.report_details_other_people_info));
+    }
+
+    /** A record with an atrial-fibrillation episode: a tap on the analysis lists it, and the chosen start is where the trace goes. */
+    @Test
+    public void fibrillationEpisodeIsChosenFromTheReport() throws Exception {
+        short[] rr = new short[90];
+        Arrays.fill(rr, (short) 1000);
+        Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 3600_000L, rr, 800);
+        RecordFibrillations episode = new RecordFibrillations();
+        episode.getRecordFibrillationInfos().add(new RecordFibrillationInfo(RecordFibrillationInfo.STATE_START, 0,
+                DateUtil.addSeconds(record.createRecordTime, 30)));
+        episode.getRecordFibrillationInfos().add(new RecordFibrillationInfo(RecordFibrillationInfo.STATE_END, 0,
+                DateUtil.addSeconds(record.createRecordTime, 40)));
+        record.recordFibrillations.add(episode);
+        assertTrue(RecordXml.saveFibrillations(record));
+        ReportDetailsActivity activity = ReportTestSupport.openReport(record);
+
+        activity.findViewById(R.id.resultsOfIntelligentAnalysis).performClick();
+        Intent episodes = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FibrillationActivity.class.getName(), episodes.getComponent().getClassName());
+        FibrillationActivity chooser = Robolectric.buildActivity(FibrillationActivity.class, episodes).setup().get();
+        ((ListView) chooser.findViewById(R.id.list_item_fibrillation)).performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(episodes, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(30, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
     }
 
     private static String text(ReportDetailsActivity activity, int id) {

@@ -2,6 +2,8 @@ package com.calnenex.snapecg.user.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.calnenex.snapecg.server.EcgServer;
@@ -23,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReportListActivityTest {
@@ -55,6 +60,9 @@ public class SendReportListActivityTest {
         final SendReportListActivity activity = Robolectric.buildActivity(SendReportListActivity.class, intent).setup().get();
         final ListView doctors = (ListView) activity.findViewById(R.id.doctor_list);
         TestServer.waitFor(() -> doctors.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Rect shown = new Rect();
+        assertTrue("doctor's row on screen", doctors.getChildAt(0).getGlobalVisibleRect(shown) && shown.height() == doctors.getChildAt(0).getHeight());
 
         doctors.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.StartApp;
 import com.calnenex.snapecg.user.config.SettingPrefs;
+import com.calnenex.snapecg.user.ui.widget.selectcity.WheelView;
 import com.calnenex.snapecg.user.util.PasswordEncoder;
 
 import org.json.JSONObject;
@@ -85,10 +86,12 @@ public class StartJobsTest {
         info.etName.setText("张三");
         info.etSex.performClick();
         Activity sexPicker = phone.runUntilTop(CityActivity.class);
-        sexPicker.setResult(20024, new android.content.Intent().putExtra("flagInfo", "1"));
-        sexPicker.finish();
+        WheelView sexWheel = sexPicker.findViewById(R.id.id_gender);
+        assertTrue(sexWheel.isShown() && sexWheel.getHeight() > 0);
+        sexWheel.setCurrentItem(1);
+        sexPicker.findViewById(R.id.tv_dialog_base_sure).performClick();
         phone.runUntilTop(RegisterInfoActivity.class);
-        assertEquals("男", info.etSex.getText().toString());
+        assertEquals("女", info.etSex.getText().toString());
         info.etAge.setText("30");
         info.registerBtn.performClick();
 

@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnenex.snapecg.user.R;
+import com.calnenex.snapecg.user.StartApp;
 import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.ui.widget.selectcity.WheelView;
 import com.calnenex.snapecg.user.util.PasswordEncoder;
 
 import org.junit.After;
@@ -86,6 +88,31 @@ public class UserInfoActivityTest {
         assertEquals("440000", result.getStringExtra("provinceId"));
         assertEquals("广州市", result.getStringExtra("city"));
         assertEquals("440104", result.getStringExtra("districtId"));
+    }
+
+    /** The area picked and saved still shows after the next start, whose token log-in stores the server's user. */
+    @Test
+    public void savedAreaShowsAfterTheNextStart() throws Exception {
+        UserInfo user = MineTestServer.logIn();
+        SettingPrefs.setLoginType(1); // as the password log-in leaves them
+        SettingPrefs.setLoginName(user.user_name);
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        activity.findViewById(R.id.user_info_area_row).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
+        ((WheelView) city.findViewById(R.id.id_province)).setCurrentItem(2);
+        ((WheelView) city.findViewById(R.id.id_city)).setCurrentItem(1);
+        ((WheelView) city.findViewById(R.id.id_district)).setCurrentItem(1);
+        city.findViewById(R.id.tv_dialog_base_sure).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertTrue(waitFor(() -> "330212".equals(SettingPrefs.getUserInfo().user_area_id)));
+
+        StartApp.Phone phone = new StartApp.Phone();
+        phone.launch();
+        phone.runUntil(() -> !(phone.top() instanceof WelcomeActivity));
+        phone.closeAll();
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("浙江省 宁波市 鄞州区", ((TextView) again.findViewById(R.id.user_info_area)).getText().toString());
     }
 
     @Test
