@@ -201,11 +201,7 @@ public class EcgProcessorTest {
         assertEquals(2, activity(0, 256, 0, 0, 2));
         assertEquals(4, activity(0, 0, 256, 0, 2));
         assertEquals(1, activity(0, 256, 0, 120, 2));
-    }
-
-    @Test
-    public void runningIsNotTakenForWalking() throws Exception {
-        // a swing of 0.95 g at 2.6 Hz
+        // running, a swing of 0.95 g at 2.6 Hz, is not taken for walking
         assertEquals(3, activity(0, 256, 0, 243, 2.6));
     }
 

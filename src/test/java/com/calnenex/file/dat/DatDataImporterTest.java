@@ -88,6 +88,9 @@ public class DatDataImporterTest {
         assertEquals(3, listener.ended.durationSeconds);
         Reader reader = new Reader();
         reader.open(new File(root, "dat0_main.MED").getPath());
+        // the record time is the .dat clock of DatReaderTest.buildDat, 2024-01-02 03:04:05
+        assertEquals(new GregorianCalendar(2024, 0, 2, 3, 4, 5).getTimeInMillis(),
+                reader.getPackageReader().getHeader().recordTime);
         reader.readData();
         short[] expected = new short[DatReaderTest.SAMPLES];
         short[] actual = new short[DatReaderTest.SAMPLES];
@@ -96,23 +99,6 @@ public class DatDataImporterTest {
             actual[i] = reader.ecg.get(i);
         }
         assertArrayEquals(expected, actual);
-    }
-
-    @Test
-    public void importedPackageKeepsTheRecordTimeOfTheDatClock() throws Exception {
-        File dat = DatReaderTest.buildDat(tmp.newFile("rec.dat"));
-        String root = new File(tmp.getRoot(), "imported").getPath();
-        Listener listener = new Listener();
-
-        assertTrue(new DatDataImporter().importFile(dat.getPath(), root, listener));
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-
-        Reader reader = new Reader();
-        reader.open(new File(root, "dat0_main.MED").getPath());
-        // the .dat clock of DatReaderTest.buildDat: 2024-01-02 03:04:05
-        assertEquals(new GregorianCalendar(2024, 0, 2, 3, 4, 5).getTimeInMillis(),
-                reader.getPackageReader().getHeader().recordTime);
-        reader.close();
     }
 
     @Test

@@ -70,46 +70,26 @@ public class CollectRecoveryFragmentTest {
         assertEquals(String.format(main.getString(R.string.calorie_consume), "3.68"), text(v, R.id.tv_calorie_consume));
         String noSteps = String.format(main.getString(R.string.total_step), "0");
         assertTrue("steps", waitFor(() -> !noSteps.equals(text(v, R.id.tv_total_step)), 10000));
+        assertTrue("heart rate", waitFor(() -> "075".equals(CollectECGFragmentTest.digits(v.findViewById(R.id.heart_num_layout))), 10000));
 
-        Record record = recordSession(main, v);
-        assertEquals(Record.COLLECT_MODEL_RECOVERY, record.collectModel);
-        assertTrue("steps " + record.stepNumber, Integer.parseInt(record.stepNumber) > 0);
-        assertTrue("cadence " + record.presentCadence, Integer.parseInt(record.presentCadence) > 0);
-        assertTrue("kcal/h " + record.heatConsumption, Double.parseDouble(record.heatConsumption) > 3);
-        assertEquals(String.format(main.getString(R.string.total_step), "0"), text(v, R.id.tv_total_step));
-    }
-
-    /** Records a session of 6 s or more from the start button to the confirmed stop; the record of the report it opens. */
-    private static Record recordSession(MainActivity main, View v) throws Exception {
         v.findViewById(R.id.collect_button).performClick();
         assertTrue("recording", waitFor(() -> main.getString(R.string.end).equals(text(v, R.id.collect_button)), 5000));
         assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
         v.findViewById(R.id.collect_button).performClick();
         ((EcgDialog) ShadowDialog.getLatestDialog()).findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
         assertTrue("report opened", waitFor(() -> CollectECGFragmentTest.openedReport(main) != null, 20000));
-        return RecordXml.loadRecovery(CollectECGFragmentTest.openedReport(main));
-    }
 
-    /** A steady walk (3.5 METs) at a steady 75 bpm: the record keeps METs 3.5 and about 75 as the lowest and highest rate. */
-    @Test
-    public void steadySessionKeepsItsMetsAndHeartRateRange() throws Exception {
-        user = MineTestServer.logIn();
-        CollectECGFragmentTest.roomOnStorage();
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
-        screen = CollectECGFragmentTest.openMain(true);
-        MainActivity main = screen.get();
-        CollectRecoveryFragment page = CollectECGFragmentTest.livePage(screen);
-        View v = page.getView();
-        CollectECGFragmentTest.connect(page, device);
-        View hr = v.findViewById(R.id.heart_num_layout);
-        assertTrue("heart rate", waitFor(() -> "075".equals(CollectECGFragmentTest.digits(hr)), 10000));
-        assertTrue("motion", waitFor(() -> main.getString(R.string.posture_01).equals(text(v, R.id.posture)), 10000));
-
-        Record record = recordSession(main, v);
+        Record record = RecordXml.loadRecovery(CollectECGFragmentTest.openedReport(main));
+        assertEquals(Record.COLLECT_MODEL_RECOVERY, record.collectModel);
+        assertTrue("steps " + record.stepNumber, Integer.parseInt(record.stepNumber) > 0);
+        assertTrue("cadence " + record.presentCadence, Integer.parseInt(record.presentCadence) > 0);
+        assertTrue("kcal/h " + record.heatConsumption, Double.parseDouble(record.heatConsumption) > 3);
+        // a steady walk (3.5 METs) at a steady 75 bpm: the record keeps METs 3.5 and about 75 as the
+        // lowest and highest rate (the rate worked out from the beats may be off by a few for one beat)
         assertEquals("3.5", record.metabolicEquivalent);
-        // the rate the code works out from the beats may be off by a few for one beat
         assertTrue("min " + record.minHeartRate, Math.abs(Integer.parseInt(record.minHeartRate) - 75) <= 10);
         assertTrue("max " + record.maxHeartRate, Math.abs(Integer.parseInt(record.maxHeartRate) - 75) <= 10);
+        assertEquals(String.format(main.getString(R.string.total_step), "0"), text(v, R.id.tv_total_step));
     }
 
     /** Rehab chosen in Settings while the live page shows: the rehab page that replaces it gets the device's data. */

@@ -39,8 +39,8 @@ public class EcgRecordActivityTest {
         MineTestServer.stop();
     }
 
-    /** Connected on the detect tab, a tap on the live trace opens the full-screen ECG. */
-    private EcgRecordActivity openFullScreen() throws Exception {
+    @Test
+    public void tappedLiveTraceOpensTheFullScreenEcgWhichClosesWhenTheDeviceIsLost() throws Exception {
         MineTestServer.start();
         screen = CollectECGFragmentTest.openMain(false);
         CollectECGFragment page = CollectECGFragmentTest.livePage(screen);
@@ -50,38 +50,22 @@ public class EcgRecordActivityTest {
         Intent big = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(EcgRecordActivity.class.getName(), big.getComponent().getClassName());
         bigScreen = Robolectric.buildActivity(EcgRecordActivity.class, big).setup();
-        return bigScreen.get();
-    }
-
-    @Test
-    public void tappedLiveTraceOpensTheFullScreenEcgWhichClosesWhenTheDeviceIsLost() throws Exception {
-        EcgRecordActivity full = openFullScreen();
+        EcgRecordActivity full = bigScreen.get();
         assertEquals(full.getString(R.string.ecg_start_collect), ((Button) full.findViewById(R.id.collect_button)).getText().toString());
+        // the scale labels tell the paper scale the trace is drawn at
+        assertEquals("10 mm/mV", ((TextView) full.findViewById(R.id.gaintext)).getText().toString());
+        assertEquals("25 mm/s", ((TextView) full.findViewById(R.id.speedtext)).getText().toString());
         View hr = full.findViewById(R.id.heart_num_layout);
         assertTrue("heart rate", waitFor(() -> "075".equals(CollectECGFragmentTest.digits(hr)), 10000));
         assertEquals(View.VISIBLE, full.findViewById(R.id.heart_pic).getVisibility());
 
-        device.disconnect();
-        assertTrue("closed", waitFor(full::isFinishing, 25000));
-    }
-
-    /** Turned to landscape, the screen lays itself out again and shows the steady heart rate at once. */
-    @Test
-    public void heartRateIsShownAgainAfterTurningToLandscape() throws Exception {
-        EcgRecordActivity full = openFullScreen();
-        assertTrue("heart rate", waitFor(() -> "075".equals(CollectECGFragmentTest.digits(full.findViewById(R.id.heart_num_layout))), 10000));
-
+        // turned to landscape, the screen lays itself out again and shows the steady rate at once
         Configuration land = new Configuration(full.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         bigScreen.configurationChange(land);
         assertTrue("heart rate after turning", waitFor(() -> "075".equals(CollectECGFragmentTest.digits(full.findViewById(R.id.heart_num_layout))), 5000));
-    }
 
-    /** The scale labels tell the paper scale the trace is drawn at, 10 mm/mV and 25 mm/s. */
-    @Test
-    public void scaleLabelsShowGainAndSpeed() throws Exception {
-        EcgRecordActivity full = openFullScreen();
-        assertEquals("10 mm/mV", ((TextView) full.findViewById(R.id.gaintext)).getText().toString());
-        assertEquals("25 mm/s", ((TextView) full.findViewById(R.id.speedtext)).getText().toString());
+        device.disconnect();
+        assertTrue("closed", waitFor(full::isFinishing, 25000));
     }
 }

@@ -87,19 +87,7 @@ public class FriendRequestsActivityTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("王建国回复了您的报告", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("窦性心律，未见明显异常", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-    }
-
-    /** The message shows its time as a date, as the app shows times, not as a number. */
-    @Test
-    public void messageShowsItsTimeAsADate() throws Exception {
-        Record record = RecordsTestSupport.uploaded(user, "20240108120000");
-        sendToDoctor(record);
-        assertTrue(server.backend().reply(record.serverFileId, "窦性心律"));
-
-        FriendRequestsActivity page = Robolectric.setupActivity(FriendRequestsActivity.class);
-        ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
-        TestServer.waitFor(() -> rows(list) == 1);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        // its time as a date, as the app shows times, not as a number
         String time = ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
         assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }

@@ -89,6 +89,9 @@ public class ReportDetailsContentTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
         assertEquals(View.VISIBLE, browser.getVisibility());
         assertEquals(87, seekBar.getMax());
+        // the trace's gain and paper speed, shown before any zoom
+        assertEquals("10", text(activity, R.id.gain_value));
+        assertEquals("25", text(activity, R.id.speed_value));
 
         // play: the trace scrolls on by itself and the seek bar follows
         activity.findViewById(R.id.ecg_play).performClick();
@@ -109,16 +112,6 @@ public class ReportDetailsContentTest {
         assertNotEquals(speed, text(activity, R.id.speed_value));
         activity.findViewById(R.id.ecg_lock).performClick();
         assertFalse(browser.isTouchEnabled());
-    }
-
-    /** The trace's gain and paper speed are shown as soon as the report opens, before any zoom. */
-    @Test
-    public void gainAndSpeedAreShownBeforeAnyZoom() throws Exception {
-        short[] rr = new short[30];
-        Arrays.fill(rr, (short) 1000);
-        ReportDetailsActivity activity = ReportTestSupport.openReport(ReportTestSupport.recorded(user, System.currentTimeMillis() - 3600_000L, rr, 800));
-        assertEquals("10", text(activity, R.id.gain_value));
-        assertEquals("25", text(activity, R.id.speed_value));
     }
 
     /** A report recorded for another person who is a woman (sex "2", as the other-patient form saves it), opened from her history. */
