@@ -16,6 +16,7 @@ import com.calnenex.file.io.EventEntry;
 import com.calnenex.param.ecg.EcgConstant;
 import com.calnenex.param.ecg.EcgResult;
 import com.calnenex.sdk.SdkHelper;
+import com.calnenex.standin.DeviceInRange;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -196,19 +197,25 @@ public class RecordingThreadTest {
         RecordingThread thread = new RecordingThread(info, EcgConfig.getDefault(), listener);
         thread.setSplitInterval(6);
         controller.setCallback(thread);
-        // beats every 0.8 s from 0.5 s on
         int rate = EcgConfig.getDefault().getSampleRate();
         for (int i = 0; i < 7 * rate; i++) {
-            double t = (double) i / rate - 0.5;
-            controller.getController().getSampler().onShortArray(new short[]{
-                    (short) Math.round(EcgProcessorTest.beat(t - 0.8 * Math.round(t / 0.8)))});
+            controller.getController().getSampler().onShortArray(new short[]{beatTrain((double) i / rate)});
         }
-        for (long end = System.currentTimeMillis() + 20000; listener.ended == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
+        DeviceInRange.waitFor(() -> listener.ended != null, 20000);
 
+        assertBeatsAtRPeaks(info.segments.get(0).tags.get(0));
+    }
+
+    /** An ECG with an R wave every 0.8 s from 0.5 s on, t seconds in. */
+    static short beatTrain(double t) {
+        t -= 0.5;
+        return (short) Math.round(EcgProcessorTest.beat(t - 0.8 * Math.round(t / 0.8)));
+    }
+
+    /** The MED file of a beatTrain record holds five beats or more, each stamped within 10 ms of its R wave. */
+    static void assertBeatsAtRPeaks(String path) throws Exception {
         MedPackageTest.Collector reader = new MedPackageTest.Collector();
-        reader.open(info.segments.get(0).tags.get(0));
+        reader.open(path);
         reader.readData();
         assertTrue(reader.beats.size() >= 5);
         for (EcgRecordFields beat : reader.beats) {

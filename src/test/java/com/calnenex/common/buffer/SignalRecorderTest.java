@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnenex.common.DeviceConnectController;
 import com.calnenex.common.EcgConfig;
-import com.calnenex.file.MedPackageTest;
 import com.calnenex.file.dat.DatDataImporterTest;
-import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.sdk.SdkHelper;
 
 import java.io.File;
@@ -47,8 +45,7 @@ public class SignalRecorderTest {
         // beats every 0.8 s from 0.5 s of the file on; the file's sample i is the device's i + 1
         short[] ecg = new short[6 * rate + 1];
         for (int i = 0; i < ecg.length; i++) {
-            double t = (i - 1.0) / rate - 0.5;
-            ecg[i] = (short) Math.round(EcgProcessorTest.beat(t - 0.8 * Math.round(t / 0.8)));
+            ecg[i] = RecordingThreadTest.beatTrain((i - 1.0) / rate);
         }
         SdkHelper.getInstance().setLowPassFilter(false);
         try {
@@ -56,14 +53,7 @@ public class SignalRecorderTest {
         } finally {
             SdkHelper.getInstance().setLowPassFilter(true);
         }
-        MedPackageTest.Collector reader = new MedPackageTest.Collector();
-        reader.open(new File(tmp.getRoot(), "rec/seg0_main.MED").getPath());
-        reader.readData();
-        assertTrue(reader.beats.size() >= 5);
-        for (EcgRecordFields beat : reader.beats) {
-            int sinceR = (beat.timestamp - 500) % 800;
-            assertEquals(0, Math.min(sinceR, 800 - sinceR), 10);
-        }
+        RecordingThreadTest.assertBeatsAtRPeaks(new File(tmp.getRoot(), "rec/seg0_main.MED").getPath());
     }
 
     private void record(int rate) throws Exception {

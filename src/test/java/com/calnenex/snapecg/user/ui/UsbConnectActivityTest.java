@@ -20,6 +20,7 @@ import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,16 @@ public class UsbConnectActivityTest {
 
     private ActivityController<MainActivity> screen;
 
+    /** The SDK started with no device remembered and no model chosen. */
+    @Before
+    public void setUp() throws Exception {
+        MineTestServer.start();
+        EcgSdkHelper.init(DeviceInRange.context());
+        SettingPrefs.setCheckMode(false);
+        SettingPrefs.clearDeviceInfo();
+        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.NONE);
+    }
+
     @After
     public void tearDown() {
         CollectECGFragmentTest.close(screen, device);
@@ -41,11 +52,6 @@ public class UsbConnectActivityTest {
 
     @Test
     public void pluggedInDeviceIsChosenAndConnectedOverUsb() throws Exception {
-        MineTestServer.start();
-        EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(false);
-        SettingPrefs.clearDeviceInfo();
-        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.NONE);
         DeviceInRange.plugInUsb(device);
 
         UsbConnectActivity usb = Robolectric.buildActivity(UsbConnectActivity.class).setup().get();
@@ -67,11 +73,6 @@ public class UsbConnectActivityTest {
     /** With the model list showing, the first plug-in connects: the live page keeps the link the USB screen opened. */
     @Test
     public void firstPlugInWhileTheModelListShowsConnects() throws Exception {
-        MineTestServer.start();
-        EcgSdkHelper.init(DeviceInRange.context());
-        SettingPrefs.setCheckMode(false);
-        SettingPrefs.clearDeviceInfo();
-        SettingPrefs.setCollectionDeviceType(SettingPrefs.CollectionDeviceType.NONE);
         screen = CollectECGFragmentTest.showMain(null);
         assertTrue(CollectECGFragmentTest.livePage(screen) instanceof ChooseDeviceFragment);
 
