@@ -233,6 +233,8 @@ public class DeviceDataForwarder implements EcgDisplayReader.AllListeners {
 
     @Override
     public void onIntPair(final int code, final int sample) {
+        // AF states (1 start, 3 end) also mark the episodes of a record being made.
+        EcgCollectHelper.addFibrillationState(code, sample);
         if (isMainThread()) {
             if (isListenerReady()) {
                 listener.onIntPair(code, sample);

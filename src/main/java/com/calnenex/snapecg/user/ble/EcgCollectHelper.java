@@ -17,6 +17,7 @@ import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.OtherPatient;
 import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordFibrillationInfo;
 import com.calnenex.snapecg.user.domain.RecordFibrillations;
 import com.calnenex.snapecg.user.domain.RecordItem;
 import com.calnenex.snapecg.user.ui.widget.CountDownDialog;
@@ -43,7 +44,7 @@ public class EcgCollectHelper {
 	 * Cleared (not replaced) at the start of each new record, so holders of this list see it
 	 * emptied.
 	 */
-	public static ArrayList<RecordFibrillations> fibrillations;
+	public static ArrayList<RecordFibrillations> fibrillations = new ArrayList<>();
 	private static final String TAG = "EcgCollectHelper";
 
 	/**
@@ -236,6 +237,15 @@ public class EcgCollectHelper {
 
 		EcgDataManager.getInstance().updateRecord(currentRecord);
 
+		synchronized (EcgCollectHelper.class) {
+			// An episode still open ends with the record; a record without AF keeps none.
+			addFibrillationState(RecordFibrillationInfo.STATE_END, 0);
+			currentRecord.recordFibrillations = new ArrayList<>(fibrillations);
+		}
+		if (!currentRecord.recordFibrillations.isEmpty()) {
+			RecordXml.saveFibrillations(currentRecord);
+		}
+
 		Record record = currentRecord;
 
 		// Cleared so that later addRecordItem calls do not touch a finished record.
@@ -243,6 +253,22 @@ public class EcgCollectHelper {
 		finishedRecord = record;
 
 		return record;
+	}
+
+	/**
+	 * Keeps the AF states the processor sends while a record is being made: a start opens an
+	 * episode with its position and arrival time, an end closes the open one.
+	 */
+	protected static synchronized void addFibrillationState(int state, long position) {
+		boolean open = !fibrillations.isEmpty()
+				&& fibrillations.get(fibrillations.size() - 1).getRecordFibrillationInfos().size() == 1;
+		if (currentRecord != null && (state == RecordFibrillationInfo.STATE_START && !open || state == RecordFibrillationInfo.STATE_END && open)) {
+			if (!open) {
+				fibrillations.add(new RecordFibrillations());
+			}
+			fibrillations.get(fibrillations.size() - 1).getRecordFibrillationInfos().add(new RecordFibrillationInfo(state, position,
+					DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss")));
+		}
 	}
 
 	/**

@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calnenex.file.dat.DatDataImporterTest;
@@ -22,14 +25,18 @@ import com.calnenex.snapecg.user.ble.EcgSdkHelper;
 import com.calnenex.snapecg.user.config.SettingPrefs;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.domain.RecordFibrillationInfo;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.ui.FibrillationActivity;
 import com.calnenex.snapecg.user.ui.MainActivity;
 import com.calnenex.snapecg.user.ui.MineTestServer;
 import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 import com.calnenex.snapecg.user.ui.ReportDetailsActivity;
 import com.calnenex.snapecg.user.ui.widget.CountDownDialog;
+import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
 import com.calnenex.snapecg.user.util.FragmentProvider;
+import com.calnenex.snapecg.user.util.RecordXml;
 import com.calnenex.standin.DeviceInRange;
 import com.calnenex.standin.StandInEcgDevice;
 import com.dallatec.public_library.basic.view.ecg_dialog.EcgDialog;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The live ECG page of the detect tab with the stand-in device in range. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +256,52 @@ public class CollectECGFragmentTest {
         int samples = recordedEcg(record).length;
         assertTrue("samples " + samples, samples > (seconds - 1) * 200 && samples <= seconds * 200);
         assertTrue("uploaded", uploaded(record));
+        assertTrue("no AF episodes", RecordXml.loadFibrillations(record).recordFibrillations.isEmpty());
+    }
+
+    /**
+     * A manual record with an irregular stretch (the device's rate changed every 0.7 s): the live page says
+     * suspected AF during it, and the report lists the episode, whose start is where the trace goes.
+     */
+    @Test
+    public void irregularStretchShowsSuspectedAfAndTheReportOpensItsEpisode() throws Exception {
+        CollectECGFragment page = connectedAndLoggedIn();
+        startRecording(page, 0, 0);
+        View banner = page.getView().findViewById(R.id.ll_suspected_fibrillation);
+        assertTrue(waitFor(() -> EcgSdkHelper.getRecordedSeconds() >= 6, 10000));
+        String from = DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss");
+        int[] rates = {50, 130, 70, 110, 60, 120, 90, 130, 55, 100};
+        boolean[] shown = {false};
+        for (int i = 0; i < 18; i++) {
+            device.setHeartRate(rates[i % rates.length]);
+            waitFor(() -> {
+                shown[0] |= banner.isShown();
+                return false;
+            }, 700);
+        }
+        device.setHeartRate(75);
+        String to = DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss");
+        assertTrue("banner", shown[0]);
+        assertEquals(main.getString(R.string.suspected_fibrillation), ((TextView) ((ViewGroup) banner).getChildAt(0)).getText().toString());
+        assertTrue("AF ended", waitFor(() -> !banner.isShown(), 15000));
+        page.timeLayout.performClick();
+        ((EcgDialog) ShadowDialog.getLatestDialog()).findViewById(com.dallatec.public_library.R.id.ecg_dialog_positive).performClick();
+        assertTrue("report opened", waitFor(() -> openedReport(main) != null, 10000));
+
+        ReportDetailsActivity report = Robolectric.buildActivity(ReportDetailsActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> report.findViewById(R.id.resultsOfIntelligentAnalysis).hasOnClickListeners(), 10000));
+        report.findViewById(R.id.resultsOfIntelligentAnalysis).performClick();
+        Intent episodes = shadowOf(report).getNextStartedActivity();
+        FibrillationActivity chooser = Robolectric.buildActivity(FibrillationActivity.class, episodes).setup().get();
+        ((ListView) chooser.findViewById(R.id.list_item_fibrillation)).performItemClick(null, 0, 0);
+        String start = shadowOf(chooser).getResultIntent().getStringExtra("startTime");
+        List<RecordFibrillationInfo> episode = RecordXml.loadFibrillations(openedReport(main)).recordFibrillations.get(0).getRecordFibrillationInfos();
+        // AF is found within a window of 8 beats, so it ends a few beats after the stretch
+        assertTrue("start " + start + " in " + from + "-" + to, DateUtil.secondsBetween(start, from) >= 0 && DateUtil.secondsBetween(to, start) > 0);
+        assertTrue("end", DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), start) > 0
+                && DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), to) <= 8);
+        shadowOf(report).receiveResult(episodes, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(DateUtil.secondsBetween(start, openedReport(main).createRecordTime), ((SeekBar) report.findViewById(R.id.seekBar)).getProgress());
     }
 
     /** Nothing answers the scan: after 20 s the attempt ends; the third failure in a row shows the code's help dialog. */

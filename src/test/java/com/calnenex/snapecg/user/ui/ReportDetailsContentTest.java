@@ -17,14 +17,11 @@ import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.OtherPatient;
 import com.calnenex.snapecg.user.domain.Record;
-import com.calnenex.snapecg.user.domain.RecordFibrillationInfo;
-import com.calnenex.snapecg.user.domain.RecordFibrillations;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.ui.view.ProgressWheel2;
 import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.EcgUtil;
-import com.calnenex.snapecg.user.util.RecordXml;
 import com.dallatec.public_library.common.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -142,30 +139,6 @@ public class ReportDetailsContentTest {
         TestServer.waitFor(() -> report.findViewById(R.id.report_details_other_people_info).getVisibility() == View.VISIBLE);
         assertEquals(report.getString(R.string.report_activity_other_info, "李四", report.getString(R.string.sex_woman), "35"),
                 text(report, R.id.report_details_other_people_info));
-    }
-
-    /** A record with an atrial-fibrillation episode: a tap on the analysis lists it, and the chosen start is where the trace goes. */
-    @Test
-    public void fibrillationEpisodeIsChosenFromTheReport() throws Exception {
-        short[] rr = new short[90];
-        Arrays.fill(rr, (short) 1000);
-        Record record = ReportTestSupport.recorded(user, System.currentTimeMillis() - 3600_000L, rr, 800);
-        RecordFibrillations episode = new RecordFibrillations();
-        episode.getRecordFibrillationInfos().add(new RecordFibrillationInfo(RecordFibrillationInfo.STATE_START, 0,
-                DateUtil.addSeconds(record.createRecordTime, 30)));
-        episode.getRecordFibrillationInfos().add(new RecordFibrillationInfo(RecordFibrillationInfo.STATE_END, 0,
-                DateUtil.addSeconds(record.createRecordTime, 40)));
-        record.recordFibrillations.add(episode);
-        assertTrue(RecordXml.saveFibrillations(record));
-        ReportDetailsActivity activity = ReportTestSupport.openReport(record);
-
-        activity.findViewById(R.id.resultsOfIntelligentAnalysis).performClick();
-        Intent episodes = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FibrillationActivity.class.getName(), episodes.getComponent().getClassName());
-        FibrillationActivity chooser = Robolectric.buildActivity(FibrillationActivity.class, episodes).setup().get();
-        ((ListView) chooser.findViewById(R.id.list_item_fibrillation)).performItemClick(null, 0, 0);
-        shadowOf(activity).receiveResult(episodes, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals(30, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
     }
 
     private static String text(ReportDetailsActivity activity, int id) {
