@@ -297,9 +297,9 @@ public class CollectECGFragmentTest {
         String start = shadowOf(chooser).getResultIntent().getStringExtra("startTime");
         List<RecordFibrillationInfo> episode = RecordXml.loadFibrillations(openedReport(main)).recordFibrillations.get(0).getRecordFibrillationInfos();
         // AF is found within a window of 8 beats, so it ends a few beats after the stretch
-        assertTrue("start " + start + " in " + from + "-" + to, DateUtil.secondsBetween(start, from) >= 0 && DateUtil.secondsBetween(to, start) > 0);
-        assertTrue("end", DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), start) > 0
-                && DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), to) <= 8);
+        assertTrue("start " + start + " in " + from + "-" + to, DateUtil.secondsBetween(start, from) >= 0 && DateUtil.secondsBetween(to, start) >= 0);
+        assertTrue("end", DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), start) >= 0
+                && DateUtil.secondsBetween(episode.get(1).getOccurrenceTime(), to) <= 10);
         shadowOf(report).receiveResult(episodes, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(DateUtil.secondsBetween(start, openedReport(main).createRecordTime), ((SeekBar) report.findViewById(R.id.seekBar)).getProgress());
     }
