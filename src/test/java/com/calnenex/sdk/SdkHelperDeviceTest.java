@@ -165,9 +165,9 @@ public class SdkHelperDeviceTest {
         sdk.connectBluetooth(device.getAddress(), BluetoothDeviceConfig.TYPE_CLASSIC);
         assertTrue(waitFor(() -> app.has(1003, 1), 5000));
 
-        device.disconnect();
-        assertTrue("reconnecting", waitFor(() -> app.has(1001, 1), 3000));
+        // the device drops the link as it takes the next RFCOMM socket, which is there for the app's first try
         DeviceInRange.acceptClassic(device);
+        assertTrue("reconnecting", waitFor(() -> app.count(1001, 1) >= 2, 3000));
 
         assertTrue("reconnected", waitFor(() -> app.count(1003, 1) == 2, 5000));
         assertEquals(2, app.count(1001, 2));

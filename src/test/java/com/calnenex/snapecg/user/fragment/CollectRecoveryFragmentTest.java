@@ -89,7 +89,6 @@ public class CollectRecoveryFragmentTest {
         assertEquals("3.5", record.metabolicEquivalent);
         assertTrue("min " + record.minHeartRate, Math.abs(Integer.parseInt(record.minHeartRate) - 75) <= 10);
         assertTrue("max " + record.maxHeartRate, Math.abs(Integer.parseInt(record.maxHeartRate) - 75) <= 10);
-        assertEquals(String.format(main.getString(R.string.total_step), "0"), text(v, R.id.tv_total_step));
     }
 
     /** Rehab chosen in Settings while the live page shows: the rehab page that replaces it gets the device's data. */

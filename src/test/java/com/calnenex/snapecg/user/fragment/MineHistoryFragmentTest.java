@@ -1,5 +1,6 @@
 package com.calnenex.snapecg.user.fragment;
 
+import android.database.DataSetObserver;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -63,12 +64,6 @@ public class MineHistoryFragmentTest {
         return ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
     }
 
-    /** Runs the main looper for a while, so that replies of a loopback server in flight are handled. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 800;
-        TestServer.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** 16 stored records: the first page shows 15, loading more appends the 16th, pulling down shows 15 again. */
     @Test
     public void pagesFifteenAtATime() throws Exception {
@@ -81,8 +76,16 @@ public class MineHistoryFragmentTest {
         }
         MineHistoryFragment mine = openRecordsTab();
         ListView list = list(mine);
+        int[] shown = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
         TestServer.waitFor(() -> rows(list) == 15);
-        settle(); // the refresh the tab starts on opening has come back from the server
+        // the stored page, then again once the refresh the tab starts on opening has come back from the server
+        TestServer.waitFor(() -> shown[0] >= 2);
         assertEquals("20240216120000", ((Record) list.getAdapter().getItem(list.getHeaderViewsCount())).createRecordTime);
 
         mine.onPullUpToRefresh(null);
