@@ -164,10 +164,10 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 
 		Log.i("BluetoothClassicDiscovery","---finalType---  maxtype:" + maxtype + ",type1:"+ getDeviceType(d1)+",type2:"+ getDeviceType(d2));
 
-		if (maxtype == getDeviceType(d1)) {
+		if (maxtype == priority(d1)) {
 			return 1;//新扫描到的
 		} else {
-			if (maxtype == getDeviceType(d2)) {
+			if (maxtype == priority(d2)) {
 				return 2;//历史记录已经保存的设备
 			}
 
