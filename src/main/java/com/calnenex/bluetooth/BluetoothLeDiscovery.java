@@ -26,7 +26,7 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 	 * This flag, not adapter.isDiscovering, decides whether stopDiscovery has a scan to stop.
 	 */
 	private boolean scanning = false;
-	private ScanCallback scanCallback = new ScanCallback() {
+	private ScanCallback scanCallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? null : new ScanCallback() {
 		@Override
 		public void onScanResult(int callbackType, ScanResult result) {
 			foundDevice(result.getDevice(), result.getRssi());
@@ -73,6 +73,9 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 		UUID targetService = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"); // 自定义的蓝牙串口
 
 		serviceUuids = new UUID[] { targetService };
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			return;
+		}
 		ScanFilter filter = new ScanFilter.Builder().setServiceUuid(
 				new ParcelUuid(targetService)).build();
 		scanFilters = new ArrayList<ScanFilter>();
