@@ -33,6 +33,7 @@ public class ClassicSocketConnection implements BluetoothConnection2 {
 	private InputStream input;
 	private OutputStream output;
 	private volatile int state = STATE_NONE;
+	private volatile int attempt;
 
 	public ClassicSocketConnection(Context context, BluetoothSocketStateListener listener) {
 		this.context = context.getApplicationContext();
@@ -51,6 +52,7 @@ public class ClassicSocketConnection implements BluetoothConnection2 {
 			return;
 		}
 		disconnect();
+		final int gen = attempt;
 		final BluetoothDevice remote = adapter.getRemoteDevice(address);
 		setState(STATE_CONNECTING);
 		new Thread(new Runnable() {
@@ -62,6 +64,10 @@ public class ClassicSocketConnection implements BluetoothConnection2 {
 					s = remote.createRfcommSocketToServiceRecord(SPP_UUID);
 					s.connect();
 					synchronized (ClassicSocketConnection.this) {
+						if (attempt != gen) {
+							closeQuietly(s);
+							return;
+						}
 						socket = s;
 						input = s.getInputStream();
 						output = s.getOutputStream();
@@ -131,6 +137,7 @@ public class ClassicSocketConnection implements BluetoothConnection2 {
 	@Override
 	public void disconnect() {
 		synchronized (this) {
+			attempt++;
 			release();
 		}
 		setState(STATE_NONE);
