@@ -73,26 +73,29 @@ public class BluetoothReconnector implements BluetoothSocketStateListener
                 state = STATE_IDLE;
                 startTime = 0;
                 tryCount = 0;
-                onConnectFinished(false);
+                if (callback != null)
+                {
+                    callback.onFinished(false);
+                }
             }
         }
     }
     /**
-     * Called on each loss or error. The first call arms the once-per-second timeout check; a later
-     * call while idle returns right after that.
+     * Called on each loss or error. A call while idle returns at once; otherwise the first call
+     * arms the once-per-second timeout check.
      */
     private void tryConnect()
     {
         int timeNext = 1000;
+        if(state == STATE_IDLE){
+            return;
+        }
         if(startTime == 0)
         {
             startTime = System.currentTimeMillis();
             handler.postDelayed(checkRunnable, timeNext);
         }
         Log.d("BluetoothReconnect","---tryConnect in---"+"state:"+state+",tryCount:"+tryCount+",tryCountMax:"+tryCountMax);
-        if(state == STATE_IDLE){
-            return;
-        }
         // Elapsed time since the first attempt, e.g. 2500 ms gives 2.5 seconds, compared against
         // timeoutSeconds.
         float pastSeconds = (System.currentTimeMillis()-startTime)/1000.0f;
