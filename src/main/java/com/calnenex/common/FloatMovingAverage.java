@@ -3,13 +3,14 @@ package com.calnenex.common;
 import android.util.Log;
 
 /**
- * Moving average of floats whose sum and result are ints, so each add and subtract truncates
+ * Moving average of floats whose sum and result are ints, so the sum of the window truncates
  * toward zero.
  */
 public class FloatMovingAverage {
     public int windowSize = 4;
     float[] buffer;
     int sum = 0;
+    float exactSum = 0;
     int result = 0;
     int index = 0;
     boolean first = true;
@@ -32,6 +33,7 @@ public class FloatMovingAverage {
     public void reset() {
         buffer = new float[windowSize];
         sum = 0;
+        exactSum = 0;
         result = 0;
         index = 0;
         first = true;
@@ -55,10 +57,11 @@ public class FloatMovingAverage {
     }
 
     private int accumulate(float n) {
-        sum -= buffer[index];
+        exactSum -= buffer[index];
         {
             buffer[index] = n;
-            sum += buffer[index];
+            exactSum += buffer[index];
+            sum = (int) exactSum;
         }
 
         {
