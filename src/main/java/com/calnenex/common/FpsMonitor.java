@@ -91,7 +91,7 @@ public class FpsMonitor {
 
     /**
      * State cycle: IDLE, then RUNNING on a tick, then DONE when a frame is marked. DONE returns to
-     * IDLE on the next idle or frame phase, so each begin is paired with one end.
+     * IDLE on the next tick, so each begin is paired with one end.
      */
     private void onTick() {
         switch (phase) {
@@ -113,6 +113,9 @@ public class FpsMonitor {
                 phase = PHASE_NONE;
                 break;
             default:
+                if (state == STATE_DONE) {
+                    state = STATE_IDLE;
+                }
                 break;
         }
         if (state == STATE_IDLE) {
