@@ -48,7 +48,7 @@ public class FrameTimer {
             this.lastFpsTime = curTime;
         long dltTime = curTime - this.lastTime;
         int nextFrameDelay = (int)(this.intervalMs - dltTime);
-        this.lastTime = curTime;
+        this.lastTime = curTime + Math.max(nextFrameDelay, 1);
         ++this.frameCounter;
         long deltaFpsTime = curTime - this.lastFpsTime;
         if (deltaFpsTime > 1000) {
