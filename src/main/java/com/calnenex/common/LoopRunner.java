@@ -9,14 +9,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LoopRunner {
 
     AtomicBoolean running = new AtomicBoolean(false);
-    Thread thread;
+    volatile Thread thread;
     Runnable task = null;
 
     // runs the task over and over until stop() is called
     private Runnable loop = new Runnable() {
         @Override
         public void run() {
-            while (running.get()) {
+            while (running.get() && thread == Thread.currentThread()) {
                 Runnable current = task;
                 if (current != null)
                     current.run();
@@ -30,9 +30,9 @@ public class LoopRunner {
         // A second start while running is ignored, including its task.
         if (running.get())
             return;
-        running.set(true);
         task = run;
         thread = new Thread(loop, "BaseThread");
+        running.set(true);
         thread.start();
     }
 
