@@ -64,7 +64,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
         getHolder().setFormat(PixelFormat.TRANSPARENT);
     }
 
-    boolean running = false;
+    volatile boolean running = false;
     private Thread renderThread;
 
     public void setIsTop(boolean isTop) {
@@ -178,11 +178,10 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
                 e.printStackTrace();
             } finally {
                 if (canvas != null) {
-                    // Posting is done under the same lock as surfaceDestroyed, so the canvas is
-                    // never posted after destruction starts.
+                    // Posting is done under the same lock as surfaceDestroyed, which waits for
+                    // this thread to finish before releasing resources.
                     synchronized (surfaceHolder) {
-                        if (running)
-                            surfaceHolder.unlockCanvasAndPost(canvas);
+                        surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                     drawRequested = false;
                 } else {
@@ -254,7 +253,8 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
     public abstract void onRelease();
 
     /**
-     * Stops the loop and releases resources while holding the lock that the post step also takes.
+     * Stops the loop, waits for the render thread to finish, then releases resources while
+     * holding the lock that the post step also takes.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
@@ -262,6 +262,22 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
         synchronized (surfaceHolder) {
             running = false;
             drawRequested = false;
+        }
+        Thread thread = renderThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        synchronized (surfaceHolder) {
             onRelease();
         }
     }
