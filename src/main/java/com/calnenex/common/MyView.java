@@ -159,7 +159,7 @@ public abstract class MyView extends View implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.v(getName(), "surfaceDestroyed");
-        synchronized (surfaceHolder) {
+        synchronized (holder) {
             running = false;
             dirty = false;
             release();
