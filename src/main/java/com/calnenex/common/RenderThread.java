@@ -18,7 +18,7 @@ public class RenderThread {
      * Loops on its own thread, calling the callback every frame; the Handler on the main looper is
      * unused by dispatchFrame.
      */
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private AtomicBoolean running = new AtomicBoolean(false);
     private Context context;
     private String threadName = this.getClass().getSimpleName();
@@ -27,11 +27,20 @@ public class RenderThread {
         @Override
         public void run() {
             Log.v("SurfaceRenderThread", "run---------------");
+            final Thread self = Thread.currentThread();
+            final RenderCallback own = callback;
 
-            while (running.get()) {
+            while (running.get() && thread == self) {
                 tick();
             }
-            finishLoop();
+            // onEnd runs once more after the loop; the callback is dropped only when no newer
+            // start() has taken over, so a newer thread keeps its own.
+            synchronized (RenderThread.this) {
+                if (thread == null)
+                    callback = null;
+            }
+            if (own != null)
+                own.onEnd();
         }
     };
     private Handler handler;
@@ -65,7 +74,7 @@ public class RenderThread {
     /**
      * Start thread.
      */
-    public void start(RenderCallback callback) {
+    public synchronized void start(RenderCallback callback) {
         // A second start while running is ignored, including its callback.
         if (this.running.get())
             return;
@@ -92,7 +101,7 @@ public class RenderThread {
     /**
      * Stop thread.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (!this.running.get())
             return;
         // Clearing the flag before interrupt lets the loop exit after its sleep is woken.
@@ -101,12 +110,6 @@ public class RenderThread {
             this.thread.interrupt();
         }
         this.thread = null;
-    }
-    private void finishLoop() {
-        // onEnd runs once more on the render thread after the loop exits, even after per-frame
-        // ends.
-        this.callback.onEnd();
-        this.callback = null;
     }
 
     private void tick() {
@@ -147,7 +150,7 @@ public class RenderThread {
     }
 
     /**
-     * Reads the callback once so a concurrent finishLoop clearing it cannot cause a null
+     * Reads the callback once so a concurrent loop end clearing it cannot cause a null
      * dereference. Each phase checks running again so stop cuts a frame short.
      */
     private void notifyCallbacks() {
