@@ -44,8 +44,8 @@ public abstract class BufferReadThread {
     Thread thread;
 
     /**
-     * running asks the loop to keep going; stopped is true until the worker thread begins and
-     * again after finish(), so start() starts a new thread only when none is looping.
+     * running asks the loop to keep going; stopped is true until start() launches a worker thread
+     * and again after finish(), so start() starts a new thread only when none is looping.
      */
     boolean running = false;
     boolean stopped = true;
@@ -109,6 +109,7 @@ public abstract class BufferReadThread {
             // and then "X-1-2".
             threadName = threadName + "-" + threadCounter;
             thread = new Thread(loopRunnable, threadName);
+            stopped = false;
             thread.start();
         }
     }
@@ -126,6 +127,10 @@ public abstract class BufferReadThread {
 
         if (finishListener != null) {
             finishListener.onFinish();
+        }
+
+        if (running) {
+            start();
         }
 
     }
@@ -158,7 +163,6 @@ public abstract class BufferReadThread {
 
         @Override
         public void run() {
-            stopped = false;
 
             // The rate is read once per thread, so setRate() after start() takes effect only for
             // the next thread.
