@@ -194,6 +194,9 @@ public class DataServiceThread extends BufferReadThread implements Callbacks.Com
                 publisher.onStatus(value[0]);
                 break;
             }
+            case DataObject.TYPE_FLAG:
+                publisher.onPaceDetected(((Boolean) (item.value)).booleanValue());
+                break;
 
             default:
                 break;
