@@ -51,7 +51,7 @@ public class DataStructBuffer implements SampleSource, SampleSink {
      * oldest.
      */
     @Override
-    public DataObject[] getSamples() {
+    public synchronized DataObject[] getSamples() {
 
         ArrayList<DataObject> queue = new ArrayList<DataObject>();
 
@@ -116,7 +116,7 @@ public class DataStructBuffer implements SampleSource, SampleSink {
     }
 
     @Override
-	public int writeValue(long num, int type, Object object) {
+	public synchronized int writeValue(long num, int type, Object object) {
         int key = writeIndex;
         buffer[writeIndex].set(num, type, object);
 
@@ -152,7 +152,7 @@ public class DataStructBuffer implements SampleSource, SampleSink {
 	 * and returns -1.
 	 */
 	@Override
-	public long getTimestamp(int i, DataObject item) {
+	public synchronized long getTimestamp(int i, DataObject item) {
 
         if (enabled == false)
             return -1;
