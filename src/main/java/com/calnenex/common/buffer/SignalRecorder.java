@@ -500,6 +500,7 @@ public class SignalRecorder extends BufferReadThread {
         if (accelerateAnalysisWriter != null)
             accelerateAnalysisWriter.toPacket();
 
+        sampleCount = 0;
         secondSampleCount = 0;
     }
 
