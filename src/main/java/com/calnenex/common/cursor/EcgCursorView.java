@@ -184,7 +184,7 @@ public class EcgCursorView {
    * @return
    */
   boolean isInTouchRect(int x, int y) {
-    // touchRect is null after reset(), so no touch counts as inside until the band is rebuilt.
+    // touchRect is empty after reset(), so no touch counts as inside until the band is rebuilt.
     return touchRect == null ? false : touchRect.contains(x, y);
   }
 
@@ -399,7 +399,7 @@ public class EcgCursorView {
    */
   void reset() {
     // After reset no cursor is selected and touches miss until selectNearest builds a new band.
-    this.touchRect = null;
+    this.touchRect.setEmpty();
     this.selectedIndex = -1;
   }
 }
