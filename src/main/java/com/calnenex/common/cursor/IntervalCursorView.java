@@ -198,8 +198,8 @@ public class IntervalCursorView {
   }
 
   void reset() {
-    // With touchRect null, isInTouchRect fails until the next selectNearest.
-    this.touchRect = null;
+    // With touchRect empty, isInTouchRect fails until the next selectNearest.
+    this.touchRect.setEmpty();
     this.selectedIndex = -1;
   }
 }
