@@ -156,6 +156,9 @@ public class TouchGestureHandler {
         }
         ret = true;
       }
+    } else if (action == MotionEvent.ACTION_POINTER_2_DOWN) {
+      this.secondX = event.getX(1);
+      this.secondY = event.getY(1);
     } else if (action == MotionEvent.ACTION_UP
         || action == MotionEvent.ACTION_POINTER_1_UP) {
       // 重置触控点
