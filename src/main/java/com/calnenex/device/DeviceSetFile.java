@@ -33,10 +33,10 @@ public class DeviceSetFile {
 	}
 	
 	/**
-	 * Indexes 0 to 15 pass the check, but sets may be null or shorter, so this can still throw.
+	 * Indexes 0 to 15 pass the check; null is returned when sets is null or shorter.
 	 */
 	public String getSet(int index) {
-		if(index < 0 || index > 15) {
+		if(index < 0 || index > 15 || sets == null || index >= sets.length) {
 			return null;
 		}
 		return sets[index];
@@ -56,7 +56,7 @@ public class DeviceSetFile {
 		LinkedList<String> setList = new LinkedList<String>();
 		
 		// Each line keeps only its last three characters; a line shorter than three characters
-		// throws.
+		// is kept whole.
 		String line = lastThree(dis.readLine());
 		Log.v("AudioDeviceSetFile", "ReadSetFile-- getLine="+line);
 		
@@ -88,7 +88,7 @@ public class DeviceSetFile {
 			return null;
 		}else{
 			int lenList = content.length();
-			return content.substring(lenList-3,lenList);
+			return content.substring(Math.max(0, lenList-3),lenList);
 		}
 	}
 }
