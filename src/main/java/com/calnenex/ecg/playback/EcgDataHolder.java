@@ -160,7 +160,7 @@ public class EcgDataHolder {
         ByteHeader ecgInfo = ecgFile.getTypeInfo(ecgSampleType);
         ecgType=ecgSampleType;
         // A rate code outside the table gives 0, and playback then sends no ECG samples.
-        ecgRate = ecgRateOf(ecgInfo.byte2);
+        ecgRate = ecgInfo != null ? ecgRateOf(ecgInfo.byte2) : 0;
 
         ByteHeader accInfo = ecgFile.getTypeInfo(accSampleType);
         // A null result means the file has no accelerometer stream, so hasAccData stays false and
