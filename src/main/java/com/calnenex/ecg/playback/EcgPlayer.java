@@ -52,6 +52,8 @@ public class EcgPlayer {
                 thread =null;
             }
 
+            ecgPacer = new SampleRateCounter();
+            accPacer = new SampleRateCounter();
             thread =new LoopThread();
             thread.startLoop(new Runnable() {
                 @Override
