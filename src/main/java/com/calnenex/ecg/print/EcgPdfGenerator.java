@@ -104,20 +104,20 @@ public class EcgPdfGenerator {
 	public void setLeadData(long startTime,int samplerate,ArrayList<short[]> dat,String[] names){
 		 int row = dat.get(0).length;
 		 int col = dat.size();
-		 // Rows are sample index and columns are leads: _dat[j][i] holds sample j of lead i, sized
+		 // Rows are leads and columns are sample index: _dat[i][j] holds sample j of lead i, sized
 		 // from the first lead's length.
-		 short[][] _dat = new short[row][col];
+		 short[][] _dat = new short[col][row];
 		 for(int i=0;i<col;i++){
 			 short[] item = dat.get(i);
-			 // A null lead leaves its column at zero; a lead longer than the first overflows the
-			 // row count.
+			 // A null lead leaves its row at zero; a lead longer than the first overflows the
+			 // column count.
 			 if(item==null)continue;
 			 for(int j=0;j<item.length;j++){
-				 _dat[j][i] = item[j];
+				 _dat[i][j] = item[j];
 			 }
 		 }
 		 // The array-of-arrays overload treats each row as one lead, so a row here becomes one
-		 // lead of col samples.
+		 // lead of row samples.
 		 setLeadData(startTime, samplerate, _dat, names);
 	}
 	
