@@ -290,7 +290,7 @@ public class EcgPacketUtil {
                 value = new short[50];
                 for (int i = 0; i < value.length; i++) {
                     int index = startIndex + 3 + i;
-                    value[i] = rawValue[index];
+                    value[i] = (short) (rawValue[index] & 0x3F);
                     if(testBit(6,rawValue[index])){
                         value[i] = (short) -value[i];
                         if(value[i] < -20 || value[i] > 20)
@@ -319,9 +319,11 @@ public class EcgPacketUtil {
                     for (int i = 0; i < 20; i++) {
                         frame[i+1] = toSignedByte(data[i]);
                     }
-                    frame[21] = encodeCoefficient(data[20]/1000.f)[0];
+                    byte[] coefficient = encodeCoefficient(data[20]/1000.f);
+                    frame[21] = coefficient[0];
+                    frame[22] = coefficient[1];
                     for (int i = 0; i < 12; i++) {
-                        frame[i+22] = (byte)data[i+21];
+                        frame[i+23] = (byte)data[i+21];
                     }
                 }
                 logEcgData(frame);
