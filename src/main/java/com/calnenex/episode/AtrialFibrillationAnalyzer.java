@@ -35,6 +35,7 @@ public class AtrialFibrillationAnalyzer
 
         int recordsSize = records.size();
         Episode episode = null;
+        SegmentRecord previous = null;
 
         for( int i = 0; i< recordsSize; ++i )
         {
@@ -94,7 +95,7 @@ public class AtrialFibrillationAnalyzer
                     if( afType != 2 )
                     {
                         // 房颤结束
-                        episode.duration = (int) (records.get( Math.max( 0, i - 1 ) ).startTime - episode.startTime);
+                        episode.duration = (int) (previous.startTime - episode.startTime);
                         episodes.add( episode );
 
                         state = STATE_IDLE;
@@ -105,12 +106,14 @@ public class AtrialFibrillationAnalyzer
                 }
 
             }
+
+            previous = record;
         }
 
         // An episode still open when the input ends is closed at the last record's start time.
         if( episode != null )
         {
-            episode.duration = (int) (records.get( Math.max( 0, recordsSize - 1 ) ).startTime - episode.startTime);
+            episode.duration = (int) (previous.startTime - episode.startTime);
             episodes.add( episode );
 
             state = STATE_IDLE;
