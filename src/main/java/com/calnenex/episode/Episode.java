@@ -8,6 +8,7 @@ public class Episode
     public int  rrDelay      = 0;
 
     private String cachedText;
+    private String cachedDetailText;
 
     public Episode()
     {
@@ -21,6 +22,7 @@ public class Episode
         lastTime = episode.lastTime;
         rrDelay = episode.rrDelay;
         cachedText = episode.cachedText;
+        cachedDetailText = episode.cachedDetailText;
     }
 
     /**
@@ -69,7 +71,7 @@ public class Episode
      */
     public String toDetailString( boolean hasRROrDelay )
     {
-        if( cachedText == null )
+        if( cachedDetailText == null )
         {
             StringBuilder builder = new StringBuilder();
 
@@ -86,10 +88,10 @@ public class Episode
 
             builder.append( ")" );
 
-            cachedText = builder.toString();
+            cachedDetailText = builder.toString();
         }
 
-        return cachedText;
+        return cachedDetailText;
     }
 
 
