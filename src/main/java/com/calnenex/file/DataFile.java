@@ -123,8 +123,10 @@ public class DataFile {
 		this.writer.writeRandomShort(recordCount);
 		// Slot n sits 4*(n-1) bytes past the count. Record 3, for example, skips 8 bytes after the
 		// short.
-		this.writer.skip((recordCount - 1) * 4);
-		this.writer.writeRandomInt(startIndex);
+		if (header.indexExist == 1 && recordCount <= 3600) {
+			this.writer.skip((recordCount - 1) * 4);
+			this.writer.writeRandomInt(startIndex);
+		}
 		// The pointer returns to the data end so the next flush keeps appending.
 		this.writer.seek(startOffset);
 		lastIndex++;
