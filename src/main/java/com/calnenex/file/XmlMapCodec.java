@@ -121,10 +121,11 @@ public class XmlMapCodec {
 				break;
 			}
 			try {
-				// If next() keeps failing, event never changes and the loop may not end.
+				// If next() fails, decoding stops and the entries collected so far are returned.
 				event = parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return maps;
 			}
 		}
 		return maps;
