@@ -145,9 +145,9 @@ public class BufferedEcgFileWriter {
 	}
 	
 	private void createFile(Record2 collector, Record2 timestampRecord) throws IOException{
-		// timestampRecord is null when no type 7 record follows in this block, and that path
-		// throws here.
-		long fileTime = EcgPacketUtil.decodeTimestamp(timestampRecord.samples);
+		// timestampRecord is null when no type 7 record follows in this block; the most recently
+		// parsed timestamp is used then.
+		long fileTime = timestampRecord != null ? EcgPacketUtil.decodeTimestamp(timestampRecord.samples) : lastValue;
 		
 		Time timeTmp = new Time();
 		timeTmp.set(fileTime);
