@@ -16,10 +16,10 @@ public class DatDataImporter {
 	/** 默认数据块大小，阅读时进行分块*/
 	public static final int BLOCK_SIZE = 1024*1024;
 	
-	ImportListener listener;
+	volatile ImportListener listener;
 	BlockReader reader;
 	BufferedEcgFileWriter writer;
-	boolean running = false;
+	volatile boolean running = false;
 	
 	public boolean importFile(String fileName,String recordRootPath,ImportListener importListener) throws UnknowFileException, UnsupportedVersionException, IOException{
 		return this.importFile(fileName, -1,recordRootPath, importListener);
@@ -53,8 +53,9 @@ public class DatDataImporter {
 				long start = System.currentTimeMillis();
 				
 				Log.d("DatDataImportManager", "---start---reader.blockNum:"+reader.blockCount);
-				if(listener != null)
-					listener.onProgress(0);
+				ImportListener startListener = listener;
+				if(startListener != null)
+					startListener.onProgress(0);
 				
 				int progress = -1;
 				for (int i = 0; i < reader.blockCount; i++) {
@@ -69,13 +70,14 @@ public class DatDataImporter {
 							writer.flush();
 						}
 						
-						if(listener != null){
+						ImportListener progressListener = listener;
+						if(progressListener != null){
 							// Progress rises only, e.g. 3 blocks give 33, 66, 100; block errors
 							// are logged and the loop goes on.
 							int current = (i+1) * 100 / reader.blockCount;
 							if(progress < current){
 								progress = current;
-								listener.onProgress(progress);
+								progressListener.onProgress(progress);
 							}
 						}
 					} catch (UnknowFileException e) {
@@ -96,9 +98,10 @@ public class DatDataImporter {
 				
 				float use = (System.currentTimeMillis() - start)/1000f;
 				
-				if(listener != null){
-					listener.onProgress(100);
-					listener.onFinished(use);
+				ImportListener finishListener = listener;
+				if(finishListener != null){
+					finishListener.onProgress(100);
+					finishListener.onFinished(use);
 				}
 				
 				Log.d("DatDataImportManager", "---finished--- " + use + "/s");
