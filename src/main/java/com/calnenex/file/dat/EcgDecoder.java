@@ -76,11 +76,10 @@ public class EcgDecoder {
 	}
 	
 	/**
-	 * len is ignored; the whole buffer is fed, so a short final block also decodes the zero bytes
-	 * after count.
+	 * Only the first len bytes of the buffer are fed.
 	 */
 	private static void decodeBytes(byte[] buf,int len,DecodeCallback callback){
-		if(buf == null)
+		if(buf == null || len <= 0)
 			return;
 		
 		EcgPacketParser parser = new EcgPacketParser();
@@ -91,6 +90,6 @@ public class EcgDecoder {
 		parser.setListener(callback);
 		decoder.setListener(callback);
 		
-		decoder.feed(buf, buf.length);
+		decoder.feed(buf, len);
 	}
 }
