@@ -448,8 +448,8 @@ public class BitmapMaker {
             drawText(ElementFactory.createText(s, (int)el.gain, Color.BLACK, t, yy-3, Paint.Align.CENTER));
             drawMark(ElementFactory.createMark(el.zeroLevel, 0, Color.BLACK, t, yy-3, t, yy));
 
-            // Adding a float to the int truncates, so fractional speeds drift left each tick.
-            t += speed;//下一个刻度位置
+            // Each tick is computed from time0, so fractional speeds do not accumulate drift.
+            t = time0 + Math.round((i + 1) * speed);//下一个刻度位置
         }
         float t2 = yy - 3 + el.top;
         drawMark(ElementFactory.createMark(el.zeroLevel, 1, Color.BLACK, time0, t2, t, t2));
