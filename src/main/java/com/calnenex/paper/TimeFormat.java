@@ -27,11 +27,9 @@ public class TimeFormat {
     }
 
     public static String formatIso8601(long time) {
-        // Changes the JVM-wide default time zone, affecting every other thread; the formatter
-        // picks up GMT when it is created, before the default becomes GMT+8.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
+        // The formatter is set to GMT on its own; the JVM-wide default time zone is left untouched.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
+        format.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
         String date = format.format(time);
         return date;
     }
