@@ -70,6 +70,9 @@ public class EcgReportLayout extends BaseReportLayout {
             return;
         }
         String[] tags = getLeadTitles(reportType);
+        if (tags == null) {
+            return;
+        }
         for (int i = 0; i < tags.length; i++) {
             Log.d(EcgReportLayout.class.getName(), "initEcgData " + "tag[" + i + "]=" + tags[i]);
         }
@@ -88,8 +91,7 @@ public class EcgReportLayout extends BaseReportLayout {
     }
 
     /**
-     * Returns null for ECG_4, so initEcgData would then throw a NullPointerException at
-     * tags.length.
+     * Returns null for ECG_4, so initEcgData then lays out nothing.
      */
     public static String[] getLeadTitles(ECG_REPORT_TYPE reportType) {
         String[] tags = null;
