@@ -611,9 +611,8 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 				this.updateNeighborInfo(this.fileIndex);
 			}
 
-			// Centers the current package: the x of that package is moved to half the draw width,
-			// after removing the time offset.
-			offsetLeft = -((int) ((currentPackage - ecgFile.getTimeOffset()) * ecgFile.getRenderer().getPixelsPerSecond()) - drawRect.width() / 2);
+			// Centers the current package: the x of that package is moved to half the draw width.
+			offsetLeft = -((int) (currentPackage * ecgFile.getRenderer().getPixelsPerSecond()) - drawRect.width() / 2);
 			ecgFile.collectEventsInRange(offsetLeft, drawRect.left, drawRect.right, marks);
 			ecgFile.checkPreviousAndNext(offsetLeft, drawRect.left, drawRect.right, markNavigator);// 检查前一个和后一个标记定位
 		}
@@ -1145,7 +1144,7 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 		if (!offsetDirty) {
 			return;
 		}
-		// Unlike setFile, this does not remove the time offset from currentPackage.
+		// As in setFile, currentPackage is used as is, without the time offset.
 		offsetLeft = -((int) (currentPackage * ecgFile.getRenderer().getPixelsPerSecond()) - drawRect.width() / 2);
 		offsetDirty = false;
 
@@ -1157,8 +1156,8 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 	void recenterChannels() {
 		int ecgNum = ecgFile.getEcgNum();
 		int channalSpaceWaveHeight = (int) (ecgFile.getRatio() * this.channelSpaceHeight);
-		// The channels are centered on centerX of the draw area, not centerY.
-		int channelCenterY = this.drawRect.centerX();
+		// The channels are centered on centerY of the draw area.
+		int channelCenterY = this.drawRect.centerY();
 		int offsetY0 = ecgNum * channalSpaceWaveHeight / 2;
 		// Example: 3 channels at a 100 px pitch centered at 400 give offsetY = -(150 - 400 + 100)
 		// = 150.
@@ -1220,8 +1219,8 @@ public class EcgImportRecordBrowser extends MySurfaceView2 implements CursorData
 			end = size;
 		}
 		int i = index + start;
-		// An index equal to end is still read, so the last accepted index can be size.
-		if (i < start || i > end) {
+		// An index equal to end is still read, unless it reaches the channel size.
+		if (i < start || i > end || i >= size) {
 			return 5000;
 		}
 		return mData[channel].getValue(i);
