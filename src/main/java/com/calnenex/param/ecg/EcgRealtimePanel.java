@@ -603,9 +603,8 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
                     return previous;
                 }
             }
+            return previous;
         }
-
-        return null;
     }
 
     /**
@@ -770,6 +769,9 @@ public class EcgRealtimePanel extends EcgFileParser implements EcgPixelPackager.
 
             for (int i = start; i < end; i++) {
                 final short[] samples = ecgDataHolder[i].samples;
+                if (samples == null) {
+                    continue;
+                }
                 for (int j = 0; j < samples.length; j++) {
                     // Adds back the 2048 offset that onSamples removed.
                     data[j][i - start] = (short) (samples[j] + 2048);
