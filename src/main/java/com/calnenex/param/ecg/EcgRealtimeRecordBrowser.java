@@ -333,6 +333,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
      * bitmap, the grid is drawn straight onto the canvas each frame.
      */
     private void drawCache(Canvas canvas, int ogLeft, int ogTop) {
+        synchronized (cacheLock) {
         if (cacheBitmap != null) {
 
             if (cachedBgColor != backgroundColor || cachedGridLineColor != gridLineColor || cachedTagColor != gridBgColor) {
@@ -354,6 +355,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
             float screenW = reader.getScreenWidth();
             float screenH = reader.getScreenHeight();
             GridDrawer.drawGrid(canvas, getWidth(), getHeight(), ogTop, ogTop + getHeight(), screenW, screenH, localPaint, gridLineColor, gridBgColor);
+        }
         }
     }
 
@@ -1145,7 +1147,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements CursorDa
         }
 
         int index = timeIndex + left;
-        if (index < left || index > right) {
+        if (index < left || index >= right) {
             return 5000;
         }
 
