@@ -75,8 +75,9 @@ public class EcgResult {
         }
         this.samples = samples;
         // Each call replaces recordFields with a new object, so values written to the previous one
-        // are dropped; prInterval is not copied here and is only set later through setPrInterval.
+        // are dropped; prInterval is copied here and kept in step later through setPrInterval.
         recordFields = new EcgRecordFields();
+        recordFields.prInterval = prInterval;
         recordFields.qrsWidth = qrsWidth;
         recordFields.qtInterval = qtInterval;
         // The long timestamp is narrowed to int, so any value outside the int range keeps only its
