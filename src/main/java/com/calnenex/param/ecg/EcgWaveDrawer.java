@@ -59,13 +59,13 @@ public class EcgWaveDrawer {
 		this.inverseRatio = 1f - ratio;
 	}
 
-    // rebuilds the cached index array only when the requested length changes
+    // rebuilds the cached index array only when the requested length or start index changes
     private int[] getIndexArray(int len, int initIdx) {
         if (indexCache == null) {
             indexCache = new int[len];
             fillIndices(indexCache, initIdx);
         }
-        if (indexCache.length != len) {
+        if (indexCache.length != len || (len > 0 && indexCache[0] != initIdx)) {
             indexCache = new int[len];
             fillIndices(indexCache, initIdx);
         }
@@ -154,9 +154,8 @@ public class EcgWaveDrawer {
 				pts[pIdx++]=offsetToIdx;
 				pts[pIdx++]=offsetY-toPixel(input.get(i));
 				pts[pIdx++]=offsetToIdx+1;
-				// This reads the next sample, so the last index in the range needs input.size() >
-				// i+1.
-				pts[pIdx++]=offsetY-toPixel(input.get(i+1));
+				// This reads the next sample, held at the last sample of the channel at the end.
+				pts[pIdx++]=offsetY-toPixel(input.get(Math.min(i+1, input.size()-1)));
 			}
 		}
 		canvas.drawLines(pts, paint);
