@@ -87,8 +87,8 @@ public class EcgWaveProvider implements EcgPixelPackager.EcgPixelSource {
 
     @Override
     public float getmEcgSamplingFrequency() {
-        // Uses the default config's rate, not the rate of the collector passed to the constructor.
-        return EcgConfig.getDefault().getSampleRate();
+        // Uses the rate of the collector from the view host passed to the constructor.
+        return viewHost.getmCollector().getSampleRate();
     }
 
     @Override
