@@ -28,12 +28,11 @@ public class ShortRingBuffer {
 			this.buffer = buffer.copyBuffer();
 			this.fillValue=buffer.fillValue;
 			this.count = buffer.count;
-			// writeIndex is reduced mod count, which matches the copied array only while the
-			// source is full or has not yet wrapped.
+			// writeIndex is reduced mod capacity, which matches the copied array.
 			if (count == 0)
 				this.writeIndex = 0;
 			else
-				this.writeIndex = buffer.writeIndex % count;
+				this.writeIndex = buffer.writeIndex % this.buffer.length;
 		}
 	}
 	public boolean isFillValue(short value){
@@ -171,6 +170,7 @@ public class ShortRingBuffer {
 			short[] newBuffer = new short[newSize];
 			System.arraycopy(buffer, 0, newBuffer, 0, newSize);
 			buffer = newBuffer;
+			writeIndex = 0;
 		}
 	}
 
