@@ -79,8 +79,10 @@ public class FileDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee) {
             //Catch exception
+            callback.onWriteFailed(ee.toString());
         } catch (Exception e) {
             //Catch exception
+            callback.onWriteFailed(e.toString());
         } finally {
             // Both streams are closed here on success and on every exception.
             try {
