@@ -71,10 +71,12 @@ public class ReportDocumentAdapter extends PrintDocumentAdapter {
             contentSource.writePdf(fileOutputStream, attributes);
             // All pages are reported as written, whatever range was requested.
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-        } catch (FileNotFoundException ignored) {
+        } catch (FileNotFoundException e) {
             //Catch exception
-        } catch (Exception ignored) {
+            callback.onWriteFailed(e.getMessage());
+        } catch (Exception e) {
             //Catch exception
+            callback.onWriteFailed(e.getMessage());
         } finally {
             // The stream wrapping the destination descriptor is closed on every path.
             try {
