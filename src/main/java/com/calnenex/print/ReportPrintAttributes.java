@@ -109,8 +109,8 @@ public class ReportPrintAttributes {
     }
 
     public boolean isLandscape() {
-        // True when height is at least width, so a square page also returns true.
-        return heightMm >= widthMm;
+        // True when width is at least height, so a square page also returns true.
+        return widthMm >= heightMm;
     }
 
     private float toMils(float mm) {
