@@ -367,7 +367,7 @@ public class SdkHelper {
 		BaseRecorder recorder = getDeviceManager().getDevice();
 		if (recorder.getState() == 400000
 				&& recorder instanceof DeviceController) {
-			return ((DeviceController) recorder).isDisconnected();
+			return !((DeviceController) recorder).isDisconnected();
 		} else {
 			return true;
 		}
