@@ -36,8 +36,8 @@ public class DeviceAdapter extends EcgBaseAdapter<BluetoothDevice, DeviceAdapter
     public void bindData(View view, ViewHolder holder, int position, BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice != null) {
             holder.address.setText(bluetoothDevice.getAddress());
-            // getName() may be null for some devices, and this call would then throw.
-            if (bluetoothDevice.getName().contains("mHealth365")) {
+            // getName() may be null for some devices, so it is checked before use.
+            if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("mHealth365")) {
                 holder.name.setText(bluetoothDevice.getName() + appNameSuffix);
                 holder.name.setTextColor(mContext.getResources().getColor(R.color.black));
                 holder.address.setTextColor(mContext.getResources().getColor(R.color.black));
