@@ -31,13 +31,17 @@ public class MainDoctorListAdapter extends EcgBaseAdapter<BaseDoctor, MainDoctor
     public void bindData(View convertView, MainDoctorListAdapter.ViewHolder holder, int position, BaseDoctor data) {
         GlideUtil.loadAvatar(mContext,data.doctor_image,holder.ivAvatar);
         holder.tvName.setText(data.doctor_name);
-        // Office and hospital are only written when non-empty. A recycled row keeps the previous
-        // doctor's text when the new value is empty.
+        // Office and hospital are written when non-empty and cleared otherwise, so a recycled row
+        // does not keep the previous doctor's text when the new value is empty.
         if(!TextUtils.isEmpty(data.doctor_office)){
             holder.tvDoctorOffice.setText(data.doctor_office);
+        } else {
+            holder.tvDoctorOffice.setText("");
         }
         if(!TextUtils.isEmpty(data.doctor_hospital)){
             holder.tvDoctorHospital.setText(data.doctor_hospital);
+        } else {
+            holder.tvDoctorHospital.setText("");
         }
     }
 
