@@ -89,11 +89,12 @@ public class MyDeviceAdapter extends BaseAdapter {
         String expire_time = TimeUtil.longToString(NumUtil.parseLong(item.expire_time+"000"),"yyyy-MM-dd");
         viewHolder.service_card_active_amount.setText(context.getString(R.string.my_device_center_time_detil,item.active_amount));
         viewHolder.service_card_pay_time.setText(context.getString(R.string.my_device_center_starttime, pay_time));
-        // This checks the formatted string, not the raw field. Once hidden, the view is never made
-        // visible again here, so a recycled row stays hidden even when a later card has a date.
+        // This checks the formatted string, not the raw field. A recycled row that was hidden is
+        // made visible again here when a later card has a date.
         if(AppUtil.isNullOrEmpty((Object) expire_time)){//判断是否有有效期字段；有，显示；没有，不显示；
             viewHolder.service_card_expire_time.setVisibility(View.GONE);
         }else {
+            viewHolder.service_card_expire_time.setVisibility(View.VISIBLE);
             viewHolder.service_card_expire_time.setText(context.getString(R.string.my_device_center_deadline, expire_time));
         }
         // Only the exact string "1" gets the first background. Null or any other value gets the
