@@ -42,12 +42,13 @@ public class OtherPeopleInfoListAdapter extends EcgBaseAdapter<OtherPatient, Oth
 
     @Override
     public void bindData(View convertView, ViewHolder holder, int position, OtherPatient item) {
-        // A sex other than "1" or "2" sets no drawables, so a recycled row keeps the icons of the
-        // patient bound before it.
+        // A sex other than "1" or "2" shows no sex icon, only the arrow.
         if ("1".equals(item.getSex()))
             holder.name.setCompoundDrawables(drawableMan, null, drawableRight, null);
         else if ("2".equals(item.getSex()))
             holder.name.setCompoundDrawables(drawableWoman, null, drawableRight, null);
+        else
+            holder.name.setCompoundDrawables(null, null, drawableRight, null);
 
         holder.name.setText(item.getName());
         // Formats the age through the patient_age resource, which needs a matching format
