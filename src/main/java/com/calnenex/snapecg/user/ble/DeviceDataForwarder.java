@@ -134,8 +134,9 @@ public class DeviceDataForwarder implements EcgDisplayReader.AllListeners {
         EcgSdkHelper.setDataReady(true);
         // Unlike the other callbacks, this one is called on the caller's thread with no hop to the
         // main thread, so the listener must accept calls from any thread.
-        if (isListenerReady()) {
-            listener.onShortArray(values);
+        EcgDisplayReader.AllListeners current = listener;
+        if (current != null && isListenerReady()) {
+            current.onShortArray(values);
         }
     }
 
