@@ -46,8 +46,8 @@ public class DeviceParamForwarder implements EcgEventListener {
 
     @Override
     public void onResultReceived(final short ppmp, final boolean baseline, final int channel, final String content) {
-        // Null is checked only before posting; the posted task reads the field again, so a
-        // delegate set to null before the task runs is not covered.
+        // Null is checked before posting and again in the posted task, so a delegate set to
+        // null before the task runs drops the call.
         if (delegate != null) {
             // Main-thread calls go straight through so they stay in order with other work on the
             // UI thread; calls from other threads are queued in arrival order.
@@ -57,7 +57,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onResultReceived(ppmp, baseline, channel, content);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onResultReceived(ppmp, baseline, channel, content);
+                        }
                     }
                 });
             }
@@ -73,7 +76,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onChannelChanged(channel);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onChannelChanged(channel);
+                        }
                     }
                 });
             }
@@ -89,7 +95,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onSizeChanged(timeScale, ampiltudeScale);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onSizeChanged(timeScale, ampiltudeScale);
+                        }
                     }
                 });
             }
@@ -105,7 +114,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onWidthChanged(width);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onWidthChanged(width);
+                        }
                     }
                 });
             }
@@ -121,7 +133,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.reset();
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.reset();
+                        }
                     }
                 });
             }
@@ -137,7 +152,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.clearData();
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.clearData();
+                        }
                     }
                 });
             }
@@ -153,7 +171,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onEcgDataAdded(recordInfo);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onEcgDataAdded(recordInfo);
+                        }
                     }
                 });
             }
@@ -169,7 +190,10 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onEcgDataRemoved(recordInfo);
+                        final EcgEventListener current = delegate;
+                        if (current != null) {
+                            current.onEcgDataRemoved(recordInfo);
+                        }
                     }
                 });
             }
