@@ -94,7 +94,7 @@ public class EcgCollectHelper {
 								@Override
 								public void onFinish() {
 									if(EcgSdkHelper.isDataReady()) {
-										EcgSdkHelper.startRecording(SettingPrefs.getAcquisitionMethods());
+										EcgSdkHelper.startRecording(SettingPrefs.isCheckMode() ? 0 : SettingPrefs.getAcquisitionMethods());
 									}else {
 										EcgUtil.showToastById(activity, R.string.data_not_come);
 									}
@@ -209,8 +209,8 @@ public class EcgCollectHelper {
 			return null;
 		}
 
-		// get(0) throws if segments is an empty, non-null list.
-		if (ecgRecordInfo.segments == null || ecgRecordInfo.segments.get(0) == null) {
+		// A missing or empty segment list, or a null first segment, is treated as a broken record.
+		if (ecgRecordInfo.segments == null || ecgRecordInfo.segments.isEmpty() || ecgRecordInfo.segments.get(0) == null) {
 			FileLogUtil.error(TAG, "此记录有问题! record.items == null || record.items.get(0) == null");
 			EcgUtil.deleteRecordOfDB(currentRecord);
 			EcgUtil.deleteLocalMedFile(currentRecord);
