@@ -66,7 +66,9 @@ public class RecordUpdateHandler implements RecordListener {
         // The counter is reset and the record created before setRecording(true) and RecordStart,
         // so subscribers see a new record at zero seconds.
         recordSeconds = 0;
-        EcgCollectHelper.createRecord(record.id);
+        if (record != null) {
+            EcgCollectHelper.createRecord(record.id);
+        }
         EcgSdkHelper.setRecording(true);
         EventBus.getDefault().post(new RecordStart(record));
     }
