@@ -320,15 +320,16 @@ public class CustomTrendChartView extends View {
                     // Bars are placed at xStep - 20 per week rather than columnWidth, starting 60
                     // px in.
                     averageLastGoalX1[i] = left + (xStep - 20) * ((int) EcgUtil.parseFloat(dataList.get(i).getWeek()) - 1) + 60;
-                    averageLastGoalY1[i] = bottom - (int) EcgUtil.parseFloat(dataList.get(i).getMinAbnormalRhythm()) * yScale;
+                    float minRhythm = (int) EcgUtil.parseFloat(dataList.get(i).getMinAbnormalRhythm());
+                    averageLastGoalY1[i] = bottom - minRhythm * yScale;
                     averageLastGoalY2[i] = bottom - (int) EcgUtil.parseFloat(dataList.get(i).getMaxAbnormalRhythm()) * yScale;
-                    // These colour thresholds compare the computed screen y coordinate, not the
-                    // parsed value.
-                    if (averageLastGoalY1[i] < 70) {
+                    // These colour thresholds compare the parsed value, not the computed screen y
+                    // coordinate.
+                    if (minRhythm < 70) {
                         abnormalPaint.setColor(getResources().getColor(R.color.trend_y_7));
-                    } else if (averageLastGoalY1[i] < 85 && averageLastGoalY1[i] >= 70) {
+                    } else if (minRhythm < 85 && minRhythm >= 70) {
                         abnormalPaint.setColor(getResources().getColor(R.color.trend_y_8));
-                    } else if (averageLastGoalY1[i] >= 85) {
+                    } else if (minRhythm >= 85) {
                         abnormalPaint.setColor(getResources().getColor(R.color.trend_y_9));
                     }
                     abnormalPaint.setStrokeWidth(30);
