@@ -132,7 +132,7 @@ public class CustomTrendView extends View {
      */
     private void updateRateChanges() {
         rateChanges = new float[intervalList.size()];
-        for (int i = 1 + 1; i < intervalList.size(); i++) {
+        for (int i = 1; i < intervalList.size(); i++) {
             float prevInterval = intervalList.get(i - 1);
             // 使用强转确保类型匹配
             float changePercent = ((float) intervalList.get(i) - prevInterval) / prevInterval * 100;
