@@ -458,7 +458,7 @@ public class EcgDataManager {
         }
 
         if (values.size() > 0) {
-            database.update("ecgRecord", values, "_id=? or serverFileId=?", new String[]{record.id, record.serverFileId});
+            database.update("ecgRecord", values, "_id=? or (serverFileId=? and serverFileId!='')", new String[]{record.id, record.serverFileId});
         }
 
     }
@@ -473,7 +473,7 @@ public class EcgDataManager {
 
         if (values.size() > 0) {
             // values always holds sendStatus, so this check is always true.
-            database.update("ecgRecord", values, "_id=? or serverFileId=?", new String[]{record.id, record.serverFileId});
+            database.update("ecgRecord", values, "_id=? or (serverFileId=? and serverFileId!='')", new String[]{record.id, record.serverFileId});
         }
     }
 
