@@ -141,6 +141,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
                             // Page 1 replaces the list; later pages append to it.
                             if (pageIndex == 1) {
                                 bills.clear();
+                                updateView();
                             }
                             ArrayList<BillBean> billBeens = ResponseAnalysisHelper.getRechargList(getResponseData());
                             // A null or empty page leaves the current items as they are and only
@@ -177,6 +178,7 @@ public class BillFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         if (isCode200()) {
                             if (pageIndex == 1) {
                                 bills.clear();
+                                updateView();
                             }
                             ArrayList<BillBean> billBeens = ResponseAnalysisHelper.getSearchOrderList(getResponseData());
                             if (billBeens != null && billBeens.size() > 0) {
