@@ -186,11 +186,13 @@ public class CollectBaseFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         stopBatteryBlink();
-        // The pool is released, but the field keeps pointing at it; startAlarm after this would
-        // use a released pool.
+        // The pool is released and the field cleared, so startAlarm after this creates a new
+        // pool.
         if (soundPool != null) {
             soundPool.release();
+            soundPool = null;
         }
+        soundPlaying = false;
     }
 
     @Override
