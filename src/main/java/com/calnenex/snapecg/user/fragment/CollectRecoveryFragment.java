@@ -263,11 +263,13 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
         // These sums are divided by sampleCount when the record finishes (taken as 1 when there
         // are no samples, so the division never hits zero).
-        this.sumSteps += stepCount;
-        this.sumCalorie += mets;
-        this.sumIntensity += intensity;
-        this.sumCalorieDouble += this.calorie;
-        this.sampleCount++;
+        if (EcgSdkHelper.isRecording()) {
+            this.sumSteps += stepCount;
+            this.sumCalorie += mets;
+            this.sumIntensity += intensity;
+            this.sumCalorieDouble += this.calorie;
+            this.sampleCount++;
+        }
 
         // The throttle limits view updates to one per 200 ms interval; counters above are still
         // updated for every sample, so totals stay exact even when the screen skips a refresh.
@@ -425,14 +427,15 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
     @Override
     public void onRecordStart(RecordStart event) {
         super.onRecordStart(event);
+        secondsCounter = 0;
         collectButton.setText(R.string.end);
     }
 
     @Override
     public void onUpdateSeconds(UpdateSeconds event) {
         super.onUpdateSeconds(event);
-        // secondsCounter is never reset in this class, so the shown time keeps counting across
-        // records until the idle check below overwrites it.
+        // secondsCounter is reset when a record starts; while idle, the check below overwrites
+        // the shown time.
         String timeStr = DateUtil.formatDuration(secondsCounter + 1, 3);
         countText.setText(timeStr);
         secondsCounter++;
