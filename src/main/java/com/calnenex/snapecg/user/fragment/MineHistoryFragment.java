@@ -100,6 +100,7 @@ public class MineHistoryFragment extends BaseFragment implements View.OnClickLis
             scrollToTopPending = true;
             loadRecords(true);
         } else {
+            pageIndex = 1;
             showRecords((ArrayList<Record>) null);
         }
     }
