@@ -225,7 +225,7 @@ public class BuyServiceActivity extends BaseActivity implements SwipeRefreshLayo
                     public void handleResult(BaseResult<GetCurrentUserDevice> body, Call call, Response response) {
                         // On a non-200 code or null data the labels keep their previous text (or
                         // "--" on first load).
-                        if (isCode200() && body.data != null) {
+                        if (isCode200() && body.data != null && rechargeDeviceTV != null) {
                             GetCurrentUserDevice getCurrentUserDevice = body.data;
                             deviceSn = getCurrentUserDevice.device_sn;
                             activeAmount = getCurrentUserDevice.active_amount;
