@@ -238,9 +238,13 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
 
                                                      @Override
                                                      public void onSizeChanged(int wScale, int timeScale) {
-                                                         // Integer division: wScale 100 shows "10 mm/mV", and
-                                                         // 25 would show "2 mm/mV".
-                                                         gainText.setText(wScale / 10 + " mm/mV");
+                                                         // Whole gains use integer division: wScale 100 shows
+                                                         // "10 mm/mV", and 25 shows "2.5 mm/mV".
+                                                         if (wScale % 10 == 0) {
+                                                             gainText.setText(wScale / 10 + " mm/mV");
+                                                         } else {
+                                                             gainText.setText(wScale / 10f + " mm/mV");
+                                                         }
                                                          // 125 is the only speed with a fraction, so its text
                                                          // is written out. Otherwise 250 becomes "25 mm/s".
                                                          if (timeScale == 125) {
