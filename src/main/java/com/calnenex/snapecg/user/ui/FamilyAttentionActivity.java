@@ -174,7 +174,7 @@ public class FamilyAttentionActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailed(String errorMessage) {
-
+                showQrImage(null);
             }
 
             @Override
