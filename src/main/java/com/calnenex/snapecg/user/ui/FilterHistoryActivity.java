@@ -135,6 +135,7 @@ public class FilterHistoryActivity extends BaseActivity implements
 	private void loadRecords() {
 
 		String userId = SettingPrefs.getUserId();
+		final int requestPage = page;
 
 		String time_begin = null;
 		String time_end = null;
@@ -201,19 +202,19 @@ public class FilterHistoryActivity extends BaseActivity implements
 													record);
 										}
 									}
-									// Page 1 replaces the list, while later pages are appended to
-									// it.
-									if (page == 1) {
-										records = recordList;
-									} else {
-										records.addAll(recordList);
-									}
 									// 通知主线程完成 dbRecord 与 record 的更新
 
 									mainHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
+											// Page 1 replaces the list, while later pages are
+											// appended to it.
+											if (requestPage == 1) {
+												records = recordList;
+											} else {
+												records.addAll(recordList);
+											}
 											updateList();
 										}
 									});
