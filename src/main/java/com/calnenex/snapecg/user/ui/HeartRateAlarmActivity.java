@@ -26,6 +26,7 @@ public class HeartRateAlarmActivity extends BaseFragmentActivity implements
     private int currentIndex;
 	private int nextIndex;
 	private boolean isAlarmOn;
+	private static final String[] TAGS = {"close", "open"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,14 @@ public class HeartRateAlarmActivity extends BaseFragmentActivity implements
 		// page.
 		isAlarmOn = SettingPrefs.getBooleanWithDefault("is_heart_rate", false);
 
-		closeFragment = new HeartRateAlarmCloseFragment();
-		openFragment = new HeartRateAlarmOpenFragment();
+		closeFragment = (HeartRateAlarmCloseFragment) getSupportFragmentManager().findFragmentByTag(TAGS[0]);
+		if (closeFragment == null) {
+			closeFragment = new HeartRateAlarmCloseFragment();
+		}
+		openFragment = (HeartRateAlarmOpenFragment) getSupportFragmentManager().findFragmentByTag(TAGS[1]);
+		if (openFragment == null) {
+			openFragment = new HeartRateAlarmOpenFragment();
+		}
 		// Index 0 is the close page and index 1 the open page; currentIndex, updateTabs and the
 		// stored flag all rely on this order.
 		fragments = new BaseFragment[2];
@@ -51,9 +58,15 @@ public class HeartRateAlarmActivity extends BaseFragmentActivity implements
 
         currentIndex = isAlarmOn ? 1 : 0;
 		updateTabs(currentIndex);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.rl_fragment,  fragments[currentIndex])
+		FragmentTransaction initTransaction = getSupportFragmentManager()
+				.beginTransaction();
+		if (fragments[1 - currentIndex].isAdded()) {
+			initTransaction.hide(fragments[1 - currentIndex]);
+		}
+		if (!fragments[currentIndex].isAdded()) {
+			initTransaction.add(R.id.rl_fragment,  fragments[currentIndex], TAGS[currentIndex]);
+		}
+		initTransaction.show(fragments[currentIndex])
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
 	}
 
@@ -118,7 +131,7 @@ public class HeartRateAlarmActivity extends BaseFragmentActivity implements
         nextIndex = currentIndex == 0 ? 1 : 0;
 		// Adding a fragment twice would throw, hence the isAdded check.
 		if (!fragments[nextIndex].isAdded()) {
-			transaction.add(R.id.rl_fragment, fragments[nextIndex]);
+			transaction.add(R.id.rl_fragment, fragments[nextIndex], TAGS[nextIndex]);
 		}
 		transaction.show(fragments[nextIndex]).commitAllowingStateLoss();
 		updateTabs(nextIndex);
