@@ -113,12 +113,13 @@ public class OtherPatientHistoryActivity extends BaseActivity implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefresh(RefreshEvent refreshEvent) {
-        // Type 0 reloads from the server starting at page 1; any other type only re-reads the
-        // local database for the current page.
+        // Type 0 reloads from the server starting at page 1; any other type only re-reads page 1
+        // from the local database.
         if (refreshEvent.refreshType == 0) {
             pageIndex = 1;
             loadRecords();
         } else {
+            pageIndex = 1;
             showRecords((ArrayList<Record>) null);
         }
     }
