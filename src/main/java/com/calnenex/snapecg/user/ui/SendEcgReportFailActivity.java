@@ -126,7 +126,7 @@ public class SendEcgReportFailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_send_again:// 重新发送
                 // Both retry and recharge use request code 20040, and any result for that code
-                // closes this screen with 20042.
+                // other than 20041 closes this screen with 20042.
                 startActivityForResult(new Intent(this,
                                 SendReportListActivity.class).putExtra("record",
                         record), 20040);
@@ -149,9 +149,9 @@ public class SendEcgReportFailActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both checks can match, so finish may be called twice and the later setResult replaces
-        // the earlier one.
-        if (requestCode == 20040) {
+        // A completed send (20041) is passed back up; any other result for 20040 closes this
+        // screen with 20042.
+        if (requestCode == 20040 && resultCode != 20041) {
             setResult(20042);
             finish();
         }
