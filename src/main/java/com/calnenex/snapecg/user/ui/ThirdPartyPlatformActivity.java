@@ -70,10 +70,11 @@ public class ThirdPartyPlatformActivity extends BaseActivity implements PullToRe
 
                     public void handleLoadResult(BaseResult<ArrayList<ThirdPartyPlatform>> result, Call call, Response response) {
                         // platforms is replaced by the server list; a null or empty list shows the
-                        // empty layout. In that case the adapter keeps its old data.
+                        // empty layout. In that case the adapter is given an empty list.
                         if (isCode200()) {
-                            platforms = result.data;
+                            platforms = null == result.data ? new ArrayList<ThirdPartyPlatform>() : result.data;
                             if (null == platforms || platforms.size() <= 0) {
+                                adapter.setData(platforms);
                                 noDataLayout.setVisibility(View.VISIBLE);
                             } else {
                                 adapter.setData(platforms);
