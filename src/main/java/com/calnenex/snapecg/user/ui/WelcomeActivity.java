@@ -119,9 +119,8 @@ public class WelcomeActivity extends BaseActivity {
         final int seconds = countdownSecond;
         TimerTask task = new TimerTask() {
             // Ticks each second after a one-second delay; the label shows the current count, then
-            // the count is decremented and at zero the permission request starts. Since
-            // countdownRunning stays true until goToNextPage, the request repeats every tick after
-            // zero until then.
+            // the count is decremented and at zero the countdown stops and the permission request
+            // starts once on the UI thread.
             int s = seconds;
 
             @Override
@@ -134,7 +133,13 @@ public class WelcomeActivity extends BaseActivity {
                         }
                     });
                     if (--s <= 0) {
-                        WelcomePermissionsDispatcher.requestWelcomePermissionsWithPermissionCheck(WelcomeActivity.this);
+                        countdownRunning = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WelcomePermissionsDispatcher.requestWelcomePermissionsWithPermissionCheck(WelcomeActivity.this);
+                            }
+                        });
                     }
                 }
             }
@@ -366,9 +371,6 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Called before handing over the result, so the request is issued again on every
-        // permission result.
-        WelcomePermissionsDispatcher.requestWelcomePermissionsWithPermissionCheck(this);
         WelcomePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
