@@ -716,8 +716,10 @@ public class CalendarView extends ViewFlipper implements GestureDetector.OnGestu
                 nextMonth();
             }
             EcgLog.d("ScreenActivity", "日历年份" + displayYear + "当前年份" + mYear);
+            return true;
         } else if ((e1.getX() - e2.getX()) < -20) {
             previousMonth();
+            return true;
         }
         return false;
     }
@@ -788,7 +790,7 @@ public class CalendarView extends ViewFlipper implements GestureDetector.OnGestu
 
         if (selectedDates.size() > 1) {
             if (selectedDates.get(0).equals(date)) {
-                selectedDates.remove(1);
+                selectedDates.remove(0);
                 EcgLog.d("ScreenActivity", "remove掉 角标为0的 数据");
                 clearDayBgColors();
                 // clearDayBgColors() refreshes before this put, so the refreshCalendar() below
@@ -797,7 +799,7 @@ public class CalendarView extends ViewFlipper implements GestureDetector.OnGestu
                 refreshCalendar();
                 return;
             } else if (selectedDates.get(1).equals(date)) {
-                selectedDates.remove(0);
+                selectedDates.remove(1);
                 EcgLog.d("ScreenActivity", "remove掉 角标为一的 数据");
                 clearDayBgColors();
                 dayBgColorMap.put(selectedDates.get(0), R.drawable.blue_circle_shape);
