@@ -204,21 +204,22 @@ public class AlarmUtils {
                 } else {
                     //自定义
                     EcgLog.i("Alarm 进入 自定义 方法");
+                    long base = nextAlarm.getsettingalarmTime();
                     //将数据处理后 交给  alarm  通知系统 哪天 闹钟
                     for (int j = 0; j < calendarDay.size(); j++) {
                         // Each selected day gets its own weekly alarm (604800000 ms is 7 days),
                         // told apart by the day passed with request code 808.
                         int  day = calendarDay.get(j);
                          if(nowDay==day){
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,runtime,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,runtime == base ? base : base + 604800000L,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
                          }else if(nowDay<day) {
                              // Later this week: shift by the day gap. nowDay 2 and day 5 give
-                             // runtime plus 3 × 86,400,000 ms.
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, runtime + (day - nowDay) * 1000 * 3600 * 24L, 604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             // the set time plus 3 × 86,400,000 ms.
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, base + (day - nowDay) * 1000 * 3600 * 24L, 604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
                          }else  if(nowDay>day){
                              // Earlier in the week wraps to next week: nowDay 6 and day 2 give 7 -
                              // 6 + 2 = 3 days.
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,runtime+(7-nowDay+day)*1000*3600*24L,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,base+(7-nowDay+day)*1000*3600*24L,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
                          }
                     }
                 }
