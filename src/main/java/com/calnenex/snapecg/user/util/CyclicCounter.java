@@ -19,7 +19,6 @@ public class CyclicCounter {
             return false;
         } else {
             index = 0;
-            size = index;
             return true;
         }
     }
