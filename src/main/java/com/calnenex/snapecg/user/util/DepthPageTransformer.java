@@ -26,6 +26,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
         } else if (position <= 0) { // [-1,0]
 
             a_2.a(view, 1);
+            view.setVisibility(View.VISIBLE);
             a_2.i(view, 0);
             a_2.g(view, 1);
             a_2.h(view, 1);
