@@ -111,6 +111,8 @@ public class FeedbackLogUploader {
                         }
 
                     });
+                } else if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
 
