@@ -83,8 +83,14 @@ public class FileSizeUtil {
         // The size comes from available() on a fresh stream over the whole file.
         if (file.exists()) {
             FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                fis = new FileInputStream(file);
+                size = fis.available();
+            } finally {
+                if (fis != null) {
+                    fis.close();
+                }
+            }
         } else {
             // A missing path is created as an empty file as a side effect, and its size is
             // reported as 0.
