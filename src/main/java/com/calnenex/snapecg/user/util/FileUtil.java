@@ -37,16 +37,16 @@ public class FileUtil {
             File oldfile = new File(oldPath);
             // A missing source copies nothing and reports nothing. Exceptions are only logged.
             if (oldfile.exists()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
 
-                // Only the bytes actually read are written, so a short final chunk is copied
-                // exactly.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                    // Only the bytes actually read are written, so a short final chunk is copied
+                    // exactly.
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             EcgLog.i("复制单个文件操作出错");
@@ -61,10 +61,10 @@ public class FileUtil {
     public static String getFileNameWithoutExtension(String path) {
         String fileName = null;
         // Returns null unless the path has both a separator and a dot. For example, "/a/b.c.jpg"
-        // gives "b.c". A dot before the last separator, as in "/a.b/c", makes substring throw.
+        // gives "b.c". A dot before the last separator, as in "/a.b/c", also gives null.
         int start = path.lastIndexOf(File.separator);
         int end = path.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end != -1 && end > start) {
             fileName = path.substring(start + 1, end);
         }
         return fileName;
