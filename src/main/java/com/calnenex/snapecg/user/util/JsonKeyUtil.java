@@ -71,19 +71,21 @@ public class JsonKeyUtil {
         JSONArray jsonArr_ = new JSONArray();
 
         for (int i = 0; i < jsonArr.length(); i++) {
-            // Elements are read as objects, so only object elements are expected in the array.
-            JSONObject jsonObj_ = jsonArr.optJSONObject(i);
+            // Elements are read as generic values; objects and arrays recurse, others are copied.
+            Object element = jsonArr.opt(i);
 
-            String objStr = jsonObj_.getClass().getSimpleName();
+            String objStr = element == null ? "" : element.getClass().getSimpleName();
             if (objStr.equals("JSONObject")) {
-                jsonObj_ = lowerCaseKeys(jsonObj_);
+                JSONObject jsonObj_ = lowerCaseKeys((JSONObject) element);
                 jsonArr_.put(jsonObj_);
 
             } else if (objStr.equals("JSONArray")) {
-                JSONArray jsonArray = (JSONArray) (Object) jsonObj_;
+                JSONArray jsonArray = (JSONArray) element;
                 jsonArray = lowerCaseKeys(jsonArray);
                 jsonArr_.put(jsonArray);
 
+            } else {
+                jsonArr_.put(element);
             }
 
         }
