@@ -30,10 +30,19 @@ public class ZipUtil {
     @WorkerThread
     public static void zipFiles(File destFile, String baseDir, File... files) throws IOException {
         FileLogUtil.info(TAG, "开始压缩:"+destFile.getAbsolutePath());
-        // On an exception from addToZip or close, the output stream is not closed. addToZip
-        // catches its own errors, so a partly written archive can still be reported as complete.
+        // addToZip rethrows its errors unchecked; they are reported here as an IOException after
+        // the partial archive is closed and deleted, so no incomplete zip is left to be reused.
         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(destFile));
-        addToZip(outputStream, baseDir, files);
+        try {
+            addToZip(outputStream, baseDir, files);
+        } catch (RuntimeException e) {
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
+            destFile.delete();
+            throw new IOException("压缩失败:" + destFile.getAbsolutePath(), e);
+        }
         outputStream.close();
         FileLogUtil.info(TAG, "压缩完毕");
     }
@@ -65,8 +74,8 @@ public class ZipUtil {
                     in.close();
                 } else {
                     // A directory adds its own entry ending in "/" and then recurses with a deeper
-                    // baseDir. listFiles returns null for an unreadable folder, which ends the
-                    // loop through the catch.
+                    // baseDir. listFiles returns null for an unreadable folder, which fails the
+                    // whole archive through the catch.
                     File[] fileList = files[i].listFiles();
                     String filename = files[i].getName().replaceAll("\\*", "/");
                     if (!filename.endsWith("/")) {
@@ -78,6 +87,10 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
     }
 
