@@ -36,9 +36,11 @@ public class FileLoader {
             _mode = 60;
         }
 
-        // Stored before reading, so mode stays set even if readFile throws and data keeps its
-        // previous value.
-        this.mode = mode;
+        // Cleared before reading and stored after, so nothing is left loaded if readFile
+        // throws.
+        this.mode = 0;
+        data = null;
         data = FileDataHolder.readFile(file, start, (short) _mode);
+        this.mode = mode;
     }
 }
