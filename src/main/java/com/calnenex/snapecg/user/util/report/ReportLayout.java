@@ -301,9 +301,9 @@ public class ReportLayout {
         int count = cache.size();
 
         float paper_width = right - left;
-        // For example, 2 elements leave 60 at the top, 6 elements leave 20, and more than 8 make
-        // the offset negative.
-        float cellMarginTop = (6 - count) * 10 + 20; // 导联越多，顶部留白越小
+        // For example, 2 elements leave 60 at the top, 6 elements leave 20, and 8 or more leave
+        // none.
+        float cellMarginTop = Math.max(0, (6 - count) * 10 + 20); // 导联越多，顶部留白越小
         // Each element gets an equal share of the remaining height.
         float interval = (bottom - top - cellMarginTop) / count;
         float ecg_y = top + cellMarginTop;
