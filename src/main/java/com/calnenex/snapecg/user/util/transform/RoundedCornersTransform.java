@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     // 圆角的弧度
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     public RoundedCornersTransform(Context context) {
         this(context, 4);
