@@ -112,7 +112,8 @@ public class UsbSerialManager
                     UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
                     if (device != null)
                     {
-                        if (UsbSerialManager.this.isConnected()) {
+                        if (UsbSerialManager.this.isConnected()
+                                && device.equals(UsbSerialManager.this.connectedThread.port.getDriver().getDevice())) {
                             UsbSerialManager.this.disconnect();
                         }
                         if (UsbSerialManager.this.callback != null) {

@@ -43,6 +43,11 @@ public class FtdiSerialDriver implements UsbSerialDriver {
         private int baudRate;
 
         @Override
+        public UsbSerialDriver getDriver() {
+            return FtdiSerialDriver.this;
+        }
+
+        @Override
         public void open(UsbDeviceConnection connection) throws IOException {
             if (connection == null) {
                 throw new IOException("no connection");

@@ -9,6 +9,8 @@ import java.io.IOException;
  * Central): one serial port of an attached device.
  */
 public interface UsbSerialPort {
+    UsbSerialDriver getDriver();
+
     void open(UsbDeviceConnection connection) throws IOException;
 
     void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
