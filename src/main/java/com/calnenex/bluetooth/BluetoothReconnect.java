@@ -64,8 +64,6 @@ public class BluetoothReconnect implements BluetoothSocketStateListener {
 
 		synchronized (lock) {
 			if (this.state > STATE_IDLE) {
-				this.state = STATE_IDLE;
-				this.tryCount = 0;
 				connectFinished(false);
 			}
 		}
