@@ -270,11 +270,9 @@ public class TypeInfoUtil {
         return t.format(format);
     }
     public static String formatIso8601(long time) {
-        // The formatter takes the default zone when it is built, so it is created while GMT+0 is
-        // the default. Resetting the default to GMT+8 afterwards changes it for the whole process.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
+        // The formatter is set to GMT on its own; the JVM-wide default time zone is left untouched.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
         return sdf.format(time);
     }
     public static String formatDateTime(long time) {
