@@ -209,7 +209,7 @@ public class EcgRecordActivity extends BaseActivity implements EcgActivityHost {
                 // Checked after the countdown, not before it, because data may arrive or stop
                 // while the dialog is running.
                 if (EcgSdkHelper.isDataReady()) {
-                    EcgSdkHelper.startRecording(SettingPrefs.getAcquisitionMethods());
+                    EcgSdkHelper.startRecording(SettingPrefs.isCheckMode() ? 0 : SettingPrefs.getAcquisitionMethods());
                 } else {
                     EcgUtil.showToastById(EcgRecordActivity.this, R.string.data_not_come);
                 }
