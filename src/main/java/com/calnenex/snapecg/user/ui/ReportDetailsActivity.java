@@ -439,7 +439,11 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
 
         @Override
         public void onSizeChanged(int mainGain, int format) {
-            gainValue.setText((mainGain / 10) + "");
+            if (mainGain % 10 != 0) {
+                gainValue.setText((mainGain / 10f) + "");
+            } else {
+                gainValue.setText((mainGain / 10) + "");
+            }
             if (format % 10 != 0) {
                 speedValue.setText((format / 10f) + "");
             } else {
