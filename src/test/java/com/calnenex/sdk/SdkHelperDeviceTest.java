@@ -118,6 +118,7 @@ public class SdkHelperDeviceTest {
         assertFalse(device.isStreaming());
         sdk.stopAcquisition();
         assertTrue(waitFor(() -> !device.isLinked(), 3000));
+        assertTrue("disconnected", waitFor(() -> app.has(1001, 3), 3000));
     }
 
     /**

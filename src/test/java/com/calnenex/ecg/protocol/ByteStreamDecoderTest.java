@@ -46,4 +46,33 @@ public class ByteStreamDecoderTest {
 
         assertEquals(Arrays.asList("0:[100]:6", "-1:[0]:6", "31:[0]:5"), packets);
     }
+
+    @Test
+    public void negativeSampleOfAFiftyPointBlockKeepsItsMagnitude() {
+        final List<short[]> blocks = new ArrayList<short[]>();
+        ByteStreamDecoder decoder = new ByteStreamDecoder(Constants.BUFFER_SIZE, new EcgPacketParser());
+        decoder.setListener(new EcgDataListener() {
+            @Override
+            public void onData(int id, short[] data, int size) {
+                blocks.add(data);
+            }
+
+            @Override
+            public void onEnd() {
+            }
+        });
+        // sub-id 2 carries 50 samples; bit 6 marks a negative one, the low bits its magnitude
+        byte[] payload = new byte[51];
+        payload[0] = 0x02;
+        payload[1] = 0x45;
+        payload[2] = 0x05;
+        byte[] frame = EcgPacketUtil.buildEcgDataCommand(payload);
+
+        decoder.feed(frame, frame.length);
+
+        assertEquals(1, blocks.size());
+        assertEquals(50, blocks.get(0).length);
+        assertEquals(-5, blocks.get(0)[0]);
+        assertEquals(5, blocks.get(0)[1]);
+    }
 }

@@ -11,6 +11,7 @@ import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.concurrent.CountDownLatch;
@@ -99,6 +100,25 @@ public class DatDataImporterTest {
             actual[i] = reader.ecg.get(i);
         }
         assertArrayEquals(expected, actual);
+    }
+
+    /** A block with the collector record but no clock record still becomes a MED file. */
+    @Test
+    public void datWithoutTimestampIsStillImported() throws Exception {
+        File dat = tmp.newFile("noclock.dat");
+        FileOutputStream out = new FileOutputStream(dat);
+        out.write(DatReaderTest.frame(0x13, 0, 2, 0, 0, 0));
+        for (int i = 0; i < DatReaderTest.SAMPLES; i++) {
+            int u = DatReaderTest.value(i) + 2048;
+            out.write(DatReaderTest.frame(0x00, (u >> 7) & 0x1f, u & 0x7f));
+        }
+        out.close();
+        String root = new File(tmp.getRoot(), "imported").getPath();
+        Listener listener = new Listener();
+
+        assertTrue(new DatDataImporter().importFile(dat.getPath(), root, listener));
+        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
+        assertTrue(new File(root, "dat0_main.MED").isFile());
     }
 
     @Test

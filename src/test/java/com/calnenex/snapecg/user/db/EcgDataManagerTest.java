@@ -53,6 +53,16 @@ public class EcgDataManagerTest {
         db.updateRecord(newest);
         assertEquals("胸闷", db.findRecordByUniqueId(newest.fileUniqueId).note);
 
+        // none of them is uploaded yet (no server id): a send status or a diff reaches no other record
+        newest.sendStatus = Record.SEND_STATUS_NO_REPLAY;
+        db.updateSendStatus(newest);
+        assertEquals(Record.SEND_STATUS_DEFAULT, db.findRecordByUniqueId(first.get(1).fileUniqueId).sendStatus);
+        Record noted = db.findRecordByUniqueId(newest.fileUniqueId);
+        noted.note = "心悸";
+        db.updateRecordDiff(newest, noted);
+        assertEquals("心悸", db.findRecordByUniqueId(newest.fileUniqueId).note);
+        assertEquals("", db.findRecordByUniqueId(first.get(1).fileUniqueId).note);
+
         db.deleteRecord(newest);
         assertTrue(TextUtils.isEmpty(db.findRecordByUniqueId(newest.fileUniqueId).fileUniqueId));
         assertEquals(2, db.listRecordsByPage(uid, "", 1, 10).size());

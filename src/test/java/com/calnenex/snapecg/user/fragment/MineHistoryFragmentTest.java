@@ -9,6 +9,7 @@ import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.db.EcgDataManager;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.event.RefreshEvent;
 import com.calnenex.snapecg.user.http.EcgUrl;
 import com.calnenex.snapecg.user.http.RequestParamsHelper;
 import com.calnenex.snapecg.user.http.TestServer;
@@ -17,6 +18,7 @@ import com.calnenex.snapecg.user.ui.RecordsTestSupport;
 import com.dallatec.public_library.common.pullrefresh.PullToRefreshListView;
 import com.lzy.okgo.OkGo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +66,7 @@ public class MineHistoryFragmentTest {
         return ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
     }
 
-    /** 16 stored records: the first page shows 15, loading more appends the 16th, pulling down shows 15 again. */
+    /** 16 stored records: the first page shows 15, loading more appends the 16th, pulling down or a local refresh shows 15 again. */
     @Test
     public void pagesFifteenAtATime() throws Exception {
         long base = System.currentTimeMillis();
@@ -94,6 +96,13 @@ public class MineHistoryFragmentTest {
 
         mine.onPullDownToRefresh(null);
         TestServer.waitFor(() -> rows(list) == 15);
+
+        // a closed report asks for the stored records again: page one, not page two once more
+        mine.onPullUpToRefresh(null);
+        TestServer.waitFor(() -> rows(list) == 16);
+        EventBus.getDefault().post(new RefreshEvent(1));
+        TestServer.waitFor(() -> rows(list) == 15);
+        assertEquals("20240216120000", ((Record) list.getAdapter().getItem(list.getHeaderViewsCount())).createRecordTime);
     }
 
     /** A long press on an uploaded record and a confirm delete it on the server, on the phone and in the list. */

@@ -39,6 +39,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,18 @@ public class RecordUploadTaskTest {
                 .params(params).params("fname", zip).execute();
         assertNotEquals(200, new JSONObject(response.body().string()).getInt("code"));
         assertTrue(listed().isEmpty());
+    }
+
+    /** A record whose data file is missing is not zipped, and no partial zip is left for a later try. */
+    @Test
+    public void recordWithoutItsDataFileIsNotZipped() throws Exception {
+        Record record = RecordsTestSupport.record(user, "20240103120000");
+        File folder = new File(EcgUtil.getRecordFolder(record));
+        folder.mkdirs();
+
+        assertNull(EcgUtil.zipRecord(record));
+        assertNull(EcgUtil.zipRecord(record));
+        assertFalse(new File(folder, record.createRecordTime + ".zip").exists());
     }
 
     /** Recovery: a recording cut off while collecting is repaired, measured, analysed and uploaded. */
