@@ -36,9 +36,9 @@ import com.calnenex.snapecg.user.ui.view.ProgressWheel;
 import com.calnenex.snapecg.user.util.AnimationUtil;
 import com.calnenex.snapecg.user.util.DateUtil;
 import com.calnenex.snapecg.user.util.GlideUtil;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +80,7 @@ public class CollectECGFragment extends CollectBaseFragment {
 	private FrameLayout tipHeartBgLayout;
 	private ImageView tipHeartClickImage;
 	// 心脏动画
-	private d tipAnimator;
+	private AnimatorSet tipAnimator;
 	
 
 	@Override
@@ -95,8 +95,8 @@ public class CollectECGFragment extends CollectBaseFragment {
 		super.onPause();
 		// Guards against a null animator, since it is only created after the first successful
 		// connection while the tip flag is still set.
-		if (tipAnimator != null && tipAnimator.f()) {
-			tipAnimator.b();
+		if (tipAnimator != null && tipAnimator.isRunning()) {
+			tipAnimator.cancel();
 		}
 	}
 	
@@ -532,10 +532,10 @@ public class CollectECGFragment extends CollectBaseFragment {
 							tipAnimator = AnimationUtil.createTipAnimator(getActivity(), tipHeartClickImage, 1500, centerX, centerY);
 							// Both cancel and end clear the overlay and store the flag as false,
 							// so the tip runs only until it first finishes or is cancelled.
-							tipAnimator.a(new c() {
+							tipAnimator.addListener(new AnimatorListenerAdapter() {
 								
 								@Override
-								public void onAnimationCancel(a animator) {
+								public void onAnimationCancel(Animator animator) {
 									super.onAnimationCancel(animator);
 									tipHeartBgLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 									tipHeartClickImage.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class CollectECGFragment extends CollectBaseFragment {
 								}
 								
 								@Override
-								public void onAnimationEnd(a animator) {
+								public void onAnimationEnd(Animator animator) {
 									super.onAnimationEnd(animator);
 									tipHeartBgLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 									tipHeartClickImage.setVisibility(View.GONE);

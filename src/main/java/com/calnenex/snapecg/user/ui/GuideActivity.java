@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.adapter.GuidePageAdapter;
 import com.calnenex.snapecg.user.config.SettingPrefs;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 描述：引导页
@@ -122,9 +122,9 @@ public class GuideActivity extends BaseActivity implements
         // The page at rest (position 0) is left untouched; only pages being swiped in or out are
         // transformed.
         if (position == 0) return;
-        a_2.a(page, position);
-        a_2.g(page, position);
-        a_2.h(page, position);
+        ViewHelper.setAlpha(page, position);
+        ViewHelper.setScaleX(page, position);
+        ViewHelper.setScaleY(page, position);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class AnimUtils {
 
@@ -38,34 +38,34 @@ public class AnimUtils {
      * @param dy
      *            y轴偏移
      */
-    public static d createBounceAnimator(Context mContext, View parentView,
+    public static AnimatorSet createBounceAnimator(Context mContext, View parentView,
                                           int duration, float dx, float dy) {
-        l animator1 = l.a(parentView, "scaleX", 2,
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(parentView, "scaleX", 2,
                 1, 2);
-        l animator2 = l.a(parentView, "scaleY", 2,
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(parentView, "scaleY", 2,
                 1, 2);
-        l animator3 = l.a(parentView, "scaleY", 2,
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(parentView, "scaleY", 2,
                 1);
-        l animator4 = l.a(parentView, "scaleX", 2, 1);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(parentView, "scaleX", 2, 1);
 
-        l animator5 = l.a(parentView, "translationX", dx);
-        l animator6 = l.a(parentView, "translationY", -dy);
+        ObjectAnimator animator5 = ObjectAnimator.ofFloat(parentView, "translationX", dx);
+        ObjectAnimator animator6 = ObjectAnimator.ofFloat(parentView, "translationY", -dy);
 
-        d animatorSet = new d();
-        animatorSet.a(new LinearInterpolator());
-        animatorSet.a(animator1).a(animator2);
-        animatorSet.a(animator5).a(animator6).a(animator4).a(animator3)
-                .c(animator2);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.play(animator1).with(animator2);
+        animatorSet.play(animator5).with(animator6).with(animator4).with(animator3)
+                .after(animator2);
 
-        animator1.a(1);
-        animator2.a(1);
-        animator5.a(1);
-        animator6.a(1);
-        animator3.a(1);
-        animator4.a(1);
-        animatorSet.c(duration);
+        animator1.setRepeatCount(1);
+        animator2.setRepeatCount(1);
+        animator5.setRepeatCount(1);
+        animator6.setRepeatCount(1);
+        animator3.setRepeatCount(1);
+        animator4.setRepeatCount(1);
+        animatorSet.setDuration(duration);
 
-        animatorSet.a();
+        animatorSet.start();
         return animatorSet;
     }
 
@@ -75,10 +75,10 @@ public class AnimUtils {
      * @param parentView
      * @param dy
      */
-    public static l createTranslationYAnimator(View parentView, int duration, int dy) {
-        l animator6 = l.a(parentView, "translationY", dy);
-        animator6.a_(duration);
-        animator6.a();
+    public static ObjectAnimator createTranslationYAnimator(View parentView, int duration, int dy) {
+        ObjectAnimator animator6 = ObjectAnimator.ofFloat(parentView, "translationY", dy);
+        animator6.setDuration(duration);
+        animator6.start();
 
         return animator6;
     }

@@ -3,7 +3,7 @@ package com.calnenex.snapecg.user.util;
 import android.content.Context;
 import android.view.View;
 
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.AnimatorSet;
 
 /**
  * Animations of the collect screen's tips.
@@ -13,7 +13,7 @@ public class AnimationUtil {
     /**
      * The scale-and-move tip animation; the same one as AnimUtils.createBounceAnimator.
      */
-    public static d createTipAnimator(Context context, View view, int duration, float dx, float dy) {
+    public static AnimatorSet createTipAnimator(Context context, View view, int duration, float dx, float dy) {
         return AnimUtils.createBounceAnimator(context, view, duration, dx, dy);
     }
 }

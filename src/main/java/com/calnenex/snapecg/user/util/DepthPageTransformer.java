@@ -3,7 +3,7 @@ package com.calnenex.snapecg.user.util;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * @ClassName: DepthPageTransformer
@@ -21,35 +21,35 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
 
         } else if (position <= 0) { // [-1,0]
 
-            a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
             view.setVisibility(View.VISIBLE);
-            a_2.i(view, 0);
-            a_2.g(view, 1);
-            a_2.h(view, 1);
+            ViewHelper.setTranslationX(view, 0);
+            ViewHelper.setScaleX(view, 1);
+            ViewHelper.setScaleY(view, 1);
 
         } else if (position <= 1) { // (0,1]
             // Fade the page out.
-            a_2.a(view, 1 - position);
+            ViewHelper.setAlpha(view, 1 - position);
             view.setVisibility(View.VISIBLE);
 
             // Counteract the default swipe
-            a_2.i(view, pageWidth * -position);
+            ViewHelper.setTranslationX(view, pageWidth * -position);
 
             // Scale the page down (between MIN_SCALE and 1)
             float scaleFactor = MIN_SCALE
                     + (1 - MIN_SCALE) * (1 - Math.abs(position));
-            a_2.g(view, scaleFactor);
-            a_2.h(view, scaleFactor);
+            ViewHelper.setScaleX(view, scaleFactor);
+            ViewHelper.setScaleY(view, scaleFactor);
 
             if (position == 1)
                 view.setVisibility(View.GONE);
 
         } else {
-            a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         }
     }
 

@@ -1,78 +1,65 @@
-package com.nineoldandroids.a;
+package com.nineoldandroids.animation;
 
-import android.animation.AnimatorSet;
 import android.view.animation.Interpolator;
 
 /**
- * 动画组：a(l) 开始编排一个动画，返回的 Builder 指定同时（a）或之后（c）播放的动画
+ * 动画组：play(ObjectAnimator) 开始编排一个动画，返回的 Builder 指定同时（with）或之后（after）播放的动画
  * （由 android.animation.AnimatorSet 完成）
  */
-public class d extends a {
-    private final AnimatorSet set = new AnimatorSet();
+public class AnimatorSet extends Animator {
+    private final android.animation.AnimatorSet set = new android.animation.AnimatorSet();
 
-    public d() {
+    public AnimatorSet() {
         set.addListener(new ListenerBridge(this));
     }
 
     /**
      * 编排 anim 的播放顺序
      */
-    public Builder a(l anim) {
+    public Builder play(ObjectAnimator anim) {
         return new Builder(set.play(anim.animator));
-    }
-
-    /**
-     * 添加监听
-     */
-    public void a(AnimatorListener listener) {
-        addListener(listener);
     }
 
     /**
      * 设置所有子动画的时长
      */
-    public d c(long duration) {
+    public AnimatorSet setDuration(long duration) {
         set.setDuration(duration);
         return this;
     }
 
     @Override
-    public void a() {
+    public void start() {
         set.start();
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         set.cancel();
     }
 
     @Override
-    public void a(long startDelay) {
+    public void setStartDelay(long startDelay) {
         set.setStartDelay(startDelay);
     }
 
     @Override
-    public long d() {
+    public long getStartDelay() {
         return set.getStartDelay();
     }
 
     @Override
-    public void a(Interpolator interpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         set.setInterpolator(interpolator);
     }
 
     @Override
-    public boolean f() {
+    public boolean isRunning() {
         return set.isRunning();
     }
 
     @Override
-    public a b(long duration) {
-        return c(duration);
-    }
-
-    @Override
-    public long e() {
+    public long getDuration() {
         return set.getDuration();
     }
 
@@ -80,16 +67,16 @@ public class d extends a {
      * 编排一个动画与其他动画的先后
      */
     public static class Builder {
-        private final AnimatorSet.Builder builder;
+        private final android.animation.AnimatorSet.Builder builder;
 
-        Builder(AnimatorSet.Builder builder) {
+        Builder(android.animation.AnimatorSet.Builder builder) {
             this.builder = builder;
         }
 
         /**
          * 与 anim 同时播放
          */
-        public Builder a(l anim) {
+        public Builder with(ObjectAnimator anim) {
             builder.with(anim.animator);
             return this;
         }
@@ -97,7 +84,7 @@ public class d extends a {
         /**
          * 在 anim 结束之后播放
          */
-        public Builder c(l anim) {
+        public Builder after(ObjectAnimator anim) {
             builder.after(anim.animator);
             return this;
         }

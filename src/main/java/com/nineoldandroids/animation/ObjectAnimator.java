@@ -1,15 +1,14 @@
-package com.nineoldandroids.a;
+package com.nineoldandroids.animation;
 
-import android.animation.ObjectAnimator;
 import android.view.animation.Interpolator;
 
 /**
  * 属性动画：改变目标对象的一个属性（由 android.animation.ObjectAnimator 完成）
  */
-public class l extends a {
-    final ObjectAnimator animator;
+public class ObjectAnimator extends Animator {
+    final android.animation.ObjectAnimator animator;
 
-    private l(ObjectAnimator animator) {
+    private ObjectAnimator(android.animation.ObjectAnimator animator) {
         this.animator = animator;
         animator.addListener(new ListenerBridge(this));
     }
@@ -17,62 +16,57 @@ public class l extends a {
     /**
      * 创建在 values 之间改变 target 的 float 属性 propertyName 的动画
      */
-    public static l a(Object target, String propertyName, float... values) {
-        return new l(ObjectAnimator.ofFloat(target, propertyName, values));
+    public static ObjectAnimator ofFloat(Object target, String propertyName, float... values) {
+        return new ObjectAnimator(android.animation.ObjectAnimator.ofFloat(target, propertyName, values));
     }
 
     /**
      * 设置重复次数
      */
-    public void a(int repeatCount) {
+    public void setRepeatCount(int repeatCount) {
         animator.setRepeatCount(repeatCount);
     }
 
     /**
      * 设置时长
      */
-    public l a_(long duration) {
+    public ObjectAnimator setDuration(long duration) {
         animator.setDuration(duration);
         return this;
     }
 
     @Override
-    public void a() {
+    public void start() {
         animator.start();
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         animator.cancel();
     }
 
     @Override
-    public void a(long startDelay) {
+    public void setStartDelay(long startDelay) {
         animator.setStartDelay(startDelay);
     }
 
     @Override
-    public long d() {
+    public long getStartDelay() {
         return animator.getStartDelay();
     }
 
     @Override
-    public void a(Interpolator interpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         animator.setInterpolator(interpolator);
     }
 
     @Override
-    public boolean f() {
+    public boolean isRunning() {
         return animator.isRunning();
     }
 
     @Override
-    public a b(long duration) {
-        return a_(duration);
-    }
-
-    @Override
-    public long e() {
+    public long getDuration() {
         return animator.getDuration();
     }
 }

@@ -1,40 +1,40 @@
-package com.nineoldandroids.b;
+package com.nineoldandroids.view;
 
 import android.view.View;
 
 /**
  * 视图属性设置
  */
-public final class a_2 {
+public final class ViewHelper {
 
-    private a_2() {
+    private ViewHelper() {
     }
 
     /**
      * 透明度
      */
-    public static void a(View view, float alpha) {
+    public static void setAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }
 
     /**
      * 横向缩放
      */
-    public static void g(View view, float scaleX) {
+    public static void setScaleX(View view, float scaleX) {
         view.setScaleX(scaleX);
     }
 
     /**
      * 纵向缩放
      */
-    public static void h(View view, float scaleY) {
+    public static void setScaleY(View view, float scaleY) {
         view.setScaleY(scaleY);
     }
 
     /**
      * 横向平移
      */
-    public static void i(View view, float translationX) {
+    public static void setTranslationX(View view, float translationX) {
         view.setTranslationX(translationX);
     }
 }

@@ -1,52 +1,52 @@
-package com.nineoldandroids.a;
+package com.nineoldandroids.animation;
 
 import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 
-public abstract class a implements Cloneable {
+public abstract class Animator implements Cloneable {
 
-    public abstract void a(long p0);
+    public abstract void setStartDelay(long startDelay);
 
-    public abstract long d();
+    public abstract long getStartDelay();
 
-    public abstract void a(Interpolator p0);
+    public abstract void setInterpolator(Interpolator interpolator);
 
-    public void a() {
+    public void start() {
     }
 
     ;
 
-    public void b() {
+    public void cancel() {
     }
 
     ;
 
-    public void c() {
+    public void end() {
     }
 
-    public void k() {
+    public void setupStartValues() {
     }
 
     ;
 
-    public void l() {
+    public void setupEndValues() {
     }
 
     ;
 
     /**
-     * By default this gives the same answer as f().
+     * By default this gives the same answer as isRunning().
      */
-    public boolean g() {
-        return f();
+    public boolean isStarted() {
+        return isRunning();
     }
 
-    public abstract boolean f();
+    public abstract boolean isRunning();
 
-    public abstract a b(long p0);
+    public abstract Animator setDuration(long duration);
 
-    public abstract long e();
+    public abstract long getDuration();
 
     /**
      * 将这个侦听器添加到该动画的AnimatorListeners中。
@@ -98,21 +98,16 @@ public abstract class a implements Cloneable {
         }
     }
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Goes through j(), so the clone gets its own listener list.
-        return j();
-    }
-
     /**
      * 复制动画，监听器列表复制为新的列表
      */
-    public a j() {
+    @Override
+    public Animator clone() {
         try {
             // This is a shallow copy. The listener list is rebuilt so adding or removing listeners
             // on the copy leaves the original unchanged. The listener objects themselves are
             // shared.
-            final a anim = (a) super.clone();
+            final Animator anim = (Animator) super.clone();
             if (listeners != null) {
                 final ArrayList<AnimatorListener> oldListeners = listeners;
                 anim.listeners = new ArrayList<AnimatorListener>();
@@ -140,28 +135,28 @@ public abstract class a implements Cloneable {
          *
          * @param animation The started animation.
          */
-        void onAnimationStart(a animation);
+        void onAnimationStart(Animator animation);
 
         /**
          *动画结束
          *
          * @param animation The animation which reached its end.
          */
-        void onAnimationEnd(a animation);
+        void onAnimationEnd(Animator animation);
 
         /**
          * 动画取消了
          *
          * @param animation The animation which was canceled.
          */
-        void onAnimationCancel(a animation);
+        void onAnimationCancel(Animator animation);
 
         /**
          * 动画重复
          *
          * @param animation The animation which was repeated.
          */
-        void onAnimationRepeat(a animation);
+        void onAnimationRepeat(Animator animation);
     }
 
     /**
@@ -169,7 +164,7 @@ public abstract class a implements Cloneable {
      */
     ArrayList<AnimatorListener> listeners = null;
 
-    public void a(Object target) {
+    public void setTarget(Object target) {
     }
 
     ;
