@@ -43,17 +43,17 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import permissions.dispatcher.c;
-import permissions.dispatcher.d;
-import permissions.dispatcher.e;
-import permissions.dispatcher.f;
-import permissions.dispatcher.g;
-import permissions.dispatcher.i;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 /**
  * @描述: 闪屏界面
  */
-@i
+@RuntimePermissions
 public class WelcomeActivity extends BaseActivity {
     private static final int REQUEST_CODE = 0;
 
@@ -190,7 +190,7 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    @c(a = {Manifest.permission.READ_PHONE_STATE,
+    @NeedsPermission(value = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void initPushService() {
@@ -212,22 +212,22 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    @f(a = {Manifest.permission.READ_PHONE_STATE,
+    @OnShowRationale(value = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void onPermissionRationale(g request) {
+    void onPermissionRationale(PermissionRequest request) {
         // Proceeds with the request without showing a rationale.
-        request.a();
+        request.proceed();
     }
 
-    @e(a = {Manifest.permission.READ_PHONE_STATE,
+    @OnPermissionDenied(value = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onPermissionDenied() {
         showToastRes(R.string.permission_denied);
     }
 
-    @d(a = {Manifest.permission.READ_PHONE_STATE,
+    @OnNeverAskAgain(value = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onPermissionNeverAskAgain() {

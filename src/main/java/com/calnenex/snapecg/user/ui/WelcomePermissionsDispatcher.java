@@ -7,12 +7,13 @@ import android.support.v4.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
-import permissions.dispatcher.g;
+import permissions.dispatcher.PermissionRequest;
 
 /**
- * Runs WelcomeActivity's permission-guarded start-up (its @c method initPushService) once
- * READ_PHONE_STATE, ACCESS_FINE_LOCATION and WRITE_EXTERNAL_STORAGE are granted; otherwise asks
- * for them, through the activity's rationale (@f), denied (@e) and never-ask-again (@d) hooks.
+ * Runs WelcomeActivity's permission-guarded start-up (its @NeedsPermission method
+ * initPushService) once READ_PHONE_STATE, ACCESS_FINE_LOCATION and WRITE_EXTERNAL_STORAGE are
+ * granted; otherwise asks for them, through the activity's rationale (@OnShowRationale), denied
+ * (@OnPermissionDenied) and never-ask-again (@OnNeverAskAgain) hooks.
  */
 final class WelcomePermissionsDispatcher {
     private static final int REQUEST_WELCOMEPERMISSIONS = 0;
@@ -80,9 +81,9 @@ final class WelcomePermissionsDispatcher {
     }
 
     /**
-     * Handed to the rationale hook; a() goes on and asks for the permissions.
+     * Handed to the rationale hook; proceed() goes on and asks for the permissions.
      */
-    private static final class WelcomePermissionsRequest implements g {
+    private static final class WelcomePermissionsRequest implements PermissionRequest {
         private final WeakReference<WelcomeActivity> weakTarget;
 
         private WelcomePermissionsRequest(WelcomeActivity target) {
@@ -90,7 +91,7 @@ final class WelcomePermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             WelcomeActivity target = weakTarget.get();
             if (target == null) {
                 return;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name c).
- * The method that needs the permissions (NeedsPermission).
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher).
+ * Called to explain the permissions before asking (OnShowRationale).
  */
 package permissions.dispatcher;
 
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
-public @interface c {
-    String[] a();
+public @interface OnShowRationale {
+    String[] value();
 }

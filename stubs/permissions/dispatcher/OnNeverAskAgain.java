@@ -1,6 +1,6 @@
 /*
- * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name f).
- * Called to explain the permissions before asking (OnShowRationale).
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher).
+ * Called when the user chose never to be asked again (OnNeverAskAgain).
  */
 package permissions.dispatcher;
 
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
-public @interface f {
-    String[] a();
+public @interface OnNeverAskAgain {
+    String[] value();
 }

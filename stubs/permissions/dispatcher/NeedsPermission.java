@@ -1,6 +1,6 @@
 /*
- * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name e).
- * Called when the permissions were denied (OnPermissionDenied).
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher).
+ * The method that needs the permissions (NeedsPermission).
  */
 package permissions.dispatcher;
 
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
-public @interface e {
-    String[] a();
+public @interface NeedsPermission {
+    String[] value();
 }

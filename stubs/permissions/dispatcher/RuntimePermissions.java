@@ -1,5 +1,5 @@
 /*
- * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name i).
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher).
  * Marks a class whose permission methods are dispatched (RuntimePermissions).
  */
 package permissions.dispatcher;
@@ -11,4 +11,4 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.CLASS)
-public @interface i {}
+public @interface RuntimePermissions {}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher, shortened name d).
- * Called when the user chose never to be asked again (OnNeverAskAgain).
+ * Stand-in for a PermissionsDispatcher annotation (permissions.dispatcher).
+ * Called when the permissions were denied (OnPermissionDenied).
  */
 package permissions.dispatcher;
 
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.CLASS)
-public @interface d {
-    String[] a();
+public @interface OnPermissionDenied {
+    String[] value();
 }
