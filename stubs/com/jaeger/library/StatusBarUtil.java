@@ -1,5 +1,5 @@
 /*
- * Stand-in for StatusBarUtil (com.jaeger.library, shortened member names): colours the status bar.
+ * Stand-in for StatusBarUtil (com.jaeger.library): colours the status bar.
  */
 package com.jaeger.library;
 
@@ -11,12 +11,12 @@ import android.view.WindowManager;
 public class StatusBarUtil {
 
     /** Transparent status bar: the window background shows through it. */
-    public static void b(Activity activity) {
-        c(activity, Color.TRANSPARENT);
+    public static void setTransparent(Activity activity) {
+        setColor(activity, Color.TRANSPARENT);
     }
 
     /** Status bar in the given colour. */
-    public static void c(Activity activity, int color) {
+    public static void setColor(Activity activity, int color) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
     }
 
     protected void setStatusBarColor2() {
-        StatusBarUtil.c(this, getResources().getColor(R.color.base_color));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.base_color));
     }
 
     /**

@@ -144,6 +144,6 @@ public class BleDeviceListActivity extends BaseActivity {
      */
     @Override
     protected void setStatusBarColor2() {
-        StatusBarUtil.b(this);
+        StatusBarUtil.setTransparent(this);
     }
 }

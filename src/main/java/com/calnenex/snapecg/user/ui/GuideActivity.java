@@ -49,7 +49,7 @@ public class GuideActivity extends BaseActivity implements
 
     @Override
     protected void setStatusBarColor2() {
-        com.jaeger.library.b.c(this, Color.WHITE);
+        com.jaeger.library.StatusBarUtil.setColor(this, Color.WHITE);
     }
 
     private boolean fromAboutUs;

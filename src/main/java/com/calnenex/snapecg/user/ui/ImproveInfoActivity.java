@@ -55,7 +55,7 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void setStatusBarColor2() {
-        com.jaeger.library.b.c(this, Color.WHITE);
+        com.jaeger.library.StatusBarUtil.setColor(this, Color.WHITE);
     }
 
     protected void initViews() {

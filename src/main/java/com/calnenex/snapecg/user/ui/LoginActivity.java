@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void setStatusBarColor2() {
-        StatusBarUtil.c(this, Color.WHITE);
+        StatusBarUtil.setColor(this, Color.WHITE);
     }
 
     protected void initViews() {
