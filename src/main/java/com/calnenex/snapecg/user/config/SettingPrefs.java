@@ -103,7 +103,7 @@ public class SettingPrefs {
         getEditor().putInt(key, value).apply();
     }
 
-    public static boolean putInt2(String key, int value) {
+    public static boolean putIntCommit(String key, int value) {
         return getEditor().putInt(key, value).commit();
     }
 
@@ -157,7 +157,7 @@ public class SettingPrefs {
         getEditor().putFloat(key, value).apply();
     }
 
-    public static boolean putFloat2(String key, float value) {
+    public static boolean putFloatCommit(String key, float value) {
         return getEditor().putFloat(key, value).commit();
     }
 
@@ -182,7 +182,7 @@ public class SettingPrefs {
         getEditor().putBoolean(key, value).apply();
     }
 
-    public static boolean putBoolean2(String key, boolean value) {
+    public static boolean putBooleanCommit(String key, boolean value) {
         return getEditor().putBoolean(key, value).commit();
     }
 

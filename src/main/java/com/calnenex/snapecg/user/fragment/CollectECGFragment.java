@@ -539,7 +539,7 @@ public class CollectECGFragment extends CollectBaseFragment {
 									super.onAnimationCancel(animator);
 									tipHeartBgLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 									tipHeartClickImage.setVisibility(View.GONE);
-									SettingPrefs.putBoolean2(AppConstants.isFirstTipHeart, false);
+									SettingPrefs.putBooleanCommit(AppConstants.isFirstTipHeart, false);
 								}
 								
 								@Override
@@ -547,7 +547,7 @@ public class CollectECGFragment extends CollectBaseFragment {
 									super.onAnimationEnd(animator);
 									tipHeartBgLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 									tipHeartClickImage.setVisibility(View.GONE);
-									SettingPrefs.putBoolean2(AppConstants.isFirstTipHeart, false);
+									SettingPrefs.putBooleanCommit(AppConstants.isFirstTipHeart, false);
 								}
 							});
 						}

@@ -93,7 +93,7 @@ public class GuideActivity extends BaseActivity implements
     private void finishOnboarding() {
         // Clears the first-use flag before leaving, so the guide is not shown as onboarding again
         // on either path.
-        SettingPrefs.putBoolean2("FIRST_USE", false);
+        SettingPrefs.putBooleanCommit("FIRST_USE", false);
         if (fromAboutUs) {
             finish();
         } else {

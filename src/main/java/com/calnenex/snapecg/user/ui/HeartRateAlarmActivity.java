@@ -138,7 +138,7 @@ public class HeartRateAlarmActivity extends BaseFragmentActivity implements
 		switchLayout.setSelected(true);
         currentIndex = nextIndex;
 		isAlarmOn = !isAlarmOn;
-		SettingPrefs.putBoolean2("is_heart_rate", isAlarmOn);
+		SettingPrefs.putBooleanCommit("is_heart_rate", isAlarmOn);
 
 	}
 

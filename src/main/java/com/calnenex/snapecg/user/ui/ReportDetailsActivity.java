@@ -699,7 +699,7 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
 
     private void showGuideOverlay() {
         if (SettingPrefs.getBooleanWithDefault("key_report_meng_ceng", true)) {
-            SettingPrefs.putBoolean2("key_report_meng_ceng", false);
+            SettingPrefs.putBooleanCommit("key_report_meng_ceng", false);
             // 在最外层View上post，待其布局完成后显示引导蒙层
             getWindow().getDecorView().post(new Runnable() {
 

@@ -73,7 +73,7 @@ public class SetCountDownTimeActivity extends BaseActivity implements RadioGroup
             countDownSeconds = 0;
         }
         // An unknown checked id leaves the previous value in place and writes it again.
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, countDownSeconds);
+        SettingPrefs.putIntCommit(SettingPrefs.countDownKey, countDownSeconds);
     }
 
     @Override

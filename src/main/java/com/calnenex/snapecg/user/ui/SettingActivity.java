@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference and the push service are switched together so the toggle reflects
                 // the push state on next launch.
-                SettingPrefs.putBoolean2("TOG_BTN_NOTIFY_MSG", isChecked);
+                SettingPrefs.putBooleanCommit("TOG_BTN_NOTIFY_MSG", isChecked);
                 if (isChecked) {
                     PushManager.getInstance().turnOnPush(context);
                 } else {

@@ -86,7 +86,7 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
                     showToastRes(R.string.fail_edit_warn);
                 } else {
                     EcgSdkHelper.getEcgSdk().setBaselineFilter(baselineFilterOn);
-                    SettingPrefs.putBoolean2("baselinrFilter", baselineFilterOn);
+                    SettingPrefs.putBooleanCommit("baselinrFilter", baselineFilterOn);
                 }
                 break;
             case  R.id.setting_filter_hardware:
@@ -157,7 +157,7 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
                 else
                     hardwareFilterOn = false;
 
-                SettingPrefs.putBoolean2("OPEN_05HZ_FILTER",hardwareFilterOn);
+                SettingPrefs.putBooleanCommit("OPEN_05HZ_FILTER",hardwareFilterOn);
 
                 // The listener is detached so showing the read state does not trigger another
                 // write to the device.
@@ -218,11 +218,11 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
         switch (filterState){
             case 1:
                 showToastRes(R.string.open);
-                SettingPrefs.putBoolean2("OPEN_05HZ_FILTER",true);
+                SettingPrefs.putBooleanCommit("OPEN_05HZ_FILTER",true);
                 break;
             case 0:
                 showToastRes(R.string.close);
-                SettingPrefs.putBoolean2("OPEN_05HZ_FILTER",false);
+                SettingPrefs.putBooleanCommit("OPEN_05HZ_FILTER",false);
                 break;
             case -1:
                 showToastRes(R.string.update_fail);
@@ -234,7 +234,7 @@ public class SettingOtherActivity extends BaseActivity implements CompoundButton
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Example: progress 0 is stored and shown as 1.
         intervalValue.setText(""+(progress+1));
-        SettingPrefs.putInt2("AdjacentChannelHeight",progress+1);
+        SettingPrefs.putIntCommit("AdjacentChannelHeight",progress+1);
     }
 
     @Override

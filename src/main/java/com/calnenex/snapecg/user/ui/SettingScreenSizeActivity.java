@@ -51,7 +51,7 @@ public class SettingScreenSizeActivity extends BaseActivity implements ScreenSli
             case R.id.operation:
                 // screenSize is only set by onSizeChanged; if the slider never reports a size, 0.0
                 // is saved, which SettingActivity shows as empty.
-                SettingPrefs.putFloat2("KEY_SCREEN_SIZE", screenSize);
+                SettingPrefs.putFloatCommit("KEY_SCREEN_SIZE", screenSize);
                 EcgUtil.initScreenSize(this);
                 showToast(screenSize + "英寸");
                 finish();

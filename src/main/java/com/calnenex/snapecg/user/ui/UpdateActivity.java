@@ -71,7 +71,7 @@ public class UpdateActivity extends BaseActivity {
                 break;
             case R.id.ll_update_ignore:
                 // Stores the version code so that this version is not offered again.
-                SettingPrefs.putInt2("apkIgnoreVersion",updateApk.getVersionCode());
+                SettingPrefs.putIntCommit("apkIgnoreVersion",updateApk.getVersionCode());
                 finish();
                 break;
             case R.id.tv_update_now:

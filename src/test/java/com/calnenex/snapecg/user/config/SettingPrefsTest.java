@@ -16,9 +16,9 @@ public class SettingPrefsTest {
     /** The settings store: synchronous writes, the device type and the logged-in user. */
     @Test
     public void storesSettingsDeviceTypeAndUser() throws Exception {
-        assertTrue(SettingPrefs.putBoolean2(SettingPrefs.KEY_FIRST_USE, false));
-        assertTrue(SettingPrefs.putInt2(SettingPrefs.countDownKey, 3));
-        assertTrue(SettingPrefs.putFloat2(SettingPrefs.KEY_SCREEN_SIZE, 5.5f));
+        assertTrue(SettingPrefs.putBooleanCommit(SettingPrefs.KEY_FIRST_USE, false));
+        assertTrue(SettingPrefs.putIntCommit(SettingPrefs.countDownKey, 3));
+        assertTrue(SettingPrefs.putFloatCommit(SettingPrefs.KEY_SCREEN_SIZE, 5.5f));
         assertFalse(SettingPrefs.getBooleanWithDefault(SettingPrefs.KEY_FIRST_USE, true));
         assertEquals(3, SettingPrefs.getIntWithDefault(SettingPrefs.countDownKey, 5));
         assertEquals(5.5f, SettingPrefs.getFloatWithDefault(SettingPrefs.KEY_SCREEN_SIZE, 0f), 0f);

@@ -155,7 +155,7 @@ public class CollectECGFragmentTest {
     /** Starts a record of this many seconds (0: until stopped) after this countdown, as the start button does. */
     static void startRecording(CollectECGFragment page, int seconds, int countDown) {
         SettingPrefs.setAcquisitionMethods(seconds);
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, countDown);
+        SettingPrefs.putIntCommit(SettingPrefs.countDownKey, countDown);
         page.getView().findViewById(R.id.start_layout).performClick();
     }
 
@@ -308,7 +308,7 @@ public class CollectECGFragmentTest {
     @Test
     public void connectingWithNoDeviceInRangeFailsWithTheConnectFailMessage() throws Exception {
         CollectECGFragment page = openLivePage();
-        SettingPrefs.putInt2("connect_fail_count", 2); // two failed attempts before this one
+        SettingPrefs.putIntCommit("connect_fail_count", 2); // two failed attempts before this one
         TextView connect = (TextView) page.getView().findViewById(R.id.bluList);
         connect.performClick();
         assertEquals(main.getString(R.string.connecting), connect.getText().toString());
@@ -328,7 +328,7 @@ public class CollectECGFragmentTest {
     @Test
     public void startIsRefusedWithoutStorageRoomOrEcgData() throws Exception {
         CollectECGFragment page = openLivePage();
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        SettingPrefs.putIntCommit(SettingPrefs.countDownKey, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         page.getView().findViewById(R.id.start_layout).performClick();
         EcgDialog warning = (EcgDialog) ShadowDialog.getLatestDialog();

@@ -57,7 +57,7 @@ public class CollectRecoveryFragmentTest {
     public void sessionShowsTheDevicesMotionAndItsRecordKeepsIt() throws Exception {
         user = MineTestServer.logIn();
         CollectECGFragmentTest.roomOnStorage();
-        SettingPrefs.putInt2(SettingPrefs.countDownKey, 0);
+        SettingPrefs.putIntCommit(SettingPrefs.countDownKey, 0);
         screen = CollectECGFragmentTest.openMain(true);
         MainActivity main = screen.get();
         CollectRecoveryFragment page = CollectECGFragmentTest.livePage(screen);
