@@ -77,7 +77,7 @@ abstract public class BluetoothConnection {
 		return adapter != null;
 	}
 
-	public BluetoothAdapter getAdapter2() {
+	public BluetoothAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -88,7 +88,7 @@ abstract public class BluetoothConnection {
 		return false;
 	}
 
-	public abstract void startDiscovery2();
+	public abstract void startDiscovery();
 	public abstract void stopDiscovery();
 
 	/**

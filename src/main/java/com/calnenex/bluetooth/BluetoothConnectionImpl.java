@@ -16,7 +16,7 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 	private boolean receiverRegistered = false;
 
 	@Override
-	public void startDiscovery2() {
+	public void startDiscovery() {
 
 		// finishing is true only while onDiscoveryFinished runs, so restarting from inside that
 		// callback is refused.
@@ -50,7 +50,7 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 				receiverRegistered = true;
 			}
 
-			getAdapter2().startDiscovery();
+			getAdapter().startDiscovery();
 			getListener().onDiscoveryStarted();
 		}
 	}
@@ -64,7 +64,7 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 			}
 
 			if (isDiscovering()) {
-				getAdapter2().cancelDiscovery();
+				getAdapter().cancelDiscovery();
 
 				finishDiscovery();
 			}
@@ -82,7 +82,7 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 				receiverRegistered = false;
 			}
 
-			// Marks the callback window so that startDiscovery2 calls made inside it return early.
+			// Marks the callback window so that startDiscovery calls made inside it return early.
 			finishing = true;
 			getListener().onDiscoveryFinished();
 			finishing = false;

@@ -87,7 +87,7 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 	}
 
 	@Override
-	public void startDiscovery2() {
+	public void startDiscovery() {
 		if (finishing) {
 			Log.e("BluetoothLeDiscovery", "不可以在finished()中调用startDiscovery()");
 			return;
@@ -105,10 +105,10 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 		// API 21 and later use BluetoothLeScanner with the filter list. Older versions pass the
 		// same UUID to startLeScan.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			getAdapter2().getBluetoothLeScanner().startScan(scanFilters,
+			getAdapter().getBluetoothLeScanner().startScan(scanFilters,
 					scanSettings, scanCallback);
 		} else {
-			getAdapter2().startLeScan(serviceUuids, leScanCallback);
+			getAdapter().startLeScan(serviceUuids, leScanCallback);
 		}
 		getListener().onDiscoveryStarted();
 	}
@@ -122,9 +122,9 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 		if (scanning) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Stopping needs the same callback instance that started the scan.
-				getAdapter2().getBluetoothLeScanner().stopScan(scanCallback);
+				getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
 			} else {
-				getAdapter2().stopLeScan(leScanCallback);
+				getAdapter().stopLeScan(leScanCallback);
 			}
 			
 			finishDiscovery();
@@ -148,7 +148,7 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 		foundDevices.clear();
 		scanning = false;
 
-		// Marks the callback window so that startDiscovery2 calls made inside it return early.
+		// Marks the callback window so that startDiscovery calls made inside it return early.
 		finishing = true;
 		getListener().onDiscoveryFinished();
 		finishing = false;

@@ -87,8 +87,8 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 	@Override
 	public void closeConnection() {
 		connection.disconnect();
-		if(recorder != null)recorder.close2();
-		if(backupRecorder != null)backupRecorder.close2();
+		if(recorder != null)recorder.close();
+		if(backupRecorder != null)backupRecorder.close();
 	}
 
 	@Override

@@ -338,9 +338,9 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
         }
     }
 
-    private void dispatchSamples3(short values0, short values1, short value2) {
+    private void dispatchSampleTriple(short value0, short value1, short value2) {
         if (dataSource != null) {
-            dataSource.onShortTriple(values0, values1, value2);
+            dataSource.onShortTriple(value0, value1, value2);
         }
     }
 
@@ -504,12 +504,12 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
                     break;
                 case 5:
                     dispatchSample(sampleValues[0]);
-                    dispatchSamples3(sampleValues[1], sampleValues[2], sampleValues[3]);
+                    dispatchSampleTriple(sampleValues[1], sampleValues[2], sampleValues[3]);
                     break;
                 case 6:
                     dispatchSample(sampleValues[0]);
                     dispatchFilteredSample(sampleValues[1]);
-                    dispatchSamples3(sampleValues[2], sampleValues[3], sampleValues[4]);
+                    dispatchSampleTriple(sampleValues[2], sampleValues[3], sampleValues[4]);
                     break;
             }
         }

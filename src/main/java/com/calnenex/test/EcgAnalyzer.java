@@ -177,7 +177,7 @@ public class EcgAnalyzer {
     public void notifyEnd() {
         EcgListener l = listener;
         if (l != null) {
-            l.close2();
+            l.close();
         }
     }
 

@@ -168,7 +168,7 @@ public class EcgListener {
      * Afterwards isClosed returns true. Later appends still fill a buffer, but with writer null
      * every flush drops that text.
      */
-    public void close2() {
+    public void close() {
         if (buffer != null)
             flushBuffer();
         synchronized (lock) {

@@ -59,8 +59,8 @@ public class BluetoothDiscoveryTest {
         DeviceConnectController manager = sdk.getDeviceManager();
 
         DeviceInRange.advertise(ble, -60);
-        primary.startDiscovery2();
-        secondary.startDiscovery2();
+        primary.startDiscovery();
+        secondary.startDiscovery();
         assertTrue(manager.isScanning());
         DeviceInRange.foundByDiscovery(classic);
         DeviceInRange.foundByDiscovery(classic);

@@ -105,15 +105,15 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 
     /**
      * The status bar is recoloured after each layout inflate; subclasses change the colour by
-     * overriding setStatusBarColor2.
+     * overriding applyStatusBarColor.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        setStatusBarColor2();
+        applyStatusBarColor();
     }
 
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.base_color));
     }
 

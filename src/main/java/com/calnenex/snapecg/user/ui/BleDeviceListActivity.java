@@ -143,7 +143,7 @@ public class BleDeviceListActivity extends BaseActivity {
      * Uses a different status bar style than the base screen colour.
      */
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         StatusBarUtil.setTransparent(this);
     }
 }

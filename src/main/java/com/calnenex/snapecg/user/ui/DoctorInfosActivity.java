@@ -86,7 +86,7 @@ public class DoctorInfosActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         // From Lollipop on, the status bar is made transparent and content is laid out under it.
         // On KitKat only the translucent flag is available, so the bar stays tinted by the system.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -108,7 +108,7 @@ public class DoctorInfosActivity extends BaseActivity implements PullToRefreshBa
         setTitleWithBack(R.string.detailed_information);
 
         // A transparent root lets the layout show through the transparent status bar set up in
-        // setStatusBarColor2.
+        // applyStatusBarColor.
         setRootBackgroundColor(Color.TRANSPARENT);
 
         serviceAdapter = new DoctorServiceAdapterV247(context);

@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         com.jaeger.library.StatusBarUtil.setColor(this, Color.WHITE);
     }
 

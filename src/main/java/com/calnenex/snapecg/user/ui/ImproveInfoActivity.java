@@ -54,7 +54,7 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         com.jaeger.library.StatusBarUtil.setColor(this, Color.WHITE);
     }
 

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
         StatusBarUtil.setColor(this, Color.WHITE);
     }
 

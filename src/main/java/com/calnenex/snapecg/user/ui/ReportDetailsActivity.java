@@ -207,14 +207,14 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
         createReportDialog = EcgDialog.buildProgress(this, R.string.is_creating_report);
 
         pw2Normal.setSmallStyle(false);
-        pw2Normal.setText1(getString(R.string.ecg_normal));
-        pw2Normal.setText2("");
+        pw2Normal.setLabelText(getString(R.string.ecg_normal));
+        pw2Normal.setValueText("");
 
         pw2ALittleFasterOrSlower.setSmallStyle(true);
-        pw2ALittleFasterOrSlower.setText1(getString(R.string.record_progress_05));
+        pw2ALittleFasterOrSlower.setLabelText(getString(R.string.record_progress_05));
 
         pw2FasterOrSlower.setSmallStyle(true);
-        pw2FasterOrSlower.setText1(getString(R.string.record_progress_06));
+        pw2FasterOrSlower.setLabelText(getString(R.string.record_progress_06));
 
         normalRhythms.setAbnormalStyle(false);
         abnormalRhythms.setAbnormalStyle(true);

@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
     private boolean countdownRunning = false;
 
     @Override
-    protected void setStatusBarColor2() {
+    protected void applyStatusBarColor() {
     }
 
     @Override

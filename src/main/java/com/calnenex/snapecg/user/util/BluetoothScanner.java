@@ -162,7 +162,7 @@ public class BluetoothScanner implements BluetoothConnection.BluetoothDriverCall
         restartPending = false;
 
         if (driverReady && driver != null) {
-            driver.startDiscovery2();
+            driver.startDiscovery();
         }
     }
 

@@ -33,12 +33,12 @@ public class ProgressWheel2 extends ProgressWheel {
         invalidate();
     }
 
-    public void setText1(String text) {
+    public void setLabelText(String text) {
         text1 = text == null ? "" : text;
         invalidate();
     }
 
-    public void setText2(String text) {
+    public void setValueText(String text) {
         text2 = text == null ? "" : text;
         invalidate();
     }
