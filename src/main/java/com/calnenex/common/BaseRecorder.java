@@ -100,7 +100,7 @@ public abstract class BaseRecorder implements Toggleable {
 
     abstract public float readFloat(int name);
     public abstract boolean isConnected();
-    public abstract void start2();
+    public abstract void resetProcessor();
     public abstract void stop();
     public abstract void setEnabled(int options, boolean enabled);
     public abstract void configure(int type, int dataLevel, int sourceLevel);

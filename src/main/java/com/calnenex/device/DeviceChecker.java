@@ -236,7 +236,7 @@ public class DeviceChecker {
 
 	private void stopController() {
 		if(controller == null) return;
-		controller.start2();
+		controller.resetProcessor();
 	}
 
 	static void logState(int what, int state) {

@@ -631,7 +631,7 @@ public class DeviceController  extends BaseRecorder {
 		}
 
 		@Override
-		public void onConnectionFailed() {
+		public void onDeviceAttached() {
             if (handler != null) {
                 handler.obtainMessage(1002, 1, 0).sendToTarget();
             }
@@ -644,7 +644,7 @@ public class DeviceController  extends BaseRecorder {
 	}
 
 	@Override
-	public void start2() {
+	public void resetProcessor() {
 		dataProcessor.reset();
 	}
 

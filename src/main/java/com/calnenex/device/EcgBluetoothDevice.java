@@ -441,7 +441,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
     }
 
     @Override
-    public void start2() {
+    public void resetProcessor() {
         dataProcessor.reset();
     }
 

@@ -190,7 +190,7 @@ public class FileEcgDevice extends BaseRecorder {
     }
 
     @Override
-    public void start2() {
+    public void resetProcessor() {
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SdkHelper {
 		return appContext;
 	}
 
-	private int bufferSize = 200000;
+	private int workMode = 200000;
 	private String label = "";
 	private byte[] rawData;
 	private long timestamp;
@@ -418,9 +418,9 @@ public class SdkHelper {
 	 * The value is both stored and used as a mode code: 100000 Bluetooth, 200000 file (no action),
 	 * 400000 USB, 500000 attaches the file loader. Other values are stored only.
 	 */
-	public void setWorkMode(int bufferSize) {
-		this.bufferSize = bufferSize;
-		switch (this.bufferSize) {
+	public void setWorkMode(int workMode) {
+		this.workMode = workMode;
+		switch (this.workMode) {
 		case 100000:
 			createEcgDevice();
 			break;

@@ -163,9 +163,9 @@ public class UsbSerialManager
             return;
         }
 
-        // onConnectionFailed fires here before any open is tried.
+        // onDeviceAttached fires here, once a device is found and before any open is tried.
         if (this.callback != null) {
-            this.callback.onConnectionFailed();
+            this.callback.onDeviceAttached();
         }
         // Only the first detected device is used.
         requestPermissionAndOpen(((UsbSerialDriver)drivers.get(0)).getDevice());
@@ -407,7 +407,7 @@ public class UsbSerialManager
     {
         public abstract void onDeviceDetached();
 
-        public abstract void onConnectionFailed();
+        public abstract void onDeviceAttached();
     }
 
 }

@@ -70,8 +70,8 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
 
     private int sumSteps = 0; // 总共步数
     private int sumIntensity = 0; // 项群强度
-    private double sumCalorie = 0; // 总共代谢当量
-    private double sumCalorieDouble = 0; // 总共运动消耗的卡路里
+    private double sumMets = 0; // 总共代谢当量
+    private double sumCalorie = 0; // 总共运动消耗的卡路里
     private int sampleCount = 0; // 采样点个数，用于计算平均值
 
     private int posture = 0; //体态
@@ -160,8 +160,8 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         this.sampleCount = 0;
         this.sumSteps = 0;
         this.sumIntensity = 0;
+        this.sumMets = 0;
         this.sumCalorie = 0;
-        this.sumCalorieDouble = 0;
         this.intensity = 0;
         this.minHeartRate = 999;
     }
@@ -265,9 +265,9 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         // are no samples, so the division never hits zero).
         if (EcgSdkHelper.isRecording()) {
             this.sumSteps += stepCount;
-            this.sumCalorie += mets;
+            this.sumMets += mets;
             this.sumIntensity += intensity;
-            this.sumCalorieDouble += this.calorie;
+            this.sumCalorie += this.calorie;
             this.sampleCount++;
         }
 
@@ -452,16 +452,16 @@ public class CollectRecoveryFragment extends CollectBaseFragment {
         this.sampleCount = Math.max(this.sampleCount, 1);
         String avgStep = this.sumSteps / this.sampleCount + "";
         String totalStep = this.totalSteps + "";
-        String avgMets = NumUtil.round((this.sumCalorieDouble / this.sampleCount), 2) + "";
+        String avgCalorie = NumUtil.round((this.sumCalorie / this.sampleCount), 2) + "";
         String total_calor_consume = NumUtil.round(totalCalorie, 2) + "";
-        String calor_consume = NumUtil.round((this.sumCalorie / this.sampleCount), 2) + "";
+        String avg_mets = NumUtil.round((this.sumMets / this.sampleCount), 2) + "";
         String avg_intensity = NumUtil.round((this.sumIntensity / this.sampleCount), 2) + "";
         String max_heart = this.maxHeartRate + "";
         // 999 means no heart rate was seen during the recording, so 0 is stored instead.
         String min_heart = (this.minHeartRate == 999) ? "0" : this.minHeartRate + "";
 
         // Values are handed off before resetStatistics, which would otherwise wipe them.
-        EcgSdkHelper.setRecoveryParams(avgStep, totalStep, avgMets, total_calor_consume, calor_consume, avg_intensity, max_heart, min_heart);
+        EcgSdkHelper.setRecoveryParams(avgStep, totalStep, avgCalorie, total_calor_consume, avg_mets, avg_intensity, max_heart, min_heart);
 
         resetStatistics();
         resetSportViews();
