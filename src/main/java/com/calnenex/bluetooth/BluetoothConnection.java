@@ -101,21 +101,21 @@ abstract public class BluetoothConnection {
 	/**
 	 * 发现新设备
 	 */
-	public String describeNewDevice(BluetoothDevice d2) {
-		String hwaddress = d2.getAddress();
-		String name = d2.getName();
-		boolean bond = d2.getBondState() == BluetoothDevice.BOND_BONDED;
+	public String describeNewDevice(BluetoothDevice device) {
+		String hwaddress = device.getAddress();
+		String name = device.getName();
+		boolean bond = device.getBondState() == BluetoothDevice.BOND_BONDED;
 
 		return "【绑定:" + bond + "】 新设备：" + name + " | " + hwaddress;
 	}
 
-	public String describeDeviceDetail(BluetoothDevice d2) {
+	public String describeDeviceDetail(BluetoothDevice device) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("BluetoothDevice:");
-		builder.append(d2.getAddress() + ",");
-		builder.append(d2.getName() + ",");
+		builder.append(device.getAddress() + ",");
+		builder.append(device.getName() + ",");
 
-		switch (getDeviceType(d2)) {
+		switch (getDeviceType(device)) {
 		case BluetoothDevice.DEVICE_TYPE_CLASSIC:
 			builder.append("CLASSIC,");
 			break;
@@ -133,7 +133,7 @@ abstract public class BluetoothConnection {
 			break;
 		}
 
-		switch (d2.getBondState()) {
+		switch (device.getBondState()) {
 		case BluetoothDevice.BOND_NONE:
 			builder.append("BOND_NONE，");
 			break;
@@ -160,18 +160,18 @@ abstract public class BluetoothConnection {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	public String deviceKey(BluetoothDevice d2) {
+	public String deviceKey(BluetoothDevice device) {
 
 		// A null device maps to the empty key.
-		if (d2 == null) {
+		if (device == null) {
 			return "";
 		}
 		int type = 1;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			type = d2.getType();
+			type = device.getType();
 		}
 		// The address followed by the type digit, so one address seen as LE and as dual gives two
 		// keys.
-		return d2.getAddress() + type;
+		return device.getAddress() + type;
 	}
 }

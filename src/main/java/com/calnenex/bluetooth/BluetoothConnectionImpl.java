@@ -120,18 +120,18 @@ public class BluetoothConnectionImpl extends BluetoothConnection {
 		}
 	};
 
-	public void foundDevice(BluetoothDevice d2) {
+	public void foundDevice(BluetoothDevice device) {
 
-		Log.i("BluetoothClassicDiscovery", "foundDevice: " + d2.getName() + ","
-				+ describeDeviceDetail(d2));
+		Log.i("BluetoothClassicDiscovery", "foundDevice: " + device.getName() + ","
+				+ describeDeviceDetail(device));
 		
 		// Drops results after discovery has ended, and reports each address-plus-type key only
 		// once per run.
-		if (isDiscovering() && foundDevices.get(deviceKey(d2)) == null) {
-			foundDevices.put(deviceKey(d2), "device");
+		if (isDiscovering() && foundDevices.get(deviceKey(device)) == null) {
+			foundDevices.put(deviceKey(device), "device");
 
 			// Classic discovery results carry no RSSI here, so 0 is passed.
-			getListener().onDeviceFound(d2, 0);
+			getListener().onDeviceFound(device, 0);
 		}
 
 	}

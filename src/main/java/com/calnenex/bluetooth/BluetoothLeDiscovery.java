@@ -131,16 +131,16 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 		}
 	}
 
-	public void foundDevice(BluetoothDevice d2, int rssi) {
+	public void foundDevice(BluetoothDevice device, int rssi) {
 
 		Log.i("BluetoothLeDiscovery",
-				"foundDevice: " + d2.getName() + "," + describeDeviceDetail(d2));
+				"foundDevice: " + device.getName() + "," + describeDeviceDetail(device));
 
 		// Ignores results after stopping, and reports each address-plus-type key once per run.
-		if (scanning && foundDevices.get(deviceKey(d2)) == null) {
-			foundDevices.put(deviceKey(d2), "device");
+		if (scanning && foundDevices.get(deviceKey(device)) == null) {
+			foundDevices.put(deviceKey(device), "device");
 
-			getListener().onDeviceFound(d2, rssi);
+			getListener().onDeviceFound(device, rssi);
 		}
 	}
 

@@ -17,14 +17,14 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 	private EcgListener recorder = null;
 	private EcgListener backupRecorder = null;
 	private BluetoothSocketManager connection;
-	private Context context2;
+	private Context appContext;
 	private BluetoothDevice device;
 
 	public BluetoothAudioConnector(Context context) {
 		super(context);
 		// The application context is kept so the connector does not hold an Activity.
-		this.context2 = context.getApplicationContext();
-		connection = new BluetoothSocketManager(context2, socketListener);
+		this.appContext = context.getApplicationContext();
+		connection = new BluetoothSocketManager(appContext, socketListener);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class BluetoothAudioConnector extends BluetoothEcgDevice {
 	 */
 	public void connect(final String address, final int port) {
 		device = null;
-    	new Handler(context2.getMainLooper()).post(new Runnable() {
+    	new Handler(appContext.getMainLooper()).post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -10,7 +10,7 @@ public class DeviceConnection extends BluetoothEcgDevice {
 	/**
 	 * Forwards raw bytes from the USB serial link into the base class's byte handling.
 	 */
-	SerialDataListener dataListener2 = new SerialDataListener() {
+	SerialDataListener serialDataListener = new SerialDataListener() {
 		@Override
 		public void onData(byte[] data, int len) {
 			onBytes(data, len);
@@ -22,7 +22,7 @@ public class DeviceConnection extends BluetoothEcgDevice {
 	public DeviceConnection(Context context) {
 		super(context);
 		connection = new UsbSerialManager(context);
-		connection.setDataListener(dataListener2);
+		connection.setDataListener(serialDataListener);
 		connection.setHandler(handler);
 	}
 

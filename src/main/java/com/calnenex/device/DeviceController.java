@@ -128,13 +128,13 @@ public class DeviceController  extends BaseRecorder {
 					}
 				}
 				readVersion();
-				EcgConfig deviceInfo1;
+				EcgConfig deviceConfig;
 				Log.i(TAG, "get DeviceInfo--  stop=" + stop);
 				Log.i(TAG, "get DeviceInfo");
-				deviceInfo1 = readDeviceInfo();
+				deviceConfig = readDeviceInfo();
 				// A missing device config ends setup here and reports MSG_DEVICE_INFO with arg1 =
 				// 0; arg1 = 1 below carries the serial as obj.
-				if (null == deviceInfo1) {
+				if (null == deviceConfig) {
 					if (handler != null) {
 						handler.obtainMessage(MSG_DEVICE_INFO, 0, 0).sendToTarget();
 					}
@@ -158,7 +158,7 @@ public class DeviceController  extends BaseRecorder {
 				if (handler != null) {
 					// Message 1004 carries the EcgConfig and is sent before the MSG_DEVICE_INFO
 					// success message.
-					handler.obtainMessage(1004, deviceInfo1).sendToTarget();
+					handler.obtainMessage(1004, deviceConfig).sendToTarget();
 					handler.obtainMessage(MSG_DEVICE_INFO, 1, 0,version).sendToTarget();
 				}
 			}

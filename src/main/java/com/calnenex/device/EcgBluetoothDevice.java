@@ -35,7 +35,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
     private int connectRetryCount = 10, connectRetryInterval = 3;
     private String deviceSerial;
     private BluetoothAudioConnector connector;
-    private final Handler handler2 = new Handler() {
+    private final Handler deviceInfoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_DEVICE_INFO) {
@@ -91,9 +91,9 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
                     // failed outright.
                     handler.obtainMessage(MSG_DEVICE_STATE, 2, 0).sendToTarget();
                 }
-                // The device info is fetched through handler2 so the work starts off the
+                // The device info is fetched through deviceInfoHandler so the work starts off the
                 // reconnector's callback.
-                handler2.sendEmptyMessage(MSG_DEVICE_INFO);
+                deviceInfoHandler.sendEmptyMessage(MSG_DEVICE_INFO);
             } else {
                 if (handler != null) {
                     handler.obtainMessage(MSG_DEVICE_STATE, 3, 0).sendToTarget();
@@ -118,7 +118,7 @@ public class EcgBluetoothDevice extends BluetoothMessageCallback {
             public void run() {
                 // Version is read before the collector info so that setBluetoothConnectedOk can
                 // later compare it; both calls block on sleeps, which is why this runs on its own
-                // thread rather than on handler2.
+                // thread rather than on deviceInfoHandler.
                 readVersion();
                 EcgConfig ci = readCollectorInfo();
                 // Cleared first so that getModel returns null when the device info could not be

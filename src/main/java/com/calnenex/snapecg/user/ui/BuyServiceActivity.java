@@ -56,7 +56,7 @@ public class BuyServiceActivity extends BaseActivity implements SwipeRefreshLayo
 
     private BuyServiceAdapter adapter;
     private String activeAmount;
-    private EcgDialog progressDialog2;
+    private EcgDialog requestDialog;
     private String deviceSn;
     private String inputDeviceSn;
     private ConfirmDialog insufficientBalanceDialog;
@@ -97,8 +97,8 @@ public class BuyServiceActivity extends BaseActivity implements SwipeRefreshLayo
                 onRefresh();
             }
         });
-        progressDialog2 = EcgDialog.buildProgress(this, R.string.sending_a_request);
-        progressDialog2.setCanceledOnTouchOutside(false);
+        requestDialog = EcgDialog.buildProgress(this, R.string.sending_a_request);
+        requestDialog.setCanceledOnTouchOutside(false);
 
         insufficientBalanceDialog = new ConfirmDialog(this, R.string.insufficient_balance_recharge);
         insufficientBalanceDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {

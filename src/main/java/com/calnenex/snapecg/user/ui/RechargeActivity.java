@@ -43,7 +43,7 @@ public class RechargeActivity extends BaseActivity {
      * the view's padding.
      */
     private int paddingPx;
-    private EcgDialog progressDialog5;
+    private EcgDialog orderDialog;
     private String amountText;
     /**
      * Read from the "isweichate" extra. It picks pay type "2" when true and "3" when false.
@@ -107,7 +107,7 @@ public class RechargeActivity extends BaseActivity {
         // Has to come after setOnClickListener, which makes the view clickable again. The button
         // stays off until the first text change.
         rechargeButton.setClickable(false);
-        progressDialog5 = EcgDialog.buildProgress(this, R.string.is_creating_order_id);
+        orderDialog = EcgDialog.buildProgress(this, R.string.is_creating_order_id);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private void createOrder(float order_price, String pay_type) {
         // Shown before paying and dismissed by both the success and the failure callback.
-        progressDialog5.show();
+        orderDialog.show();
         //预支付订单
         RechargeOrder rechargeOrder = new RechargeOrder();
         rechargeOrder.user_id = SettingPrefs.getUserId();
@@ -156,7 +156,7 @@ public class RechargeActivity extends BaseActivity {
             public void onPaySuccess(String pay_type) {
                 // Success sets result code 20030 for pay type "2" and 20029 for "3". Any other
                 // type closes the screen without setting a result.
-                progressDialog5.dismiss();
+                orderDialog.dismiss();
                 if ("2".equals(pay_type)) {
                     setResult(20030);
                 } else if ("3".equals(pay_type)) {
@@ -168,7 +168,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onPayFailed(int pay_type) {
                 // On failure the screen stays open, so the user can try again.
-                progressDialog5.dismiss();
+                orderDialog.dismiss();
             }
         });
     }

@@ -55,7 +55,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
     private String keyword;
 
     private SearchDoctorAdapter adapter;
-    private EcgDialog progressDialog3;
+    private EcgDialog searchDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
     protected void initViews() {
         setTitleWithBack(R.string.add_doc);
         setRightButton(R.string.scan_add, 0, this);
-        progressDialog3 = EcgDialog.buildProgress(this, R.string.is_searching_doc);
+        searchDialog = EcgDialog.buildProgress(this, R.string.is_searching_doc);
         adapter = new SearchDoctorAdapter(this);
         lvDoctorList.setAdapter(adapter);
         lvDoctorList.setOnItemClickListener(this);

@@ -59,7 +59,7 @@ public class SendReportListActivity extends BaseActivity {
 
     @Bind(R.id.rl_ask_doctor)
     RelativeLayout askDoctorLayout;
-    EcgDialog progressDialog4;
+    EcgDialog sendDialog;
     DoctorOther selectedOtherDoctor;
 
     @Override
@@ -286,8 +286,8 @@ public class SendReportListActivity extends BaseActivity {
      * dialog stays up until the pay callback fires.
      */
     private void sendRecordToDoctor(String record_id, String doctor_id, float order_price, String service_type_id, String pay_type) {
-        progressDialog4 = EcgDialog.buildProgress(context, R.string.send_report_doctor_tip);
-        progressDialog4.show();
+        sendDialog = EcgDialog.buildProgress(context, R.string.send_report_doctor_tip);
+        sendDialog.show();
 
         SendToDoctorOrder orderInfo = new SendToDoctorOrder();
         orderInfo.record_id = record_id;
@@ -306,7 +306,7 @@ public class SendReportListActivity extends BaseActivity {
             public void onPaySuccess(String order_id) {
                 // Both outcomes dismiss the progress dialog; on failure the screen stays open so
                 // another choice can be made.
-                progressDialog4.dismiss();
+                sendDialog.dismiss();
                 record.sendStatus = 2;
                 EcgDataManager.getInstance().updateSendStatus(record);
                 MobclickAgent.onEvent(context, "shareToDoctor");
@@ -316,7 +316,7 @@ public class SendReportListActivity extends BaseActivity {
 
             @Override
             public void onPayFailed(int errorCode) {
-                progressDialog4.dismiss();
+                sendDialog.dismiss();
             }
         });
     }
