@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
 
+import com.calnenex.bluetooth.le.LeSocketConnection;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -70,7 +72,7 @@ public class BluetoothLeDiscovery extends BluetoothConnection {
 
 	private void initScanParams() {
 		// Only devices advertising this service UUID are reported.
-		UUID targetService = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"); // 自定义的蓝牙串口
+		UUID targetService = LeSocketConnection.UART_SERVICE; // 自定义的蓝牙串口
 
 		serviceUuids = new UUID[] { targetService };
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -99,7 +99,7 @@ public class DeviceChecker {
 			if(DEBUG)logState(msg.what, msg.arg1);
 			switch(msg.what) {
 			// connection state
-			case 1001:
+			case DeviceController.MSG_DEVICE_STATE:
 				switch (msg.arg1) {
 				case 3:
 					finish(false);
@@ -125,7 +125,7 @@ public class DeviceChecker {
 				}
 				break;
 			// initialization result
-			case 1003:
+			case DeviceController.MSG_DEVICE_INFO:
 				switch (msg.arg1) {
 				case 0:
 					finish(false);
@@ -242,7 +242,7 @@ public class DeviceChecker {
 	static void logState(int what, int state) {
 		String msg = "";
 		switch(what) {
-		case 1003:
+		case DeviceController.MSG_DEVICE_INFO:
 			switch(state) {
 			case 0:
 				msg = "初始化失败"; break;
@@ -263,7 +263,7 @@ public class DeviceChecker {
 			}
 			break;
 			
-		case 1001:	
+		case DeviceController.MSG_DEVICE_STATE:	
 			switch(state) {
 			case 1:
 				msg = "连接中……"; break;

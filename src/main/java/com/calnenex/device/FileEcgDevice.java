@@ -55,7 +55,7 @@ public class FileEcgDevice extends BaseRecorder {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.obtainMessage(1001, 2, 0).sendToTarget();
+            handler.obtainMessage(DeviceController.MSG_DEVICE_STATE, 2, 0).sendToTarget();
         }
         sendDeviceInfo();
     }
@@ -81,7 +81,7 @@ public class FileEcgDevice extends BaseRecorder {
                 e.printStackTrace();
             }
             // getModel sleeps another 100 ms before returning the header tag used as the model.
-            handler.obtainMessage(1003, 1, 0, getModel()).sendToTarget();
+            handler.obtainMessage(DeviceController.MSG_DEVICE_INFO, 1, 0, getModel()).sendToTarget();
         }
     }
 
@@ -104,7 +104,7 @@ public class FileEcgDevice extends BaseRecorder {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.obtainMessage(1001, 3, 0).sendToTarget();
+            handler.obtainMessage(DeviceController.MSG_DEVICE_STATE, 3, 0).sendToTarget();
         }
     }
 

@@ -207,7 +207,7 @@ public class UsbSerialManager
         {
             port.open(connection);
             // 115200 baud, 8 data bits, 1 stop bit, parity value 0.
-            port.setParameters(115200, 8, 1, 0);
+            port.setParameters(BAUD_RATE, 8, 1, 0);
             success = true;
         }
         catch (IOException e)
