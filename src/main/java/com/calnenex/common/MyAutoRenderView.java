@@ -22,8 +22,7 @@ public abstract class MyAutoRenderView extends View {
 
     public String getName() {
         if(customName==null){
-            String name = getClass().getSimpleName();
-            return name;
+            return getClass().getSimpleName();
         }
         return customName;
     }

@@ -21,8 +21,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 
     public String getName() {
         if (customName == null) {
-            String name = getClass().getSimpleName();
-            return name;
+            return getClass().getSimpleName();
         }
         return customName;
     }

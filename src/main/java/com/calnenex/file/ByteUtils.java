@@ -62,8 +62,8 @@ public class ByteUtils {
         // Reads 2 bytes little-endian, so {0xFF, 0x7F} gives 32767.
         short num = 0;
         num = (short) (
-        				(short) ( bytes[0] & 0xff ) |
-        				(short) ( (bytes[1] & 0xff)<< 8 )
+        				( bytes[0] & 0xff ) |
+        				( (bytes[1] & 0xff)<< 8 )
         		);
         return num;
     }

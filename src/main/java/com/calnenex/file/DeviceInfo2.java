@@ -48,7 +48,6 @@ public class DeviceInfo2 {
 	}
 	
 	public static String getLabel(String key){
-		String sKey = key;
-		return labels.get(sKey);
+		return labels.get(key);
 	}
 }

@@ -343,10 +343,10 @@ public class EcgAnalyzer {
         fields.timingDiff = (short) (fields.timing19 - fields.timing20);
 
         // 时距
-        fields.timeSpan = (short) (int) (result.timestamp * coefFloat);
+        fields.timeSpan = (short) (result.timestamp * coefFloat);
 
         // PR间期
-        fields.prInterval = (short) (int) (coefFloat * result.prInterval);
+        fields.prInterval = (short) (coefFloat * result.prInterval);
     }
 
     private static void scaleAmplitudes(EcgResult result, float gainRatio) {

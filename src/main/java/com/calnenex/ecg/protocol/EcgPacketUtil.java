@@ -335,7 +335,7 @@ public class EcgPacketUtil {
 
     public static byte toSignedByte(int value){
         if(value < 0){
-            return (byte) ((byte)Math.abs(value) | 0x40);
+            return (byte) (Math.abs(value) | 0x40);
         }
         return (byte)value;
     }

@@ -952,9 +952,7 @@ public class EcgRecordReader extends EcgFileParser implements EcgPixelPackager.E
 
         short value = tempSamples[postion] == null ? 501 : tempSamples[postion].defaultValue;
 
-        short result=value;
-
-        return result;
+        return value;
     }
 
     public float getScaleFactor() {

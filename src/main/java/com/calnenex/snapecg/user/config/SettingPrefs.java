@@ -490,8 +490,7 @@ public class SettingPrefs {
 
     public static int getCollectionDeviceType(){
         int defType = CollectionDeviceType.NONE;
-        int i = getIntWithDefault("collectionDeviceType",defType);
-        return i;
+        return getIntWithDefault("collectionDeviceType",defType);
     }
 
 
