@@ -3,8 +3,8 @@ package com.calnenex.snapecg.server;
 /*
  * Stand-in for the app's backend server (the host behind http/EcgUrl, BASE_HOST + "/api/..."), which
  * can't be had here. A plain HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that keeps its
- * state in memory (EcgBackend) and answers each endpoint that the app calls with the server contract of
- * shared/notes/app-core-gaps.md section 2: form, multipart or JSON bodies, the headers app_type,
+ * state in memory (EcgBackend) and answers each endpoint that the app calls with the server contract:
+ * form, multipart or JSON bodies, the headers app_type,
  * app_version, ecg_lang and ecg_token, and the {"code","msg","data"} envelope with string values.
  * It also serves the files it hands out by URL (record zips, avatars, the share image) under /files/.
  *
