@@ -30,12 +30,12 @@ public class ZipUtil {
     @WorkerThread
     public static void zipFiles(File destFile, String baseDir, File... files) throws IOException {
         FileLogUtil.info(TAG, "开始压缩:"+destFile.getAbsolutePath());
-        // addToZip rethrows its errors unchecked; they are reported here as an IOException after
-        // the partial archive is closed and deleted, so no incomplete zip is left to be reused.
+        // An error from addToZip is reported here as an IOException after the partial archive is
+        // closed and deleted, so no incomplete zip is left to be reused.
         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(destFile));
         try {
             addToZip(outputStream, baseDir, files);
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             try {
                 outputStream.close();
             } catch (IOException ignored) {
@@ -47,7 +47,7 @@ public class ZipUtil {
         FileLogUtil.info(TAG, "压缩完毕");
     }
 
-    public static void addToZip(ZipOutputStream zos, String baseDir, File... files) {
+    public static void addToZip(ZipOutputStream zos, String baseDir, File... files) throws IOException {
         // "*" is used as an alternate separator and becomes "/". A trailing "/" is added so that,
         // for example, "20150210000000" gives entries like "20150210000000/a.MED".
         baseDir = baseDir.replaceAll("\\*", "/");
@@ -87,10 +87,7 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof RuntimeException) {
-                throw (RuntimeException) e;
-            }
-            throw new RuntimeException(e);
+            throw e;
         }
     }
 
