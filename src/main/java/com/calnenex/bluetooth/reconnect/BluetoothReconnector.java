@@ -70,13 +70,7 @@ public class BluetoothReconnector implements BluetoothSocketStateListener
             // once and returns to idle.
             if(state>STATE_IDLE)
             {
-                state = STATE_IDLE;
-                startTime = 0;
-                tryCount = 0;
-                if (callback != null)
-                {
-                    callback.onFinished(false);
-                }
+                onConnectFinished(false);
             }
         }
     }
