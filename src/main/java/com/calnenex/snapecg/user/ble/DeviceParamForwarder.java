@@ -46,8 +46,8 @@ public class DeviceParamForwarder implements EcgEventListener {
 
     @Override
     public void onResultReceived(final short ppmp, final boolean baseline, final int channel, final String content) {
-        // Null is checked before posting and again in the posted task, so a delegate set to
-        // null before the task runs drops the call.
+        // Null is checked before posting and again by postToMain when the task runs, so a
+        // delegate set to null before then drops the call.
         if (delegate != null) {
             // Main-thread calls go straight through so they stay in order with other work on the
             // UI thread; calls from other threads are queued in arrival order.
@@ -57,10 +57,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onResultReceived(ppmp, baseline, channel, content);
-                        }
+                        delegate.onResultReceived(ppmp, baseline, channel, content);
                     }
                 });
             }
@@ -76,10 +73,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onChannelChanged(channel);
-                        }
+                        delegate.onChannelChanged(channel);
                     }
                 });
             }
@@ -95,10 +89,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onSizeChanged(timeScale, ampiltudeScale);
-                        }
+                        delegate.onSizeChanged(timeScale, ampiltudeScale);
                     }
                 });
             }
@@ -114,10 +105,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onWidthChanged(width);
-                        }
+                        delegate.onWidthChanged(width);
                     }
                 });
             }
@@ -133,10 +121,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.reset();
-                        }
+                        delegate.reset();
                     }
                 });
             }
@@ -152,10 +137,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.clearData();
-                        }
+                        delegate.clearData();
                     }
                 });
             }
@@ -171,10 +153,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onEcgDataAdded(recordInfo);
-                        }
+                        delegate.onEcgDataAdded(recordInfo);
                     }
                 });
             }
@@ -190,10 +169,7 @@ public class DeviceParamForwarder implements EcgEventListener {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        final EcgEventListener current = delegate;
-                        if (current != null) {
-                            current.onEcgDataRemoved(recordInfo);
-                        }
+                        delegate.onEcgDataRemoved(recordInfo);
                     }
                 });
             }
@@ -210,10 +186,17 @@ public class DeviceParamForwarder implements EcgEventListener {
 
     /**
      * mainHandler is taken to be bound to the main looper, so queued runnables run on the UI
-     * thread.
+     * thread. A runnable runs only while a delegate is set, which the UI thread also does.
      */
-    private void postToMain(Runnable runnable) {
-        EcgSdkHelper.mainHandler.post(runnable);
+    private void postToMain(final Runnable runnable) {
+        EcgSdkHelper.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    runnable.run();
+                }
+            }
+        });
     }
 
 
