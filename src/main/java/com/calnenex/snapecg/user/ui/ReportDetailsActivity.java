@@ -435,20 +435,21 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
     };
 
     private int ecgMode = 2;
+
+    /** A value in tenths as text, whole values without a decimal: 100 gives "10", 25 gives "2.5". */
+    private static String tenthsText(int tenths) {
+        if (tenths % 10 != 0) {
+            return (tenths / 10f) + "";
+        }
+        return (tenths / 10) + "";
+    }
+
     EcgAnalysisListener ecgViewCallback = new EcgAnalysisListener(this) {
 
         @Override
         public void onSizeChanged(int mainGain, int format) {
-            if (mainGain % 10 != 0) {
-                gainValue.setText((mainGain / 10f) + "");
-            } else {
-                gainValue.setText((mainGain / 10) + "");
-            }
-            if (format % 10 != 0) {
-                speedValue.setText((format / 10f) + "");
-            } else {
-                speedValue.setText((format / 10) + "");
-            }
+            gainValue.setText(tenthsText(mainGain));
+            speedValue.setText(tenthsText(format));
         }
 
         @Override
