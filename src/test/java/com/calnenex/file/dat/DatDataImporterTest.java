@@ -11,7 +11,6 @@ import com.calnenex.file.io.EcgRecordFields;
 import com.calnenex.file.io.EventEntry;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.concurrent.CountDownLatch;
@@ -105,14 +104,7 @@ public class DatDataImporterTest {
     /** A block with the collector record but no clock record still becomes a MED file. */
     @Test
     public void datWithoutTimestampIsStillImported() throws Exception {
-        File dat = tmp.newFile("noclock.dat");
-        FileOutputStream out = new FileOutputStream(dat);
-        out.write(DatReaderTest.frame(0x13, 0, 2, 0, 0, 0));
-        for (int i = 0; i < DatReaderTest.SAMPLES; i++) {
-            int u = DatReaderTest.value(i) + 2048;
-            out.write(DatReaderTest.frame(0x00, (u >> 7) & 0x1f, u & 0x7f));
-        }
-        out.close();
+        File dat = DatReaderTest.buildDat(tmp.newFile("noclock.dat"), false);
         String root = new File(tmp.getRoot(), "imported").getPath();
         Listener listener = new Listener();
 

@@ -49,9 +49,15 @@ public class DatReaderTest {
      * SAMPLES one-lead ECG frames of 12-bit values (5 + 7 bits, offset 2048).
      */
     static File buildDat(File file) throws Exception {
+        return buildDat(file, true);
+    }
+
+    /** As buildDat(file), but without the start time when withClock is false. */
+    static File buildDat(File file, boolean withClock) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(frame(0x13, 0, 2, 0, 0, 0));
-        out.write(frame(0x07, 24, 1, 2, 3, 4, 5));
+        if (withClock)
+            out.write(frame(0x07, 24, 1, 2, 3, 4, 5));
         for (int i = 0; i < SAMPLES; i++) {
             int u = value(i) + 2048;
             out.write(frame(0x00, (u >> 7) & 0x1f, u & 0x7f));
