@@ -68,9 +68,8 @@ public class FileDataHolder implements ParseListener {
     }
 
     public static FileDataHolder readFileFrom(String file, short start) throws UnknowFileException, UnsupportedVersionException, IOException {
-        // The start argument is passed as the seconds count, so this reads that many seconds from
-        // the start of the file.
-        return readFile(file, (short) 0, start);
+        // Reads from start to the end of the file; a file holds at most SECONDS_PER_HOUR seconds.
+        return readFile(file, start, (short) (MedHeader.SECONDS_PER_HOUR - start));
     }
 
     public static FileDataHolder readFile(String file, short start, short seconds) throws UnknowFileException, UnsupportedVersionException, IOException {

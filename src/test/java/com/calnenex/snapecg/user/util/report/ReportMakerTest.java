@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.calnenex.snapecg.user.chart.EcgRecordAnalyzerTest;
 import com.calnenex.snapecg.user.http.TestServer;
 import com.calnenex.snapecg.user.domain.Record;
+import com.calnenex.snapecg.user.util.EcgUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,16 @@ public class ReportMakerTest {
         byte[] png = Files.readAllBytes(new File(made[0]).toPath());
         assertTrue(png.length > 1000);
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+    }
+
+    /** Reading a recording from a start second: seconds 1 and 2 of a 3 s recording, at 60 and 100 bpm. */
+    @Test
+    public void readsFromTheGivenStartSecond() throws Exception {
+        Record record = EcgRecordAnalyzerTest.recorded(System.currentTimeMillis());
+
+        FileDataHolder data = FileDataHolder.readFileFrom(EcgUtil.getRecordMedPath(record, 0), (short) 1);
+
+        assertEquals(2, data.durationSeconds);
+        assertEquals(80, data.averageHeartRate);
     }
 }
