@@ -137,7 +137,7 @@ public class EcgRecordAnalyzer extends EcgFileParser {
      */
     private void Interval() {
 
-        if (getTotalSeconds() > 600) {
+        if (getTotalSeconds() >= 600 || record.recordItems.size() > 1) {
             heartRatesIntervals = rrIntervals;
         } else {
             if (rrIntervals.size() >= 9) {

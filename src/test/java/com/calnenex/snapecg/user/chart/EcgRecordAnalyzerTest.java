@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,25 @@ public class EcgRecordAnalyzerTest {
         assertEquals(100, analyzer.getMaxRate());
         assertEquals(78, analyzer.getAverageRate());
         assertEquals("78", EcgDataManager.getInstance().findRecordByUniqueId(record.fileUniqueId).averageHeartRate);
+    }
+
+    /** A record of several files, under 10 minutes in all: its rates are its beats per minute, here 60 bpm. */
+    @Test
+    public void heartRatesOfAShortMultiFileRecord() throws Exception {
+        long time = System.currentTimeMillis();
+        Record record = recorded(time);
+        short[] minute = new short[60];
+        Arrays.fill(minute, (short) 1000);
+        for (String name : new String[]{"seg1", "seg2"}) {
+            RecordItem item = new RecordItem();
+            item.fileName = name;
+            item.fileTime = record.createRecordTime;
+            record.recordItems.add(item);
+            TestServer.writeMed(EcgUtil.getRecordFolder(record), name, time, minute);
+        }
+
+        EcgRecordAnalyzer analyzer = new EcgRecordAnalyzer(record);
+
+        assertEquals(60, analyzer.getAverageRate(), 1);
     }
 }
