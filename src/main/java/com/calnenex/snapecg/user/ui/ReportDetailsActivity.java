@@ -395,7 +395,7 @@ public class ReportDetailsActivity extends BaseActivity implements IndexCallback
             if (intent != null) {
                 String fileUniqueId = intent.getStringExtra("fileUniqueId");
                 String serverFileId = intent.getStringExtra("serverFileId");
-                if (record.fileUniqueId.equals(fileUniqueId)) {
+                if (record != null && record.fileUniqueId.equals(fileUniqueId)) {
                     if (isEmptyText(serverFileId)) {
                         if (uploadDialog != null && uploadDialog.isShowing()) {
                             EcgToast.showToast(activity, R.string.file_upload_fail);

@@ -1,11 +1,13 @@
 package com.calnenex.snapecg.user.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calnenex.snapecg.server.EcgServer;
 import com.calnenex.snapecg.user.R;
 import com.calnenex.snapecg.user.domain.Record;
 import com.calnenex.snapecg.user.domain.login.UserInfo;
+import com.calnenex.snapecg.user.http.RecordUploadTask;
 import com.calnenex.snapecg.user.http.TestServer;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.calnenex.snapecg.user.StartApp.lastToast;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailsActivityTest {
@@ -37,7 +40,7 @@ public class ReportDetailsActivityTest {
         server.stop();
     }
 
-    /** A server record whose zip is not on this phone and can't be downloaded: the report says so and closes. */
+    /** A server record whose zip is not on this phone and can't be downloaded: the report says so and closes; another record's upload finishing meanwhile is ignored. */
     @Test
     public void failedDownloadClosesReport() throws Exception {
         Record record = RecordsTestSupport.record(user, "20240105120000");
@@ -46,6 +49,8 @@ public class ReportDetailsActivityTest {
         record.dataUrl = server.url() + "/files/none.zip";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailsActivity.class).putExtra("record", record);
         final ActivityController<ReportDetailsActivity> controller = Robolectric.buildActivity(ReportDetailsActivity.class, intent).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RecordUploadTask.RECORD_UPLOAD_COMPLETE_ACTION).putExtra("fileUniqueId", "other"));
+        shadowOf(Looper.getMainLooper()).idle();
         TestServer.waitFor(() -> controller.get().isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_failure), lastToast());
     }
