@@ -193,13 +193,13 @@ public class AlarmUtils {
                 if (count == 0) {
                     EcgLog.i("Alarm  进入响铃一次 方法" + nowDay);
                     // No repeat day means a single one-shot alarm at runtime.
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, runtime, AlarmUtils.createPendingIntent(806, 0, nextAlarm));
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, runtime, AlarmUtils.createPendingIntent(806 + i * 10, 0, nextAlarm));
 
                 } else if (count == 7) {
                     //每天响铃
                     EcgLog.i("Alarm 进入 每天响铃 方法" + nowDay);
                     // 86400000 ms is 24 hours.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, runtime, 86400000L, AlarmUtils.createPendingIntent(807, 0, nextAlarm));
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, runtime, 86400000L, AlarmUtils.createPendingIntent(807 + i * 10, 0, nextAlarm));
 
                 } else {
                     //自定义
@@ -208,18 +208,18 @@ public class AlarmUtils {
                     //将数据处理后 交给  alarm  通知系统 哪天 闹钟
                     for (int j = 0; j < calendarDay.size(); j++) {
                         // Each selected day gets its own weekly alarm (604800000 ms is 7 days),
-                        // told apart by the day passed with request code 808.
+                        // told apart by the day passed with request code 808 + i * 10.
                         int  day = calendarDay.get(j);
                          if(nowDay==day){
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,runtime == base ? base : base + 604800000L,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,runtime == base ? base : base + 604800000L,604800000L, AlarmUtils.createPendingIntent(808 + i * 10, day, nextAlarm));
                          }else if(nowDay<day) {
                              // Later this week: shift by the day gap. nowDay 2 and day 5 give
                              // the set time plus 3 × 86,400,000 ms.
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, base + (day - nowDay) * 1000 * 3600 * 24L, 604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, base + (day - nowDay) * 1000 * 3600 * 24L, 604800000L, AlarmUtils.createPendingIntent(808 + i * 10, day, nextAlarm));
                          }else  if(nowDay>day){
                              // Earlier in the week wraps to next week: nowDay 6 and day 2 give 7 -
                              // 6 + 2 = 3 days.
-                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,base+(7-nowDay+day)*1000*3600*24L,604800000L, AlarmUtils.createPendingIntent(808, day, nextAlarm));
+                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,base+(7-nowDay+day)*1000*3600*24L,604800000L, AlarmUtils.createPendingIntent(808 + i * 10, day, nextAlarm));
                          }
                     }
                 }
@@ -247,8 +247,9 @@ public class AlarmUtils {
     public static final String ACTION_ALARM = "com.calnenex.snapecg.user.ACTION_ALARM";
 
     /**
-     * Broadcast fired by AlarmManager for one alarm; each day gets its own request code
-     * (reqcode + day) so the weekly alarms of different days do not replace one another.
+     * Broadcast fired by AlarmManager for one alarm; reqcode carries the alarm's list index times
+     * ten and each day gets its own request code (reqcode + day), so the alarms of different list
+     * entries or days do not replace one another.
      */
     public static PendingIntent createPendingIntent(int reqcode, int day, AlarmInfo alarm) {
         Context context = EcgApplication.getAppContext();
