@@ -182,10 +182,9 @@ public class RecordConfig {
 	}
 
 	/**
-	 * Sets hasPacing rather than a paper-speed flag; codes other than 2 and 3 fall back to 5.
+	 * Codes other than 2 and 3 fall back to 5.
 	 */
 	private void applyPaperSpeed(ByteHeader info) {
-		hasPacing = true;
 		byte speedByte = info.byte2;
 		int speed = 5;
 		switch (speedByte) {

@@ -2,6 +2,7 @@ package com.calnenex.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -219,6 +220,14 @@ public class MedPackageTest {
         }
         assertEquals(SECONDS, count);
         assertEquals(SECONDS * RATE, parser.ecg.size());
+    }
+
+    @Test
+    public void paperSpeedRecordIsNotTakenForPacing() {
+        // the sample header has a gain (0x15) and a paper-speed (0x16) record, but no pacing (0x19) one
+        RecordConfig config = RecordConfig.fromHeader(MedHeader.createSample());
+        assertTrue(config.hasGainInfo);
+        assertFalse(config.hasPacing);
     }
 
     @Test
