@@ -2,6 +2,8 @@ package com.calnenex.file.dat;
 
 import android.util.Log;
 
+import com.calnenex.ecg.protocol.ByteStreamDecoder;
+import com.calnenex.ecg.protocol.EcgPacketParser;
 import com.calnenex.ecg.protocol.PacketCodec;
 import com.calnenex.file.DataReader;
 import com.calnenex.file.DataSource;
@@ -16,6 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * per source, and a reference count tracks how many times the source has been opened.
  */
 public class DatReader {
+
+    /** The parser and decoder that EcgDecoder.readBlock carries from one block to the next. */
+    EcgPacketParser parser;
+    ByteStreamDecoder decoder;
 
     long length = 0;
     int position = 0;

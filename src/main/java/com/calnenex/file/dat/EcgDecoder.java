@@ -53,7 +53,7 @@ public class EcgDecoder {
 		// Position is cast to int, so offsets beyond Integer.MAX_VALUE do not fit.
 		int count = reader.read((int)position, b);
 		
-		decodeBytes(b,count,callback);
+		decodeBytes(reader,position,b,count,callback);
 		
 		return count;
 	}
@@ -70,7 +70,7 @@ public class EcgDecoder {
 		// A null result makes decodeBytes return early but then b.length throws.
 		byte[] b = reader.readAll();
 		
-		decodeBytes(b,b.length,callback);
+		decodeBytes(reader,0,b,b.length,callback);
 		
 		return b!=null?b.length:-1;
 	}
@@ -78,14 +78,18 @@ public class EcgDecoder {
 	/**
 	 * Only the first len bytes of the buffer are fed.
 	 */
-	private static void decodeBytes(byte[] buf,int len,DecodeCallback callback){
+	private static void decodeBytes(DatReader reader,long position,byte[] buf,int len,DecodeCallback callback){
 		if(buf == null || len <= 0)
 			return;
 		
-		EcgPacketParser parser = new EcgPacketParser();
-		// Each call builds a fresh parser and decoder, so a packet split across two blocks is not
-		// joined.
-		ByteStreamDecoder decoder = new ByteStreamDecoder(115200, parser);
+		// A read from the start of the file begins afresh; each later block goes on with the
+		// reader's parser and decoder, so a packet split across two blocks is joined.
+		if(reader.decoder == null || position == 0){
+			reader.parser = new EcgPacketParser();
+			reader.decoder = new ByteStreamDecoder(115200, reader.parser);
+		}
+		EcgPacketParser parser = reader.parser;
+		ByteStreamDecoder decoder = reader.decoder;
 		
 		parser.setListener(callback);
 		decoder.setListener(callback);

@@ -97,6 +97,24 @@ public class DatReaderTest {
     }
 
     @Test
+    public void blockReaderJoinsFramesSplitAcrossBlocks() throws Exception {
+        File dat = buildDat(tmp.newFile("rec.dat"));
+
+        // 50-byte blocks cut many of the 6-byte sample frames in two
+        BlockReader reader = new BlockReader(dat.getPath(), 50);
+        ArrayList<Short> ecg = new ArrayList<>();
+        for (int i = 0; i < reader.blockCount; i++) {
+            for (Record2 r : reader.readBlock(i).records) {
+                if (r.type == 0) {
+                    ecg.add(r.samples[0]);
+                }
+            }
+        }
+        assertEquals(SAMPLES, ecg.size());
+        assertEquals(value(SAMPLES - 1), (short) ecg.get(SAMPLES - 1));
+    }
+
+    @Test
     public void datReaderRejectsFileWithoutDeviceHeader() throws Exception {
         try {
             new DatReader().openBytes("MED\1 a package, not a record".getBytes());
