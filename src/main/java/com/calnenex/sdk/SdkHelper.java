@@ -160,26 +160,29 @@ public class SdkHelper {
 	private int retryInterval = 3;
 	/**
 	 * All device calls go through getDeviceManager, which creates the controller on first use;
-	 * getDevice may still return null.
+	 * until a work mode sets a device, getDevice returns null and these calls do nothing or return
+	 * 0 or null.
 	 */
 	public void setDeviceOption(int id, boolean enabled) {
-
-		getDeviceManager().getDevice().setEnabled(id, enabled);
+		BaseRecorder device = getDeviceManager().getDevice();
+		if (device != null) {
+			device.setEnabled(id, enabled);
+		}
 	}
 
 	public float readDeviceValue(int id) {
-
-		return getDeviceManager().getDevice().readFloat(id);
+		BaseRecorder device = getDeviceManager().getDevice();
+		return device != null ? device.readFloat(id) : 0;
 	}
 
 	public String getDeviceVersion() {
-
-		return getDeviceManager().getDevice().getDeviceId();
+		BaseRecorder device = getDeviceManager().getDevice();
+		return device != null ? device.getDeviceId() : null;
 	}
 
 	public long getDeviceTime() {
-
-		return getDeviceManager().getDevice().getTimestamp();
+		BaseRecorder device = getDeviceManager().getDevice();
+		return device != null ? device.getTimestamp() : 0;
 	}
 
 	public DeviceConnectController getDeviceManager() {
@@ -299,7 +302,7 @@ public class SdkHelper {
 		}
 
 		BaseRecorder recorder = getDeviceManager().getDevice();
-		int id = recorder.getState();
+		int id = recorder != null ? recorder.getState() : 0;
 		Log.d("SdkHelper", "---connectBluetooth--- id:" + id);
 		// Connects only when the current recorder reports state 100000 and is a Bluetooth device;
 		// otherwise this does nothing.
@@ -321,7 +324,7 @@ public class SdkHelper {
 	 */
 	public boolean pairBluetooth(String address) {
 		BaseRecorder recorder = getDeviceManager().getDevice();
-		int id = recorder.getState();
+		int id = recorder != null ? recorder.getState() : 0;
 		Log.d("SdkHelper", "---connectBluetooth--- id:" + id);
 		if (id == 100000 && recorder instanceof EcgBluetoothDevice) {
 			return ((EcgBluetoothDevice) recorder).sendMacAddress(address);
@@ -348,7 +351,7 @@ public class SdkHelper {
 	 */
 	public boolean notifyUsbAttached() {
 		BaseRecorder recorder = getDeviceManager().getDevice();
-		int id = recorder.getState();
+		int id = recorder != null ? recorder.getState() : 0;
 		Log.d("SdkHelper", "---usbAttach--- id:" + id);
 		if (id == 400000 && recorder instanceof DeviceController) {
 			((DeviceController) recorder).stopCollecting();
@@ -365,7 +368,7 @@ public class SdkHelper {
 	 */
 	public boolean checkUsbReady() {
 		BaseRecorder recorder = getDeviceManager().getDevice();
-		if (recorder.getState() == 400000
+		if (recorder != null && recorder.getState() == 400000
 				&& recorder instanceof DeviceController) {
 			return !((DeviceController) recorder).isDisconnected();
 		} else {

@@ -200,6 +200,15 @@ public class SdkHelperDeviceTest {
     }
 
     @Test
+    public void deviceCallsBeforeAnyWorkModeFindNoDevice() {
+        SdkHelper fresh = new SdkHelper();
+        fresh.setDeviceOption(1, true);
+        assertEquals(0, fresh.getDeviceTime());
+        assertEquals(null, fresh.getDeviceVersion());
+        assertFalse(fresh.pairBluetooth(device.getAddress()));
+    }
+
+    @Test
     public void medFilePlaysBackAsADevice() throws Exception {
         File dir = tmp.newFolder();
         LinkedList<ByteHeader> types = new LinkedList<ByteHeader>();
