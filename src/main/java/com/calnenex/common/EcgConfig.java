@@ -117,8 +117,6 @@ public class EcgConfig {
         this.sampleRate = sampleRate;
         this.gain = gain;
         this.dataType = DataType;
-        // These sensor flags are overwritten further down from the device type, so only the device
-        // type's values remain.
         switch (DataType) {
             case BAT_TEMP:
                 this.hasAccelerometer = false;
@@ -145,8 +143,6 @@ public class EcgConfig {
         // deviceType must not be null here or a NullPointerException is thrown.
         this.hasClock = deviceType.type.ecgEnabled;
         this.hasEventId = deviceType.type.accEnabled;
-        this.hasAccelerometer = deviceType.type.usbOnly;
-        this.hasTemperatureSensor = deviceType.type.realtime;
         this.deviceType = deviceType;
         Log.d(getClass().getSimpleName(), this.toString());
     }

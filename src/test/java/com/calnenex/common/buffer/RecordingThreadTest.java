@@ -181,6 +181,32 @@ public class RecordingThreadTest {
     }
 
     @Test
+    public void temperatureOfATemperatureDataTypeIsRecorded() throws Exception {
+        EcgConfig config = new EcgConfig(EcgConstant.ECG_TYPE.ECG_1, RATE, 200,
+                EcgConstant.BTA_DATA_TYPE.BAT_TEMP_ACC, 8, 256, DeviceType.DEVICE_TYPE.A04);
+        ListSource source = new ListSource();
+        for (int i = 0; i < SECONDS * RATE; i++) {
+            source.add(0, new short[]{value(i)});
+            if (i % RATE == 0) {
+                source.add(21, (short) 365);
+            }
+        }
+        RecordInfo info = new RecordInfo(42, tmp.getRoot().getPath() + "/rec");
+        Listener listener = new Listener();
+        RecordingThread thread = new RecordingThread(info, config, listener);
+        thread.setSource(source);
+        thread.setSplitInterval(SECONDS);
+        thread.start();
+        assertTrue(DeviceInRange.waitFor(() -> listener.ended != null, 20000));
+
+        MedPackageTest.Collector reader = new MedPackageTest.Collector();
+        reader.open(info.segments.get(0).tags.get(0));
+        reader.readData();
+        assertEquals(SECONDS, reader.temps.size());
+        assertEquals(365, (short) reader.temps.get(0));
+    }
+
+    @Test
     public void liveRecordingStampsBeatsAtTheirRPeaks() throws Exception {
         // raw samples, so that the file holds exactly what the device sent
         SdkHelper.getInstance().setLowPassFilter(false);
