@@ -385,8 +385,9 @@ public class EcgCursorView {
   }
 
   int getChannelValue(CursorPoint point, int ch) {
-    int pos = point.position;
-    // Positions outside 0..width-1 return 5000 rather than reading the data source.
+    int pos = point.position - bounds.left;
+    // The sample index counts from the bounds' left edge; outside 0..width-1 gives 5000 rather
+    // than reading the data source.
     if (pos >= dataSource.getMeasureSingleChannelWidth() || pos < 0) {
       return 5000;
     } else {

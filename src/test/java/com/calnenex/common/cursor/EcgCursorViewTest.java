@@ -61,6 +61,10 @@ public class EcgCursorViewTest {
         }
         assertEquals(1500, cursors.pInterval);
 
+        // Bounds from x 100: the cursors still read the trace from the view's left edge
+        EcgCursorView shifted = new EcgCursorView(info, new Rect(100, 0, 900, 400), trace);
+        assertEquals(oneMv * config.getScaleFactor() / 1000f, shifted.qrsValues[0], 0.002f);
+
         IntervalCursorView intervals = new IntervalCursorView(info, new Rect(0, 0, 600, 400));
         assertEquals(1000, intervals.intervals[0]);
 
