@@ -78,6 +78,9 @@ public class DataServiceThread extends BufferReadThread implements Callbacks.Com
         sampleCount = 0;
         startTime = System.currentTimeMillis();
         lastTickTime = startTime;
+        // reset() leaves this buffer and the publisher's disabled; a new session reads them again.
+        dataStructBuffer.enable();
+        ((DataStructBuffer) publisher.getCache()).enable();
         super.start();
         Log.d(DataServiceThread.class.getSimpleName(), "start----  name=" + threadName);
     }
